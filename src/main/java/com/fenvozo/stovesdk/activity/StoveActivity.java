@@ -305,7 +305,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 					StoveActivity.this.finish();
 				}
 			}).show(getSupportFragmentManager(), "dialog2");
-			break;
+			return;
 		case 98:
 			// The message must be JSON holding a "permission" name. This screen exists only to
 			// request that permission.

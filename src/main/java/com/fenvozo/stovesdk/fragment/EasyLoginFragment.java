@@ -351,9 +351,8 @@ public class EasyLoginFragment extends StoveCoreFragment {
 								}
 							}
 
-							// Left empty: choosing manual login or dismissing the alert keeps this
-							// screen as it is.
-							@Override
+							// Left empty: dismissing the alert keeps this screen as it is. The alert
+							// has no manual-login choice, so nothing calls onUnregistManualLogin.
 							public void onUnregistManualLogin() {
 
 							}
@@ -588,7 +587,6 @@ public class EasyLoginFragment extends StoveCoreFragment {
 											}
 										}
 
-										@Override
 										public void onUnregistManualLogin() {
 										}
 

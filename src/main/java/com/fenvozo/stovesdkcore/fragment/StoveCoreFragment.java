@@ -279,7 +279,6 @@ public class StoveCoreFragment extends Fragment {
 									}
 								}
 								
-								@Override
 								public void onUnregistManualLogin() {
 									
 								}
@@ -658,7 +657,7 @@ public class StoveCoreFragment extends Fragment {
 									Stove.setAccessToken(getContext(), loginResult.getAccess_token());
 								}
 								
-								StoveUtils.showSleepAccountAlert(getActivity(), false, requestId, new StoveUtils.OnSleepAccountListener() {
+								StoveUtils.showSleepAccountAlert(getActivity(), false, returnMessage, new StoveUtils.OnSleepAccountListener() {
 									
 									@Override
 									public void onAwake(boolean isAwake) {
@@ -698,7 +697,6 @@ public class StoveCoreFragment extends Fragment {
 										}
 									}
 									
-									@Override
 									public void onUnregistManualLogin() {
 										
 									}
@@ -864,7 +862,6 @@ public class StoveCoreFragment extends Fragment {
 										}
 									}
 									
-									@Override
 									public void onUnregistManualLogin() {
 										
 									}
@@ -1153,6 +1150,35 @@ public class StoveCoreFragment extends Fragment {
 		StoveProgress.createProgressBar(getActivity(), false);
 
 		LoadManager.startLoad(new FindPasswordLoader(context, memberID, listener));
+	}
+
+	/**
+	 * Makes profile image slot 2, 3 or 4 the main image (PUT {"slot": n}); the answer carries the
+	 * four images in their new order. Like requestFindPassword, results go only to the caller's
+	 * listener, which must dismiss the progress bar shown here. A failed request answers
+	 * onLoadSuccess(null).
+	 */
+	protected void requestSwitchProfile(final Context context, final int slot,
+			LoadTask.OnLoadListener<com.fenvozo.stovesdkcore.models.SwitchProfileResult> listener) {
+
+		StoveProgress.createProgressBar(getActivity(), false);
+
+		LoadManager.startLoad(new LoadTask<com.fenvozo.stovesdkcore.models.SwitchProfileResult>(listener) {
+			@Override
+			public com.fenvozo.stovesdkcore.models.SwitchProfileResult onTask() {
+				StoveLogger.d(TAG, "requestSwitchProfile() slot : " + slot);
+				java.util.HashMap<String, Integer> body = new java.util.HashMap<String, Integer>();
+				body.put("slot", slot);
+				try {
+					return (com.fenvozo.stovesdkcore.models.SwitchProfileResult) new com.fenvozo.stovesdkcore.network.StoveUrlRequest()
+							.requestPut(context, com.fenvozo.stovesdkcore.StoveURL.STOVE_SERVER_URL_MEMBER_SWITCH_PROFILE, body,
+									com.fenvozo.stovesdkcore.models.SwitchProfileResult.class, true);
+				} catch (Exception e) {
+					loadFail(39001, "Network Error.");
+					return null;
+				}
+			}
+		});
 	}
 
 	/**
