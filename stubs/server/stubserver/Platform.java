@@ -69,6 +69,15 @@ public class Platform {
 		return marketGameId == null ? null : games.get(marketGameId);
 	}
 
+	/** Puts the setting file for that package and app version; null text removes it. */
+	public void putSdkConfig(String packageName, String version, String text) {
+		if (text == null) {
+			sdkConfigs.remove(packageName + "/" + version);
+		} else {
+			sdkConfigs.put(packageName + "/" + version, text);
+		}
+	}
+
 	/** The setting file for that package and app version, or null when there is none. */
 	public String sdkConfig(String packageName, String version) {
 		return sdkConfigs.get(packageName + "/" + version);

@@ -24,7 +24,7 @@ import com.fenvozo.stovesdk.fragment.AccountFragment;
 import com.fenvozo.stovesdk.fragment.BanFragment;
 import com.fenvozo.stovesdk.fragment.ChangePasswdFragment;
 import com.fenvozo.stovesdk.fragment.EasyLoginFragment;
-import com.fenvozo.stovesdk.fragment.ExitPopupFragment;
+import com.fenvozo.stovesdk.fragment.CrossPromotionFragment;
 import com.fenvozo.stovesdk.fragment.GamePushAgreeFragment;
 import com.fenvozo.stovesdk.fragment.JoinFragment;
 import com.fenvozo.stovesdk.fragment.LoginFragment;
@@ -384,7 +384,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 							fragment = new WebViewFragment(launchUiNum);
 							break;
 						case 7:
-							fragment = new ExitPopupFragment(requestId);
+							fragment = new CrossPromotionFragment(requestId);
 							break;
 						case 11:
 							// Registration is offered only for account type 0. Any other type is
@@ -522,8 +522,8 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 					WebViewFragment.class.getName());
 			PopupNoticeFragment popupnoticeFragment = (PopupNoticeFragment) getSupportFragmentManager()
 					.findFragmentByTag(PopupNoticeFragment.class.getName());
-			ExitPopupFragment exitPopupFragment = (ExitPopupFragment) getSupportFragmentManager().findFragmentByTag(
-					ExitPopupFragment.class.getName());
+			CrossPromotionFragment exitPopupFragment = (CrossPromotionFragment) getSupportFragmentManager().findFragmentByTag(
+					CrossPromotionFragment.class.getName());
 			// Messenger-launched ring screens handle back themselves through clickBack.
 			if (myringfragment != null) {
 				if (myringfragment.isMessengerCall()) {

@@ -407,7 +407,7 @@ public class UserAgreeFragment extends StoveCoreFragment implements View.OnClick
             int joinType = getArguments().getInt("stove_join_type");
             UserInfo userInfo = getArguments().getParcelable("stove_user_info");
             ArrayList<FbAccountInfo> facebookInfoList = getArguments().getParcelableArrayList("stove_fb_account_info");
-            requestJoin(getActivity(), requestId, joinType, memberId, passwd, userInfo, facebookInfoList);
+            requestJoin(getActivity(), requestId, joinType, memberId, passwd, userInfo, facebookInfoList, null);
         } else if (mUIID == 21 || mUIID == 22) {
             // LOGIN-10-08
             AnalysisWrapper.getInstance().send(getActivity(), AnalysisWrapper.FunnalCode.Login.code("10","08"),AnalysisWrapper.ResultCode.Success);
@@ -515,7 +515,7 @@ public class UserAgreeFragment extends StoveCoreFragment implements View.OnClick
                         }
                     });
                 } else {
-                    requestJoin(getActivity(), mRequestId, 0, null, null, null, null);
+                    requestJoin(getActivity(), mRequestId, 0, null, null, null, null, null);
                 }
             }
         }

@@ -37,8 +37,14 @@ public class OrderRestoreInfoEntity {
 	public long getMemberNo() {
 		return memberNo;
 	}
+	public void setMemberNo(long memberNo) {
+		this.memberNo = memberNo;
+	}
 	public String getSubscribe_yn() {
 		return subscribe_yn;
+	}
+	public void setSubscribe_yn(String subscribe_yn) {
+		this.subscribe_yn = subscribe_yn;
 	}
 	public long getNickNameNo() {
 		return nickNameNo;

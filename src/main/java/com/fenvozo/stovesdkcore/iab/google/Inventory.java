@@ -1,0 +1,31 @@
+package com.fenvozo.stovesdkcore.iab.google;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The purchases the user owns, by SKU, as IabHelper.queryInventoryAsync found them.
+ */
+public class Inventory {
+
+    private final Map<String, Purchase> purchases = new LinkedHashMap<String, Purchase>();
+
+    void addPurchase(Purchase purchase) {
+        purchases.put(purchase.getSku(), purchase);
+    }
+
+    public boolean hasPurchase(String sku) {
+        return purchases.containsKey(sku);
+    }
+
+    /** The owned purchase of sku, or null. */
+    public Purchase getPurchase(String sku) {
+        return purchases.get(sku);
+    }
+
+    public List<Purchase> getAllPurchases() {
+        return new ArrayList<Purchase>(purchases.values());
+    }
+}

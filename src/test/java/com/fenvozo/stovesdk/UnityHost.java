@@ -1,0 +1,112 @@
+package com.fenvozo.stovesdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.fenvozo.stovesdk.plugin.StoveSDKPluginActivity;
+import com.fenvozo.stovesdkcore.data.Stove;
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * Plays the Unity host under Robolectric: starts the platform stand-in server and the plugin
+ * activity, sends API calls through StoveSDKPluginActivity.invoke, starts every activity the SDK
+ * asks Android to start, and runs the main looper until the work settles.
+ */
+public class UnityHost {
+
+	public final ActivityController<StoveSDKPluginActivity> plugin;
+	/** Every activity the SDK started, in order. */
+	public final List<Activity> screens = new ArrayList<Activity>();
+
+	public UnityHost() throws Exception {
+		StubServer.start();
+		UnityPlayer.sentMessages.clear();
+		plugin = Robolectric.buildActivity(StoveSDKPluginActivity.class).setup();
+		settle();
+	}
+
+	/** Calls the API as Unity does and returns the messages Unity got while the work settled. */
+	public List<String> call(int apiId, String json) throws InterruptedException {
+		int before = UnityPlayer.sentMessages.size();
+		StoveSDKPluginActivity.invoke(apiId, json);
+		settle();
+		List<String> got = new ArrayList<String>();
+		for (UnityPlayer.SentMessage m : new ArrayList<UnityPlayer.SentMessage>(UnityPlayer.sentMessages).subList(before, UnityPlayer.sentMessages.size())) {
+			got.add(m.message);
+		}
+		return got;
+	}
+
+	/** Runs the main looper and starts requested activities until nothing new happens for a while. */
+	public void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		long quietSince = System.currentTimeMillis();
+		int seen = -1;
+		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = ShadowApplication.getInstance().getNextStartedActivity();
+			if (next != null) {
+				Activity a = Robolectric.buildActivity(classOf(next), next).setup().get();
+				screens.add(a);
+				System.out.println("Screen opened: " + a.getClass().getName());
+			}
+			int now = UnityPlayer.sentMessages.size() + screens.size();
+			if (now != seen || next != null) {
+				seen = now;
+				quietSince = System.currentTimeMillis();
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Ends the plugin activity as Unity would. Its destroy ends the process when the SDK was never
+	 * initialized (StoveCore.destroy), so then it is only paused and stopped.
+	 */
+	public void close() throws InterruptedException {
+		plugin.pause().stop();
+		if (Stove.isInitialize()) {
+			plugin.destroy();
+		}
+		settle();
+	}
+
+	/** The fragment on top of the last screen, or null. */
+	public Fragment topFragment() {
+		if (screens.isEmpty() || !(screens.get(screens.size() - 1) instanceof FragmentActivity)) {
+			return null;
+		}
+		List<Fragment> list = ((FragmentActivity) screens.get(screens.size() - 1)).getSupportFragmentManager().getFragments();
+		for (int i = list == null ? -1 : list.size() - 1; i >= 0; i--) {
+			if (list.get(i) != null) {
+				return list.get(i);
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> classOf(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName(), true,
+					RuntimeEnvironment.getApplication().getClassLoader());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
