@@ -15,7 +15,6 @@ import com.unity3d.player.UnityPlayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,8 +58,8 @@ public class UnityHost {
 		int seen = -1;
 		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = ShadowApplication.getInstance().getNextStartedActivity();
-			if (next != null) {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
 				Activity a = Robolectric.buildActivity(classOf(next), next).setup().get();
 				screens.add(a);
 				System.out.println("Screen opened: " + a.getClass().getName());

@@ -9,7 +9,10 @@
  *
  * Under Robolectric, bindService starts no service: a test registers the binder of this service,
  * e.g. shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bindIntent,
- * component, Robolectric.setupService(InAppBillingService.class).onBind(bindIntent)).
+ * component, Robolectric.setupService(InAppBillingService.class).onBind(bindIntent)), where
+ * bindIntent has that action and the package com.android.vending. Robolectric does not run the
+ * BUY_INTENT either: the owned purchase's data and signature, listed by getPurchases, make the
+ * activity result a test hands back.
  */
 package com.android.vending.billing;
 

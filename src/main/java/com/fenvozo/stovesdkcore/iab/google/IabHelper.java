@@ -197,7 +197,7 @@ public class IabHelper {
             Bundle buyIntentBundle = billingService.getBuyIntent(API_VERSION, context.getPackageName(), sku, itemType, extraData);
             int response = getResponseCode(buyIntentBundle);
             if (response != BILLING_RESPONSE_RESULT_OK) {
-                listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item (response: " + response + ")"), null);
+                listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item."), null);
                 return;
             }
             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
@@ -242,7 +242,7 @@ public class IabHelper {
             return true;
         }
         if (response != BILLING_RESPONSE_RESULT_OK) {
-            listener.onIabPurchaseFinished(new IabResult(response, "Problem purchasing item (response: " + response + ")"), null);
+            listener.onIabPurchaseFinished(new IabResult(response, "Problem purchasing item."), null);
             return true;
         }
         String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
@@ -286,7 +286,7 @@ public class IabHelper {
                         if (response == BILLING_RESPONSE_RESULT_OK) {
                             result = new IabResult(response, "Successful consume of sku " + purchase.getSku());
                         } else {
-                            result = new IabResult(response, "Error consuming sku " + purchase.getSku() + " (response: " + response + ")");
+                            result = new IabResult(response, "Error consuming sku " + purchase.getSku());
                         }
                     } catch (RemoteException e) {
                         result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming.");
