@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.content.BroadcastReceiver;
 
+import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdk.plugin.StoveSDKPluginActivity;
 import com.fenvozo.stovesdk.receiver.StoveReceiver;
 import com.fenvozo.stovesdkcore.data.StoveShare;
@@ -17,8 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
@@ -86,6 +92,17 @@ public class StartJobsTest {
 		JSONObject granted = only(host.call(11, "{\"stove_permission_request_id\":7}"));
 		assertEquals(11, granted.getInt("api_id"));
 		assertEquals(0, granted.getInt("return_code"));
+	}
+
+	@Test
+	public void deniedStorageReopensTheSdkScreenToAskAgain() throws Exception {
+		host.plugin.get().onRequestPermissionsResult(9999, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, new int[] { -1 });
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(98, screen.getIntExtra("PalmpleUI_Number", 0));
+		StoveActivity activity = Robolectric.buildActivity(StoveActivity.class, screen).create().get();
+		assertEquals(StoveActivity.REQUEST_PERMISSION_CHECK, shadowOf(activity).getLastRequestedPermission().requestCode);
 	}
 
 	@Test

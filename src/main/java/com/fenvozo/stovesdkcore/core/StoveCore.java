@@ -232,7 +232,7 @@ public class StoveCore {
                                 // exception is caught and only printed.
                                 Intent intent = new Intent(context, Class.forName("com.fenvozo.stovesdk.activity.StoveActivity"));
                                 intent.putExtra("PalmpleUI_Number", 98);
-                                intent.putExtra("permission", Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                intent.putExtra("palmple_message", new JSONObject().put("permission", Manifest.permission.WRITE_EXTERNAL_STORAGE).toString());
                                 context.startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
