@@ -22,6 +22,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.plus.Plus;
 import com.fenvozo.stovesdkcore.StoveConfig;
+import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.core.StoveNotifier;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.data.StoveFile;
@@ -48,11 +49,13 @@ import com.fenvozo.stovesdkcore.models.LogoutResult;
 import com.fenvozo.stovesdkcore.models.NoticeInfo;
 import com.fenvozo.stovesdkcore.models.RegisterModel;
 import com.fenvozo.stovesdkcore.models.RegisterResult;
+import com.fenvozo.stovesdkcore.models.SwitchProfileResult;
 import com.fenvozo.stovesdkcore.models.TermAgreeModel;
 import com.fenvozo.stovesdkcore.models.UnregisterModel;
 import com.fenvozo.stovesdkcore.models.UnregisterResult;
 import com.fenvozo.stovesdkcore.models.UpdateInfo;
 import com.fenvozo.stovesdkcore.models.UserInfo;
+import com.fenvozo.stovesdkcore.network.StoveUrlRequest;
 import com.fenvozo.stovesdkcore.service.HeartbeatService;
 import com.fenvozo.stovesdkcore.utils.S;
 import com.fenvozo.stovesdkcore.utils.StoveGson;
@@ -62,6 +65,7 @@ import com.fenvozo.stovesdkcore.utils.StoveToast;
 import com.fenvozo.stovesdkcore.utils.StoveUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -1159,20 +1163,20 @@ public class StoveCoreFragment extends Fragment {
 	 * onLoadSuccess(null).
 	 */
 	protected void requestSwitchProfile(final Context context, final int slot,
-			LoadTask.OnLoadListener<com.fenvozo.stovesdkcore.models.SwitchProfileResult> listener) {
+			LoadTask.OnLoadListener<SwitchProfileResult> listener) {
 
 		StoveProgress.createProgressBar(getActivity(), false);
 
-		LoadManager.startLoad(new LoadTask<com.fenvozo.stovesdkcore.models.SwitchProfileResult>(listener) {
+		LoadManager.startLoad(new LoadTask<SwitchProfileResult>(listener) {
 			@Override
-			public com.fenvozo.stovesdkcore.models.SwitchProfileResult onTask() {
+			public SwitchProfileResult onTask() {
 				StoveLogger.d(TAG, "requestSwitchProfile() slot : " + slot);
-				java.util.HashMap<String, Integer> body = new java.util.HashMap<String, Integer>();
+				HashMap<String, Integer> body = new HashMap<String, Integer>();
 				body.put("slot", slot);
 				try {
-					return (com.fenvozo.stovesdkcore.models.SwitchProfileResult) new com.fenvozo.stovesdkcore.network.StoveUrlRequest()
-							.requestPut(context, com.fenvozo.stovesdkcore.StoveURL.STOVE_SERVER_URL_MEMBER_SWITCH_PROFILE, body,
-									com.fenvozo.stovesdkcore.models.SwitchProfileResult.class, true);
+					return (SwitchProfileResult) new StoveUrlRequest()
+							.requestPut(context, StoveURL.STOVE_SERVER_URL_MEMBER_SWITCH_PROFILE, body,
+									SwitchProfileResult.class, true);
 				} catch (Exception e) {
 					loadFail(39001, "Network Error.");
 					return null;
