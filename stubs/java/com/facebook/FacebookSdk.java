@@ -19,9 +19,6 @@ public final class FacebookSdk {
     private static boolean initialized;
     private static String applicationId;
 
-    private FacebookSdk() {
-    }
-
     public static synchronized void sdkInitialize(Context context) {
         if (initialized) {
             return;

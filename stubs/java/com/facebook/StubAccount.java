@@ -20,9 +20,6 @@ public final class StubAccount {
     /** A token lives as long as this after sign-in or a refresh (60 days). */
     static final long TOKEN_LIFETIME_MS = 60L * 24 * 60 * 60 * 1000;
 
-    private StubAccount() {
-    }
-
     /** Signs the account in with the asked permissions (public_profile is always granted). */
     public static AccessToken signIn(Collection<String> permissions) {
         Set<String> granted = new LinkedHashSet<String>();

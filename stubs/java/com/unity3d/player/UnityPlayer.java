@@ -19,9 +19,6 @@ public class UnityPlayer {
     /** Every message sent to the game, oldest first. */
     public static final List<SentMessage> sentMessages = Collections.synchronizedList(new ArrayList<SentMessage>());
 
-    private UnityPlayer() {
-    }
-
     /** Keeps the message for the host and prints it to standard output. */
     public static void UnitySendMessage(String gameObject, String methodName, String message) {
         SentMessage sent = new SentMessage(gameObject, methodName, message);

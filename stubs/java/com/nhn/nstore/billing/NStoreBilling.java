@@ -35,9 +35,6 @@ public class NStoreBilling {
     private static final AtomicLong sequence = new AtomicLong();
     private static boolean paidForTest;
 
-    private NStoreBilling() {
-    }
-
     /** For tests only: true makes payments go through; false (the default) answers not paid. */
     public static synchronized void setPaidForTest(boolean paid) {
         paidForTest = paid;

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.InputType;
-import android.text.TextUtils.TruncateAt;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -25,8 +23,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.fenvozo.messenger.manager.RequestManager;
 import com.fenvozo.stovesdkcore.StoveURL;
-import com.fenvozo.stovesdkcore.core.StoveCore;
-import com.fenvozo.stovesdkcore.core.StoveCoreInterface;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.fragment.StoveCoreFragment;
 import com.fenvozo.stovesdkcore.utils.S;
@@ -117,40 +113,11 @@ public class AuthPhoneFragment extends StoveCoreFragment {
 
 	private ScalableLayout drawFrameTop() {
 		ScalableLayout slTop = new ScalableLayout(mContext, 660, 75);
-
 		// Like MyRingFriendFragment in its default mode, home shows MyRing's main profile image and
 		// goes back to the first menu.
-		ImageView ivHome = new ImageView(mContext);
-		ivHome.setScaleType(ImageView.ScaleType.FIT_XY);
-		if (profile != null) {
-			ivHome.setImageDrawable(profile);
-		} else {
-			ivHome.setImageResource(S.getDrawableId(mContext, "home_pic_blank"));
-		}
-		slTop.addView(ivHome, 25, 17, 45, 45);
-
-		vHome = new View(mContext);
-		vHome.setClickable(true);
-		slTop.addView(vHome, 0, 0, 110, 75);
-
-		TextView tvTitle = new TextView(mContext);
-		tvTitle.setText(S.getString(mContext, "authphone_ui_label_title"));
-		tvTitle.setMaxLines(1);
-		tvTitle.setSingleLine(true);
-		tvTitle.setEllipsize(TruncateAt.END);
-		tvTitle.setTextColor(Color.parseColor("#2e2e2e"));
-		tvTitle.setGravity(Gravity.CENTER);
-		slTop.addView(tvTitle, 185, 13, 300, 40);
-		slTop.setScale_TextSize(tvTitle, 32);
-
-		ImageView ivClose = new ImageView(mContext);
-		ivClose.setBackgroundResource(S.getDrawableId(mContext, "navi_close_def"));
-		slTop.addView(ivClose, 605, 22, 30, 30);
-
-		vClose = new View(mContext);
-		vClose.setClickable(true);
-		slTop.addView(vClose, 550, 0, 110, 75);
-
+		vHome = MyRingSocialFragment.addProfileButton(mContext, slTop, profile);
+		MyRingSocialFragment.addTitle(mContext, slTop, S.getString(mContext, "authphone_ui_label_title"));
+		vClose = MyRingSocialFragment.addCloseButton(mContext, slTop);
 		return slTop;
 	}
 
@@ -235,73 +202,58 @@ public class AuthPhoneFragment extends StoveCoreFragment {
 
 	private void sendCertMessage(final String phoneNumber) {
 		String url = String.format(StoveURL.STOVE_SERVER_URL_MEMBER_SEND_SMS, Stove.getMemberNo(), phoneNumber);
-
-		StoveProgress.createProgressBar(mContext, false);
-		JsonObjectRequest request = StoveUtils.newStoveRequest(mContext, Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+		requestMemberServer(Request.Method.POST, url, "SendSms", new Runnable() {
 			@Override
-			public void onResponse(JSONObject response) {
-				StoveProgress.destroyProgressBar();
-				int returnCode = response.optInt("return_code", -1);
-
-				if (returnCode == 0) {
-					sentPhoneNumber = phoneNumber;
-					btConfirm.setEnabled(true);
-					StoveUtils.setAlpha(btConfirm, 1.0f);
-					StoveToast.showToast(mContext, S.getString(mContext, "authphone_toast_notice_sent"));
-				} else if (returnCode == 90001 || returnCode == 11236) {
-					StoveCore.refreshAccessToken(mContext, new StoveCoreInterface.OnRefreshAccessTokenCallback() {
-						@Override
-						public void onComplete(int code, String message, String newAccessToken) {
-							if (code == 0 && !StoveUtils.isNull(newAccessToken)) {
-								sendCertMessage(phoneNumber);
-							} else {
-								StoveToast.showDevToast(mContext, "SendSms", 40000, "Session Error. Check Platform Server.");
-							}
-						}
-					});
-				} else {
-					S.showErrorAlert(mContext, returnCode, response.optString("return_message"));
-				}
+			public void run() {
+				sentPhoneNumber = phoneNumber;
+				btConfirm.setEnabled(true);
+				StoveUtils.setAlpha(btConfirm, 1.0f);
+				StoveToast.showToast(mContext, S.getString(mContext, "authphone_toast_notice_sent"));
 			}
-		}, new Response.ErrorListener() {
+		}, new Runnable() {
 			@Override
-			public void onErrorResponse(VolleyError error) {
-				StoveProgress.destroyProgressBar();
-				StoveLogger.e(TAG, "sendCertMessage : " + error);
-				StoveToast.showDevToast(mContext, "SendSms", 39001, "Network Error");
+			public void run() {
+				sendCertMessage(phoneNumber);
 			}
 		});
-		request.setTag(TAG);
-		RequestManager.getInstance(mContext).addToRequestQueue(request);
 	}
 
 	private void checkCertNumber(final String certNumber, final String phoneNumber) {
 		String url = String.format(StoveURL.STOVE_SERVER_URL_MEMBER_VERIFY_SMS, certNumber, phoneNumber);
+		requestMemberServer(Request.Method.GET, url, "VerifySms", new Runnable() {
+			@Override
+			public void run() {
+				StoveLogger.i(TAG, "Phone certified.");
+				// AuthPhone is taken off the back stack, so Back on the contact list returns
+				// to MyRing, which then reads the certified number again.
+				getFragmentManager().popBackStack();
+				replaceFragment(S.getIdsId(mContext, "palmple_container"), new MyRingContactFragment(phoneNumber, profile, middleCode), MyRingFragment.class.getName());
+			}
+		}, new Runnable() {
+			@Override
+			public void run() {
+				checkCertNumber(certNumber, phoneNumber);
+			}
+		});
+	}
 
+	/**
+	 * Sends a request to the member server. Answer 0 runs onSuccess; an expired token is renewed
+	 * and the request made again by retry; any other answer is shown in an alert. api names the
+	 * request in the logs and developer toasts.
+	 */
+	private void requestMemberServer(int method, String url, final String api, final Runnable onSuccess, final Runnable retry) {
 		StoveProgress.createProgressBar(mContext, false);
-		JsonObjectRequest request = StoveUtils.newStoveRequest(mContext, Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = StoveUtils.newStoveRequest(mContext, method, url, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				StoveProgress.destroyProgressBar();
 				int returnCode = response.optInt("return_code", -1);
 
 				if (returnCode == 0) {
-					StoveLogger.i(TAG, "Phone certified.");
-					// AuthPhone is taken off the back stack, so Back on the contact list returns
-					// to MyRing, which then reads the certified number again.
-					getFragmentManager().popBackStack();
-					replaceFragment(S.getIdsId(mContext, "palmple_container"), new MyRingContactFragment(phoneNumber, profile, middleCode), MyRingFragment.class.getName());
+					onSuccess.run();
 				} else if (returnCode == 90001 || returnCode == 11236) {
-					StoveCore.refreshAccessToken(mContext, new StoveCoreInterface.OnRefreshAccessTokenCallback() {
-						@Override
-						public void onComplete(int code, String message, String newAccessToken) {
-							if (code == 0 && !StoveUtils.isNull(newAccessToken)) {
-								checkCertNumber(certNumber, phoneNumber);
-							} else {
-								StoveToast.showDevToast(mContext, "VerifySms", 40000, "Session Error. Check Platform Server.");
-							}
-						}
-					});
+					MyRingSocialFragment.refreshAccessToken(mContext, api, retry);
 				} else {
 					S.showErrorAlert(mContext, returnCode, response.optString("return_message"));
 				}
@@ -310,8 +262,8 @@ public class AuthPhoneFragment extends StoveCoreFragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				StoveProgress.destroyProgressBar();
-				StoveLogger.e(TAG, "checkCertNumber : " + error);
-				StoveToast.showDevToast(mContext, "VerifySms", 39001, "Network Error");
+				StoveLogger.e(TAG, api + " : " + error);
+				StoveToast.showDevToast(mContext, api, 39001, "Network Error");
 			}
 		});
 		request.setTag(TAG);

@@ -26,8 +26,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.fenvozo.messenger.manager.RequestManager;
 import com.fenvozo.stovesdkcore.StoveURL;
-import com.fenvozo.stovesdkcore.core.StoveCore;
-import com.fenvozo.stovesdkcore.core.StoveCoreInterface;
 import com.fenvozo.stovesdkcore.fragment.StoveCoreFragment;
 import com.fenvozo.stovesdkcore.utils.AnalysisWrapper;
 import com.fenvozo.stovesdkcore.utils.S;
@@ -127,15 +125,9 @@ public class GameListFragment extends StoveCoreFragment {
 
 	private ScalableLayout drawFrameTop() {
 		ScalableLayout slTop = new ScalableLayout(mContext, 660, 75);
+		vBack = MyRingSocialFragment.addBackButton(mContext, slTop);
 
-		ImageView ivBack = new ImageView(mContext);
-		ivBack.setBackgroundResource(S.getDrawableId(mContext, "navi_back_def"));
-		slTop.addView(ivBack, 25, 22, 31, 31);
-
-		vBack = new View(mContext);
-		vBack.setClickable(true);
-		slTop.addView(vBack, 0, 0, 110, 75);
-
+		// A wider title than MyRingSocialFragment.addTitle makes.
 		TextView tvTitle = new TextView(mContext);
 		if (isMyGameList) {
 			tvTitle.setText(S.getString(mContext, "gamelist_ui_label_mytitle"));
@@ -150,14 +142,7 @@ public class GameListFragment extends StoveCoreFragment {
 		slTop.addView(tvTitle, 120, 13, 420, 40);
 		slTop.setScale_TextSize(tvTitle, 32);
 
-		ImageView ivClose = new ImageView(mContext);
-		ivClose.setBackgroundResource(S.getDrawableId(mContext, "navi_close_def"));
-		slTop.addView(ivClose, 605, 22, 30, 30);
-
-		vClose = new View(mContext);
-		vClose.setClickable(true);
-		slTop.addView(vClose, 550, 0, 110, 75);
-
+		vClose = MyRingSocialFragment.addCloseButton(mContext, slTop);
 		return slTop;
 	}
 
@@ -222,14 +207,10 @@ public class GameListFragment extends StoveCoreFragment {
 					}
 					showGameList();
 				} else if (returnCode == 90001 || returnCode == 11236) {
-					StoveCore.refreshAccessToken(mContext, new StoveCoreInterface.OnRefreshAccessTokenCallback() {
+					MyRingSocialFragment.refreshAccessToken(mContext, "GameList", new Runnable() {
 						@Override
-						public void onComplete(int code, String message, String newAccessToken) {
-							if (code == 0 && !StoveUtils.isNull(newAccessToken)) {
-								requestGameList();
-							} else {
-								StoveToast.showDevToast(mContext, "GameList", 40000, "Session Error. Check Platform Server.");
-							}
+						public void run() {
+							requestGameList();
 						}
 					});
 				} else {

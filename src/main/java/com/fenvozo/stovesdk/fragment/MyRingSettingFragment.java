@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.text.TextUtils.TruncateAt;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,8 +33,6 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.fenvozo.messenger.manager.RequestManager;
 import com.fenvozo.stovesdkcore.StoveURL;
-import com.fenvozo.stovesdkcore.core.StoveCore;
-import com.fenvozo.stovesdkcore.core.StoveCoreInterface;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.fragment.StoveCoreFragment;
 import com.fenvozo.stovesdkcore.loader.LoadManager;
@@ -84,7 +81,6 @@ public class MyRingSettingFragment extends StoveCoreFragment {
 	private String imageUrl;
 	private String nickname;
 	private String statusMessage;
-	private String middleCode;
 
 	private boolean isBack = false;
 	private boolean isChangedProfileImg = false;
@@ -105,13 +101,12 @@ public class MyRingSettingFragment extends StoveCoreFragment {
 	 * @param imageUrl the big main profile image
 	 * @param nickname the nickname as MyRing shows it
 	 * @param statusMessage the status message as MyRing shows it
-	 * @param middleCode Analysis에서 사용할 중분류 코드입니다.
+	 * @param middleCode Analysis에서 사용할 중분류 코드입니다 (this screen sends no Analysis step).
 	 */
 	public MyRingSettingFragment(String imageUrl, String nickname, String statusMessage, String middleCode) {
 		this.imageUrl = imageUrl;
 		this.nickname = nickname;
 		this.statusMessage = statusMessage;
-		this.middleCode = middleCode;
 	}
 
 	public boolean isBack() {
@@ -173,33 +168,9 @@ public class MyRingSettingFragment extends StoveCoreFragment {
 
 	private ScalableLayout drawFrameTop() {
 		ScalableLayout slTop = new ScalableLayout(mContext, 660, 75);
-
-		ImageView ivBack = new ImageView(mContext);
-		ivBack.setBackgroundResource(S.getDrawableId(mContext, "navi_back_def"));
-		slTop.addView(ivBack, 25, 22, 31, 31);
-
-		vBack = new View(mContext);
-		vBack.setClickable(true);
-		slTop.addView(vBack, 0, 0, 110, 75);
-
-		TextView tvTitle = new TextView(mContext);
-		tvTitle.setText(S.getString(mContext, "profilesetting_ui_label_title"));
-		tvTitle.setMaxLines(1);
-		tvTitle.setSingleLine(true);
-		tvTitle.setEllipsize(TruncateAt.END);
-		tvTitle.setTextColor(Color.parseColor("#2e2e2e"));
-		tvTitle.setGravity(Gravity.CENTER);
-		slTop.addView(tvTitle, 185, 13, 300, 40);
-		slTop.setScale_TextSize(tvTitle, 32);
-
-		ImageView ivClose = new ImageView(mContext);
-		ivClose.setBackgroundResource(S.getDrawableId(mContext, "navi_close_def"));
-		slTop.addView(ivClose, 605, 22, 30, 30);
-
-		vClose = new View(mContext);
-		vClose.setClickable(true);
-		slTop.addView(vClose, 550, 0, 110, 75);
-
+		vBack = MyRingSocialFragment.addBackButton(mContext, slTop);
+		MyRingSocialFragment.addTitle(mContext, slTop, S.getString(mContext, "profilesetting_ui_label_title"));
+		vClose = MyRingSocialFragment.addCloseButton(mContext, slTop);
 		return slTop;
 	}
 
@@ -222,38 +193,10 @@ public class MyRingSettingFragment extends StoveCoreFragment {
 		slBody.setScale_TextSize(tvChangeImage, 24);
 
 		// 닉네임
-		TextView tvNickNameLabel = new TextView(mContext);
-		tvNickNameLabel.setText(S.getString(mContext, "profilesetting_ui_label_nickname"));
-		tvNickNameLabel.setTextColor(Color.parseColor("#2e2e2e"));
-		tvNickNameLabel.setTypeface(Typeface.DEFAULT_BOLD);
-		tvNickNameLabel.setIncludeFontPadding(false);
-		slBody.addView(tvNickNameLabel, 50, 272, 560, 32);
-		slBody.setScale_TextSize(tvNickNameLabel, 24);
-
-		etNickName = new EditText(mContext);
-		etNickName.setText(nickname);
-		etNickName.setSingleLine(true);
-		etNickName.setTextColor(Color.parseColor("#2e2e2e"));
-		etNickName.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-		slBody.addView(etNickName, 50, 305, 560, 70);
-		slBody.setScale_TextSize(etNickName, 28);
+		etNickName = addLabeledField(slBody, S.getString(mContext, "profilesetting_ui_label_nickname"), nickname, 272);
 
 		// 오늘의 한마디
-		TextView tvStatusLabel = new TextView(mContext);
-		tvStatusLabel.setText(S.getString(mContext, "profilesetting_ui_label_statusmessage"));
-		tvStatusLabel.setTextColor(Color.parseColor("#2e2e2e"));
-		tvStatusLabel.setTypeface(Typeface.DEFAULT_BOLD);
-		tvStatusLabel.setIncludeFontPadding(false);
-		slBody.addView(tvStatusLabel, 50, 387, 560, 32);
-		slBody.setScale_TextSize(tvStatusLabel, 24);
-
-		etStatusMessage = new EditText(mContext);
-		etStatusMessage.setText(statusMessage);
-		etStatusMessage.setSingleLine(true);
-		etStatusMessage.setTextColor(Color.parseColor("#2e2e2e"));
-		etStatusMessage.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-		slBody.addView(etStatusMessage, 50, 420, 560, 70);
-		slBody.setScale_TextSize(etStatusMessage, 28);
+		etStatusMessage = addLabeledField(slBody, S.getString(mContext, "profilesetting_ui_label_statusmessage"), statusMessage, 387);
 
 		btSave = new Button(mContext);
 		btSave.setText(S.getString(mContext, "profilesetting_ui_button_save"));
@@ -262,6 +205,28 @@ public class MyRingSettingFragment extends StoveCoreFragment {
 		slBody.setScale_TextSize(btSave, 30);
 
 		return slBody;
+	}
+
+	/**
+	 * Adds a bold label at top and, under it, a one-line field holding text; returns the field.
+	 */
+	private EditText addLabeledField(ScalableLayout slBody, String label, String text, float top) {
+		TextView tvLabel = new TextView(mContext);
+		tvLabel.setText(label);
+		tvLabel.setTextColor(Color.parseColor("#2e2e2e"));
+		tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
+		tvLabel.setIncludeFontPadding(false);
+		slBody.addView(tvLabel, 50, top, 560, 32);
+		slBody.setScale_TextSize(tvLabel, 24);
+
+		EditText etField = new EditText(mContext);
+		etField.setText(text);
+		etField.setSingleLine(true);
+		etField.setTextColor(Color.parseColor("#2e2e2e"));
+		etField.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+		slBody.addView(etField, 50, top + 33, 560, 70);
+		slBody.setScale_TextSize(etField, 28);
+		return etField;
 	}
 
 	private void loadProfileImage() {
@@ -351,14 +316,10 @@ public class MyRingSettingFragment extends StoveCoreFragment {
 					imageUrl = result.getProfile_img_url_first_b();
 					loadProfileImage();
 				} else if (result.getReturn_code() == 90001 || result.getReturn_code() == 11236) {
-					StoveCore.refreshAccessToken(mContext, new StoveCoreInterface.OnRefreshAccessTokenCallback() {
+					MyRingSocialFragment.refreshAccessToken(mContext, "UploadProfileImage", new Runnable() {
 						@Override
-						public void onComplete(int returnCode, String returnMessage, String newAccessToken) {
-							if (returnCode == 0 && !StoveUtils.isNull(newAccessToken)) {
-								uploadProfileImage(uri);
-							} else {
-								StoveToast.showDevToast(mContext, "UploadProfileImage", 40000, "Session Error. Check Platform Server.");
-							}
+						public void run() {
+							uploadProfileImage(uri);
 						}
 					});
 				} else {
@@ -488,14 +449,10 @@ public class MyRingSettingFragment extends StoveCoreFragment {
 					}
 					saveUserInfo();
 				} else if (result.getReturn_code() == 90001 || result.getReturn_code() == 11236) {
-					StoveCore.refreshAccessToken(mContext, new StoveCoreInterface.OnRefreshAccessTokenCallback() {
+					MyRingSocialFragment.refreshAccessToken(mContext, "SetUserInfo", new Runnable() {
 						@Override
-						public void onComplete(int returnCode, String returnMessage, String newAccessToken) {
-							if (returnCode == 0 && !StoveUtils.isNull(newAccessToken)) {
-								setUserInfo(type, value);
-							} else {
-								StoveToast.showDevToast(mContext, "SetUserInfo", 40000, "Session Error. Check Platform Server.");
-							}
+						public void run() {
+							setUserInfo(type, value);
 						}
 					});
 				} else {

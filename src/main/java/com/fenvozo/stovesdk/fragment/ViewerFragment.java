@@ -37,7 +37,6 @@ public class ViewerFragment extends StoveCoreFragment {
 	private final String TAG = "ViewerFragment";
 
 	private Context mContext;
-	private String middleCode;
 
 	private ArrayList<String> imageUrls = new ArrayList<String>();
 
@@ -49,10 +48,9 @@ public class ViewerFragment extends StoveCoreFragment {
 
 	/**
 	 * @param userDetail the profile whose big (_b) images are shown; may be null
-	 * @param middleCode Analysis에서 사용할 중분류 코드입니다.
+	 * @param middleCode Analysis에서 사용할 중분류 코드입니다 (this screen sends no Analysis step).
 	 */
 	public ViewerFragment(UserDetail userDetail, String middleCode) {
-		this.middleCode = middleCode;
 		if (userDetail != null) {
 			addImage(userDetail.getProfile_img_url_first_b());
 			addImage(userDetail.getProfile_img_url_second_b());
@@ -117,14 +115,7 @@ public class ViewerFragment extends StoveCoreFragment {
 		slTop.addView(tvPage, 185, 13, 300, 40);
 		slTop.setScale_TextSize(tvPage, 30);
 
-		ImageView ivClose = new ImageView(mContext);
-		ivClose.setBackgroundResource(S.getDrawableId(mContext, "navi_close_def"));
-		slTop.addView(ivClose, 605, 22, 30, 30);
-
-		vClose = new View(mContext);
-		vClose.setClickable(true);
-		slTop.addView(vClose, 550, 0, 110, 75);
-
+		vClose = MyRingSocialFragment.addCloseButton(mContext, slTop);
 		return slTop;
 	}
 

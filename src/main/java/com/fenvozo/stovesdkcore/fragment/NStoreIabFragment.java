@@ -7,6 +7,7 @@ import com.fenvozo.stovesdkcore.core.StoveCore;
 import com.fenvozo.stovesdkcore.core.StoveCoreInterface;
 import com.fenvozo.stovesdkcore.core.StoveNotifier;
 import com.fenvozo.stovesdkcore.loader.LoadTask;
+import com.fenvozo.stovesdkcore.models.BaseResult;
 import com.fenvozo.stovesdkcore.models.PurchaseModel;
 import com.fenvozo.stovesdkcore.models.billing.ConfirmOrderResult;
 import com.fenvozo.stovesdkcore.models.billing.ItemInfoResult;
@@ -42,95 +43,89 @@ public class NStoreIabFragment extends StoveCoreIabFragment {
         }
     }
 
-    private LoadTask.OnLoadListener<ItemInfoResult> itemInfoListener = new LoadTask.OnLoadListener<ItemInfoResult>() {
-        @Override
-        public void onLoadSuccess(ItemInfoResult itemInfoResult) {
-            if (itemInfoResult != null) {
-                int returnCode = itemInfoResult.getReturn_code();
-                String returnMessage = itemInfoResult.getReturn_message();
-                if (returnCode == 0) {
-                    marketItemID = itemInfoResult.getContext().getMarketItemID();
-                    marketItemPrice = itemInfoResult.getContext().getPrice();
+    /**
+     * One server step's answer: code 0 goes on with onSuccess, 90001 refreshes the access token
+     * and sends the step again, and any other code, a failed refresh, no answer (nullCode) or a
+     * failed load ends the purchase through fail.
+     */
+    private abstract class StepListener<T extends BaseResult> implements LoadTask.OnLoadListener<T> {
 
-                    if (marketItemID == null) {
-                        StoveToast.showDevToast(getActivity(), "Purchase", 31111, "MarketItemId is null");
-                        StoveNotifier.notifyPurchase(new PurchaseModel(requestId, 31111, "MarketItemId is null"));
-                        finish();
-                    } else {
-                        getOrderId(onOrderLoadListener);
-                    }
-                } else if (returnCode == 90001) {
-                    StoveCore.refreshAccessToken(getActivity(), new StoveCoreInterface.OnRefreshAccessTokenCallback() {
-                        @Override
-                        public void onComplete(int returnCode, String returnMessage, String token) {
-                            if (returnCode == 0 && !StoveUtils.isNull(token)) {
-                                getItemInfo(itemInfoListener);
-                            } else {
-                                StoveToast.showDevToast(getActivity(), "Purchase", 40000, "Session Error. Check Platform Server.");
-                                StoveNotifier.notifyPurchase(new PurchaseModel(requestId, 40000, "Session Error. Check Platform Server."));
-                                finish();
-                            }
+        private final int nullCode;
+        private final String nullMessage;
+
+        StepListener(int nullCode, String nullMessage) {
+            this.nullCode = nullCode;
+            this.nullMessage = nullMessage;
+        }
+
+        abstract void onSuccess(T result);
+
+        /** Sends the step again. */
+        abstract void request();
+
+        void fail(int code, String message) {
+            StoveToast.showDevToast(getActivity(), "Purchase", code, message);
+            StoveNotifier.notifyPurchase(new PurchaseModel(requestId, code, message));
+            finish();
+        }
+
+        @Override
+        public void onLoadSuccess(T result) {
+            if (result == null) {
+                fail(nullCode, nullMessage);
+            } else if (result.getReturn_code() == 0) {
+                onSuccess(result);
+            } else if (result.getReturn_code() == 90001) {
+                StoveCore.refreshAccessToken(getActivity(), new StoveCoreInterface.OnRefreshAccessTokenCallback() {
+                    @Override
+                    public void onComplete(int returnCode, String returnMessage, String token) {
+                        if (returnCode == 0 && !StoveUtils.isNull(token)) {
+                            request();
+                        } else {
+                            fail(40000, "Session Error. Check Platform Server.");
                         }
-                    });
-                } else {
-                    StoveToast.showDevToast(getActivity(), "Purchase", returnCode, returnMessage);
-                    StoveNotifier.notifyPurchase(new PurchaseModel(requestId, returnCode, returnMessage));
-                    finish();
-                }
+                    }
+                });
             } else {
-                StoveToast.showDevToast(getActivity(), "Purchase", 40000, "Session Error. Check Platform Server.");
-                StoveNotifier.notifyPurchase(new PurchaseModel(requestId, 40000, "Session Error. Check Platform Server."));
-                finish();
+                fail(result.getReturn_code(), result.getReturn_message());
             }
         }
 
         @Override
         public void onLoadFail(int resultCode, String resultMessage) {
-            StoveToast.showDevToast(getActivity(), "Purchase", resultCode, resultMessage);
-            StoveNotifier.notifyPurchase(new PurchaseModel(requestId, resultCode, resultMessage));
-            finish();
+            fail(resultCode, resultMessage);
+        }
+    }
+
+    private StepListener<ItemInfoResult> itemInfoListener = new StepListener<ItemInfoResult>(40000, "Session Error. Check Platform Server.") {
+        @Override
+        void onSuccess(ItemInfoResult itemInfoResult) {
+            marketItemID = itemInfoResult.getContext().getMarketItemID();
+            marketItemPrice = itemInfoResult.getContext().getPrice();
+
+            if (marketItemID == null) {
+                fail(31111, "MarketItemId is null");
+            } else {
+                getOrderId(onOrderLoadListener);
+            }
+        }
+
+        @Override
+        void request() {
+            getItemInfo(this);
         }
     };
 
-    private LoadTask.OnLoadListener<OrderResult> onOrderLoadListener = new LoadTask.OnLoadListener<OrderResult>() {
+    private StepListener<OrderResult> onOrderLoadListener = new StepListener<OrderResult>(40000, "Network Error.") {
         @Override
-        public void onLoadSuccess(OrderResult orderResult) {
-            if (orderResult != null) {
-                int returnCode = orderResult.getReturn_code();
-                String returnMessage = orderResult.getReturn_message();
-                if (returnCode == 0) {
-                    orderId = orderResult.getContext().getOrderID();
-                    requestPayment();
-                } else if (returnCode == 90001) {
-                    StoveCore.refreshAccessToken(getActivity(), new StoveCoreInterface.OnRefreshAccessTokenCallback() {
-                        @Override
-                        public void onComplete(int returnCode, String returnMessage, String token) {
-                            if (returnCode == 0 && !StoveUtils.isNull(token)) {
-                                getOrderId(onOrderLoadListener);
-                            } else {
-                                StoveToast.showDevToast(getActivity(), "Purchase", 40000, "Session Error. Check Platform Server.");
-                                StoveNotifier.notifyPurchase(new PurchaseModel(requestId, 40000, "Session Error. Check Platform Server."));
-                                finish();
-                            }
-                        }
-                    });
-                } else {
-                    StoveToast.showDevToast(getActivity(), "Purchase", returnCode, returnMessage);
-                    StoveNotifier.notifyPurchase(new PurchaseModel(requestId, returnCode, returnMessage));
-                    finish();
-                }
-            } else {
-                StoveToast.showDevToast(getActivity(), "Purchase", 40000, "Network Error.");
-                StoveNotifier.notifyPurchase(new PurchaseModel(requestId, 40000, "Network Error."));
-                finish();
-            }
+        void onSuccess(OrderResult orderResult) {
+            orderId = orderResult.getContext().getOrderID();
+            requestPayment();
         }
 
         @Override
-        public void onLoadFail(int resultCode, String resultMessage) {
-            StoveToast.showDevToast(getActivity(), "Purchase", resultCode, resultMessage);
-            StoveNotifier.notifyPurchase(new PurchaseModel(requestId, resultCode, resultMessage));
-            finish();
+        void request() {
+            getOrderId(this);
         }
     };
 
@@ -157,38 +152,25 @@ public class NStoreIabFragment extends StoveCoreIabFragment {
                 });
     }
 
-    private LoadTask.OnLoadListener<ConfirmOrderResult> confirmOrderListener = new LoadTask.OnLoadListener<ConfirmOrderResult>() {
+    /**
+     * A confirm that fails keeps the order id in its notice; after a token refresh the confirm is
+     * sent again with the same payment id and receipt.
+     */
+    private StepListener<ConfirmOrderResult> confirmOrderListener = new StepListener<ConfirmOrderResult>(-1, "confirmOrderResult is null") {
         @Override
-        public void onLoadSuccess(ConfirmOrderResult confirmOrderResult) {
-            if (confirmOrderResult != null) {
-                int returnCode = confirmOrderResult.getReturn_code();
-                String returnMessage = confirmOrderResult.getReturn_message();
-                if (returnCode == 0) {
-                    StoveNotifier.notifyPurchase(new PurchaseModel(requestId, returnCode, returnMessage, orderId));
-                    finish();
-                } else if (returnCode == 90001) {
-                    // The confirm is sent again with the same payment id and receipt.
-                    StoveCore.refreshAccessToken(getActivity(), new StoveCoreInterface.OnRefreshAccessTokenCallback() {
-                        @Override
-                        public void onComplete(int returnCode, String returnMessage, String token) {
-                            if (returnCode == 0 && !StoveUtils.isNull(token)) {
-                                confirmOrder(marketOrderId, marketTokenId, confirmOrderListener);
-                            } else {
-                                failToConfirmOrder(40000, "Session Error. Check Platform Server.");
-                            }
-                        }
-                    });
-                } else {
-                    failToConfirmOrder(returnCode, returnMessage);
-                }
-            } else {
-                failToConfirmOrder(-1, "confirmOrderResult is null");
-            }
+        void onSuccess(ConfirmOrderResult confirmOrderResult) {
+            StoveNotifier.notifyPurchase(new PurchaseModel(requestId, confirmOrderResult.getReturn_code(), confirmOrderResult.getReturn_message(), orderId));
+            finish();
         }
 
         @Override
-        public void onLoadFail(int resultCode, String resultMessage) {
-            failToConfirmOrder(resultCode, resultMessage);
+        void request() {
+            confirmOrder(marketOrderId, marketTokenId, this);
+        }
+
+        @Override
+        void fail(int code, String message) {
+            failToConfirmOrder(code, message);
         }
     };
 }

@@ -79,11 +79,9 @@ public class StoveCoreIabFragment extends StoveCoreFragment {
 	 * Item info of itemId: store item id, price and subscribe_yn.
 	 */
 	protected void getItemInfo(final LoadTask.OnLoadListener<ItemInfoResult> listener) {
-		StoveProgress.createProgressBar(getActivity(), false);
-		LoadManager.startLoad(new ItemInfoLoader(getActivity(), itemId, new LoadTask.OnLoadListener<ItemInfoResult>() {
+		LoadManager.startLoad(new ItemInfoLoader(getActivity(), itemId, withProgress(new LoadTask.OnLoadListener<ItemInfoResult>() {
 			@Override
 			public void onLoadSuccess(ItemInfoResult itemInfoResult) {
-				StoveProgress.destroyProgressBar();
 				if (itemInfoResult != null && itemInfoResult.getReturn_code() == 0 && itemInfoResult.getContext() != null) {
 					itemSubscribeYn = itemInfoResult.getContext().getSubscribe_yn();
 				}
@@ -92,48 +90,41 @@ public class StoveCoreIabFragment extends StoveCoreFragment {
 
 			@Override
 			public void onLoadFail(int errorCode, String message) {
-				StoveProgress.destroyProgressBar();
 				listener.onLoadFail(errorCode, message);
 			}
-		}));
+		})));
 	}
 
 	/**
 	 * A new server order for the item; its context.orderID becomes the store payload.
 	 */
-	protected void getOrderId(final LoadTask.OnLoadListener<OrderResult> listener) {
-		StoveProgress.createProgressBar(getActivity(), false);
+	protected void getOrderId(LoadTask.OnLoadListener<OrderResult> listener) {
 		OrderEntity orderEntity = new OrderEntity(itemId, OnlineSetting.getInstance().getMarketGameId(), marketItemID, marketItemPrice,
 				Stove.getMemberNo(), nicknameNo, sNicknameNo, rMemberNo, rNicknameNo);
-		LoadManager.startLoad(new OrderLoader(getActivity(), orderEntity, new LoadTask.OnLoadListener<OrderResult>() {
-			@Override
-			public void onLoadSuccess(OrderResult orderResult) {
-				StoveProgress.destroyProgressBar();
-				listener.onLoadSuccess(orderResult);
-			}
-
-			@Override
-			public void onLoadFail(int errorCode, String message) {
-				StoveProgress.destroyProgressBar();
-				listener.onLoadFail(errorCode, message);
-			}
-		}));
+		LoadManager.startLoad(new OrderLoader(getActivity(), orderEntity, withProgress(listener)));
 	}
 
 	/**
 	 * Confirms orderId with the store's order id and token or receipt, which are kept so a retry
 	 * can send them again.
 	 */
-	protected void confirmOrder(String marketOrderId, String marketTokenId, final LoadTask.OnLoadListener<ConfirmOrderResult> listener) {
+	protected void confirmOrder(String marketOrderId, String marketTokenId, LoadTask.OnLoadListener<ConfirmOrderResult> listener) {
 		this.marketOrderId = marketOrderId;
 		this.marketTokenId = marketTokenId;
-		StoveProgress.createProgressBar(getActivity(), false);
 		LoadManager.startLoad(new RestoreConfirmOrderLoader(getActivity(), orderId, marketOrderId, marketTokenId,
-				nicknameNo, rMemberNo, sNicknameNo, rNicknameNo, new LoadTask.OnLoadListener<ConfirmOrderResult>() {
+				nicknameNo, rMemberNo, sNicknameNo, rNicknameNo, withProgress(listener)));
+	}
+
+	/**
+	 * Shows the progress bar until the server answers, then hands the answer on to listener.
+	 */
+	private <T> LoadTask.OnLoadListener<T> withProgress(final LoadTask.OnLoadListener<T> listener) {
+		StoveProgress.createProgressBar(getActivity(), false);
+		return new LoadTask.OnLoadListener<T>() {
 			@Override
-			public void onLoadSuccess(ConfirmOrderResult confirmOrderResult) {
+			public void onLoadSuccess(T result) {
 				StoveProgress.destroyProgressBar();
-				listener.onLoadSuccess(confirmOrderResult);
+				listener.onLoadSuccess(result);
 			}
 
 			@Override
@@ -141,7 +132,7 @@ public class StoveCoreIabFragment extends StoveCoreFragment {
 				StoveProgress.destroyProgressBar();
 				listener.onLoadFail(errorCode, message);
 			}
-		}));
+		};
 	}
 
 	/**

@@ -17,8 +17,8 @@ import java.io.IOException;
 public class GCMRegister {
     private static final String TAG = "GCMRegister";
 
-    /** Push project of the platform, whose server sends the pushes. */
-    private static final String SENDER_ID = "418067259731";
+    /** Push project number of the platform, whose server sends the pushes (a placeholder here). */
+    private static final String SENDER_ID = "000000000000";
 
     public static void register(Context context) {
         if (!StoveUtils.isNull(StoveShare.getGCMRegID(context))) {

@@ -6,7 +6,4 @@ package com.google.android.gms.common;
 public final class Scopes {
 
     public static final String PROFILE = "profile";
-
-    private Scopes() {
-    }
 }

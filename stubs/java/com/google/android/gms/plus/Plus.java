@@ -32,9 +32,6 @@ public final class Plus {
 
     public static final People PeopleApi = new People();
 
-    private Plus() {
-    }
-
     private static void checkConnected(GoogleApiClient client) {
         if (!client.isConnected()) {
             throw new IllegalStateException("GoogleApiClient is not connected yet.");

@@ -10,7 +10,4 @@ public final class StubAccount {
     public static final String ACCOUNT_NAME = "stub.player@gmail.example";
     /** What Plus.PeopleApi.getCurrentPerson(...).getDisplayName() answers. */
     public static final String DISPLAY_NAME = "Stub Player";
-
-    private StubAccount() {
-    }
 }

@@ -87,18 +87,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         }
     };
 
-    public HorizontalListView(Context context) {
-        super(context);
-        initInternal(context);
-    }
-
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initInternal(context);
-    }
-
-    public HorizontalListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         initInternal(context);
     }
 
@@ -174,10 +164,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         this.dividerWidth = dividerWidth;
         this.needRebuild = true;
         requestLayout();
-    }
-
-    public int getDividerWidth() {
-        return this.dividerWidth;
     }
 
     /**
