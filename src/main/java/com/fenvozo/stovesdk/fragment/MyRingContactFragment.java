@@ -1,11 +1,7 @@
 package com.fenvozo.stovesdk.fragment;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,17 +9,14 @@ import android.view.ViewGroup;
 import com.fenvozo.messenger.state.SocialType;
 import com.fenvozo.stovesdkcore.utils.S;
 import com.fenvozo.stovesdkcore.utils.StoveLogger;
-import com.fenvozo.stovesdkcore.utils.StoveProgress;
 import com.fenvozo.stovesdkcore.view.ScalableLayout;
 
 /**
  * Friends from the phone's contacts. The messenger matches the address book (for the certified
  * phone number) against its members; each member found is listed as a friend or with an add
- * button, and a tap opens that member's ring. The address book needs READ_CONTACTS, asked here at
- * run time (code 203, which StoveActivity passes on to the fragment in its container).
+ * button, and a tap opens that member's ring.
  */
 public class MyRingContactFragment extends MyRingSocialFragment {
-	private static final int REQUEST_PERMISSION_READ_CONTACTS = 203;
 
 	private String phoneNumber;
 	private Drawable profile;
@@ -46,29 +39,8 @@ public class MyRingContactFragment extends MyRingSocialFragment {
 		layoutInit(v, "myring_contact_background", "myring_contact_frame_top", "myring_contact_frame_body",
 				S.getString(mContext, "addressfriends_ui_label_myphonenumber", phoneNumber), S.getString(mContext, "addressfriends_ui_label_empty"));
 
-		if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-			loadFriends();
-		} else {
-			// MyRing's view is made again when AuthPhone pops back to it on the way here, and its
-			// cancelled loads leave their progress bar; it must not cover the permission question.
-			StoveProgress.destroyProgressBar();
-			ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.READ_CONTACTS }, REQUEST_PERMISSION_READ_CONTACTS);
-		}
+		loadFriends();
 		return v;
-	}
-
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (requestCode == REQUEST_PERMISSION_READ_CONTACTS) {
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				loadFriends();
-			} else {
-				showList();
-				S.showAlert(getActivity(), S.getString(mContext, "addressfriends_alert_error_permission"));
-			}
-		} else {
-			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		}
 	}
 
 	@Override

@@ -154,7 +154,7 @@ abstract class MyRingSocialFragment extends StoveCoreFragment {
 		return slBody;
 	}
 
-	protected void showList() {
+	private void showList() {
 		adapter.notifyDataSetChanged();
 		tvEmpty.setVisibility(rosterList.isEmpty() ? View.VISIBLE : View.GONE);
 	}
