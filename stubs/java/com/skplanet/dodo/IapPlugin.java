@@ -1,7 +1,8 @@
 /*
  * Stand-in for the T store in-app billing SDK class com.skplanet.dodo.IapPlugin (billing). Only the
  * members the project calls. The store takes no payment: a payment request answers "not paid"
- * (result code NOT_PAID), so no purchase exists and a purchase-history query answers no product.
+ * (result code NOT_PAID), so no purchase exists and a purchase-history query lists each product
+ * with no days left and not renewing.
  * Only test code may switch it to paid with setPaidForTest(true); no production code does.
  *
  * Answers arrive on the main thread, after the request call has returned its Bundle ("req.id").
@@ -220,8 +221,9 @@ public class IapPlugin {
     }
 
     /**
-     * request_purchase_history lists the paid products among param.product_id;
-     * change_product_properties with action cancel_subscription marks them cancelled.
+     * request_purchase_history lists every product of param.product_id (one never paid with
+     * validity 0, not renewing); change_product_properties with action cancel_subscription marks
+     * the paid ones cancelled.
      */
     private static JSONObject runCommand(String command) throws JSONException {
         JSONObject request = new JSONObject(command);
@@ -234,6 +236,9 @@ public class IapPlugin {
                 JSONObject product = purchases.get(ids.getString(i));
                 if (product != null) {
                     found.put(product);
+                } else if ("request_purchase_history".equals(method)) {
+                    found.put(new JSONObject().put("id", ids.getString(i)).put("validity", 0)
+                            .put("status", new JSONObject().put("code", STATUS_CANCELLED)));
                 }
             }
             JSONObject body;

@@ -351,8 +351,9 @@ public class EasyLoginFragment extends StoveCoreFragment {
 								}
 							}
 
-							// Left empty: dismissing the alert keeps this screen as it is. The alert
-							// has no manual-login choice, so nothing calls onUnregistManualLogin.
+							// Left empty: choosing manual login or dismissing the alert keeps this
+							// screen as it is.
+							@Override
 							public void onUnregistManualLogin() {
 
 							}
@@ -587,6 +588,7 @@ public class EasyLoginFragment extends StoveCoreFragment {
 											}
 										}
 
+										@Override
 										public void onUnregistManualLogin() {
 										}
 

@@ -283,6 +283,7 @@ public class StoveCoreFragment extends Fragment {
 									}
 								}
 								
+								@Override
 								public void onUnregistManualLogin() {
 									
 								}
@@ -701,6 +702,7 @@ public class StoveCoreFragment extends Fragment {
 										}
 									}
 									
+									@Override
 									public void onUnregistManualLogin() {
 										
 									}
@@ -866,6 +868,7 @@ public class StoveCoreFragment extends Fragment {
 										}
 									}
 									
+									@Override
 									public void onUnregistManualLogin() {
 										
 									}

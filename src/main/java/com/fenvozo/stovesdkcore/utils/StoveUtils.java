@@ -62,6 +62,10 @@ public class StoveUtils {
 		void onUnregistCancel(boolean isCancel);
 
 		void onUnregistCancelByUser();
+
+		/** The alerts offer no manual-login choice, so nothing calls this. */
+		default void onUnregistManualLogin() {
+		}
 	}
 
 	// ---------------------------------------------------------------------------------------------
