@@ -10,8 +10,10 @@ import android.support.v4.app.FragmentActivity;
 
 import com.fenvozo.stovesdk.plugin.StoveSDKPluginActivity;
 import com.fenvozo.stovesdkcore.data.Stove;
+import com.fenvozo.stovesdkcore.data.StoveShare;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -19,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.Platform;
 import stubserver.StubServer;
 
 /**
@@ -49,6 +52,21 @@ public class UnityHost {
 			got.add(m.message);
 		}
 		return got;
+	}
+
+	/**
+	 * Initializes and signs the seeded member in as a returning player whose character was set
+	 * before (saved session, auto login on: api 1 answers with no screen), then sets the
+	 * character (api 7). Returns api 1's answer.
+	 */
+	public JSONObject signIn(String memberId, long characterNo) throws Exception {
+		call(0, "{}");
+		Platform platform = StubServer.platform();
+		StoveShare.setLoginRefreshToken(plugin.get(), platform.issueRefreshToken(platform.memberById(memberId)));
+		StoveShare.setSmsAutoLoginFlag(plugin.get(), true);
+		JSONObject login = new JSONObject(call(1, null).get(0));
+		call(7, "{\"character_no\":" + characterNo + "}");
+		return login;
 	}
 
 	/** Runs the main looper and starts requested activities until nothing new happens for a while. */
