@@ -8,24 +8,46 @@ package stubserver;
  * sign-in service id): answer the member's account with new tokens, or the member's state
  * (dormant 11239, withdrawal pending 10172, banned 10122).
  * POST /auth/v2/valid_character: the signed-in member's character by number.
+ * POST /auth/v3/member (join), /auth/v2/valid_account, /auth/v2/member/password (find password),
+ * /auth/v2/wakeup, /member/v2/unregister/cancel, /member/v2/set_member_agreement,
+ * GET /member/v3/get_terms/... and POST /member/v3/set_terms (terms.json), GET
+ * /auth/v2/web_access_token and the change-password page /auth/v2/password: the sign-in screens'
+ * calls, answered from and kept in the members' state.
  */
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.google.gson.JsonArray;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class AuthApi {
 
 	static final int INVALID_GAME = 10003;
-	static final int INVALID_REFRESH_TOKEN = 10100;
+	static final int INVALID_REFRESH_TOKEN = 11235;
+	static final int EMAIL_EXISTS = 10124;
+	static final int NOT_DORMANT = 11240;
 	static final int NOT_MEMBER = 10102;
 	static final int WRONG_PASSWORD = 10104;
 	static final int BANNED = 10122;
 	static final int WITHDRAWAL_PENDING = 10172;
 	static final int DORMANT = 11239;
 	static final int INVALID_CHARACTER = 10301;
+
+	/** Web access tokens (change-password page) -> member no. */
+	private static final Map<String, Long> webTokens = new ConcurrentHashMap<String, Long>();
 
 	private AuthApi() {
 	}
@@ -34,7 +56,12 @@ final class AuthApi {
 		server.route(StubServer.API_HOST, "POST", "/auth/v2/init", request -> init(platform, request));
 		server.route(StubServer.API_HOST, "POST", "/auth/v3/autologin", request -> {
 			JsonObject body = request.json();
-			Platform.Member member = body == null ? null : platform.memberByRefreshToken(string(body, "refresh_token"));
+			String token = body == null ? null : string(body, "refresh_token");
+			if (token == null || token.isEmpty()) {
+				// No saved session: no account, so the SDK opens its start screen.
+				return StubServer.Answer.json(StubServer.result(0, "Success"));
+			}
+			Platform.Member member = platform.memberByRefreshToken(token);
 			if (member == null) {
 				return StubServer.Answer.json(StubServer.result(INVALID_REFRESH_TOKEN, "Invalid refresh token."));
 			}
@@ -71,6 +98,123 @@ final class AuthApi {
 			answer.put("character_name", name);
 			return StubServer.Answer.json(answer);
 		});
+		server.route(StubServer.API_HOST, "POST", "/auth/v2/valid_account", request -> {
+			JsonObject body = request.json();
+			String id = body == null ? null : string(body, "member_id");
+			if (id == null) {
+				return StubServer.Answer.status(400, "Bad Request");
+			}
+			boolean exists = platform.memberById(id) != null;
+			Map<String, Object> answer = StubServer.result(0, "Success");
+			answer.put("account_exist", exists ? "Y" : "N");
+			answer.put("account_create_possible", !exists && id.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? "Y" : "N");
+			return StubServer.Answer.json(answer);
+		});
+		server.route(StubServer.API_HOST, "POST", "/auth/v3/member", request -> join(platform, request.json()));
+		server.route(StubServer.API_HOST, "POST", "/auth/v2/member/password", request -> {
+			JsonObject body = request.json();
+			Platform.Member member = body == null ? null : platform.memberById(string(body, "member_id"));
+			if (member == null || member.account_type != 1) {
+				return StubServer.Answer.json(StubServer.result(NOT_MEMBER, "Not a member."));
+			}
+			member.password_mails++;
+			return StubServer.Answer.json(StubServer.result(0, "Success"));
+		});
+		server.route(StubServer.API_HOST, "POST", "/auth/v2/wakeup", request -> {
+			Platform.Member member = StubServer.authorized(platform, request);
+			JsonObject body = request.json();
+			if (member == null || body == null || !body.has("member_no") || body.get("member_no").getAsLong() != member.member_no) {
+				return StubServer.tokenError();
+			}
+			if (!member.dormant) {
+				return StubServer.Answer.json(StubServer.result(NOT_DORMANT, "Not a dormant account."));
+			}
+			member.dormant = false;
+			return StubServer.Answer.json(StubServer.result(0, "Success"));
+		});
+		server.route(StubServer.API_HOST, "POST", "/member/v2/unregister/cancel", request -> {
+			Platform.Member member = StubServer.authorized(platform, request);
+			if (member == null) {
+				return StubServer.tokenError();
+			}
+			member.withdrawal_dt = null;
+			return StubServer.Answer.json(StubServer.result(0, "Success"));
+		});
+		server.route(StubServer.API_HOST, "POST", "/member/v2/set_member_agreement", request -> {
+			Platform.Member member = StubServer.authorized(platform, request);
+			JsonObject body = request.json();
+			if (member == null) {
+				return StubServer.tokenError();
+			}
+			if (body == null || !body.has("agreement_type")) {
+				return StubServer.Answer.status(400, "Bad Request");
+			}
+			member.agreements.put(body.get("agreement_type").getAsString(), string(body, "agreement_yn"));
+			agreed(member);
+			return StubServer.Answer.json(StubServer.result(0, "Success"));
+		});
+		final List<JsonObject> terms = loadTerms();
+		server.route(StubServer.API_HOST, "GET", "/member/v3/get_terms/(\\d+)/[^/]+/[^/]+", request -> {
+			JsonArray list = new JsonArray();
+			for (JsonObject term : terms) {
+				if (request.query != null && request.query.contains("market_game_id=" + string(term, "market_game_id"))) {
+					list.add(term);
+				}
+			}
+			Map<String, Object> answer = StubServer.result(0, "Success");
+			answer.put("terms_info_list", list);
+			return StubServer.Answer.json(answer);
+		});
+		server.route(StubServer.API_HOST, "POST", "/member/v3/set_terms", request -> {
+			Platform.Member member = StubServer.authorized(platform, request);
+			JsonObject body = request.json();
+			if (member == null) {
+				return StubServer.tokenError();
+			}
+			if (body == null || !body.has("terms_list")) {
+				return StubServer.Answer.status(400, "Bad Request");
+			}
+			for (JsonElement e : body.getAsJsonArray("terms_list")) {
+				JsonObject t = e.getAsJsonObject();
+				member.agreements.put("term_" + t.get("term_seq").getAsString(), string(t, "agreement_yn"));
+			}
+			agreed(member);
+			return StubServer.Answer.json(StubServer.result(0, "Success"));
+		});
+		server.route(StubServer.API_HOST, "GET", "/auth/v2/web_access_token", request -> {
+			Platform.Member member = StubServer.authorized(platform, request);
+			if (member == null) {
+				return StubServer.tokenError();
+			}
+			String token = "wt-" + UUID.randomUUID();
+			webTokens.put(token, member.member_no);
+			Map<String, Object> answer = StubServer.result(0, "Success");
+			answer.put("token", token);
+			return StubServer.Answer.json(answer);
+		});
+		server.route(StubServer.API_HOST, "GET", "/auth/v2/password", request -> {
+			String token = query(request, "token");
+			if (token == null || !webTokens.containsKey(token)) {
+				return page(401, "Session expired", "<p>Open this page from the game again.</p>");
+			}
+			return page(200, "Change password", "<form method=\"post\" action=\"/auth/v2/password?token=" + token + "\">"
+					+ "<input type=\"password\" name=\"password\"><button>Change</button></form>");
+		});
+		server.route(StubServer.API_HOST, "POST", "/auth/v2/password", request -> {
+			Long no = webTokens.get(String.valueOf(query(request, "token")));
+			Platform.Member member = no == null ? null : platform.member(no);
+			String password = form(request.body, "password");
+			boolean ok = member != null && password != null && password.length() >= 8 && !password.equals(member.password);
+			if (ok) {
+				member.password = password;
+				member.pwd_policy_yn = "Y";
+				webTokens.remove(query(request, "token"));
+			}
+			String next = "/auth/v2/password/" + (ok ? "modify_password_complete" : "modify_password_fail");
+			return page(200, "Change password", "<a href=\"" + next + "\">Continue</a>");
+		});
+		server.route(StubServer.API_HOST, "GET", "/auth/v2/password/(modify_password_complete|modify_password_fail)", request ->
+				page(200, "Change password", request.group(1).endsWith("complete") ? "<p>Your password has been changed.</p>" : "<p>The password could not be changed.</p>"));
 	}
 
 	/** The sign-in answer for the member from its state: its account and new tokens, or why it cannot sign in. */
@@ -132,6 +276,81 @@ final class AuthApi {
 		answer.put("accept_overseas_transfer", game.accept_overseas_transfer);
 		answer.put("server_timestamp", String.valueOf(System.currentTimeMillis()));
 		return StubServer.Answer.json(answer);
+	}
+
+	/** POST /auth/v3/member: a new member of the join type (0 guest, 1 e-mail, 2 Facebook, 9 Google) signed in. */
+	private static StubServer.Answer join(Platform platform, JsonObject body) {
+		if (body == null || !body.has("join_type")) {
+			return StubServer.Answer.status(400, "Bad Request");
+		}
+		int type = body.get("join_type").getAsInt();
+		String id = string(body, "member_id");
+		if (type != 0 && (id == null || id.isEmpty())) {
+			return StubServer.Answer.json(StubServer.result(NOT_MEMBER, "A member id is needed."));
+		}
+		if (type != 0 && platform.memberById(id) != null) {
+			return StubServer.Answer.json(StubServer.result(EMAIL_EXISTS, "The account already exists."));
+		}
+		Platform.Member member = new Platform.Member();
+		member.account_type = type;
+		member.member_id = type == 0 ? null : id;
+		member.password = type == 1 ? string(body, "password") : null;
+		JsonElement user = body.get("user_info");
+		String name = user != null && user.isJsonObject() ? string(user.getAsJsonObject(), "name") : null;
+		member.nickname = name != null ? name : type == 0 ? "Guest" : id.replaceFirst("@.*", "");
+		JsonElement list = body.get("terms_list");
+		if (list != null && list.isJsonArray()) {
+			for (JsonElement e : list.getAsJsonArray()) {
+				member.agreements.put("term_" + e.getAsJsonObject().get("term_seq").getAsString(), string(e.getAsJsonObject(), "agreement_yn"));
+			}
+		}
+		platform.add(member);
+		return StubServer.Answer.json(signIn(platform, member));
+	}
+
+	/** The member has agreed to the terms: the next sign-in asks no more. */
+	private static void agreed(Platform.Member member) {
+		member.policy_agreement_yn = "Y";
+		member.game_first_play_yn = "N";
+	}
+
+	/** terms.json in the data directory: the terms each market game asks players to agree to. */
+	private static List<JsonObject> loadTerms() {
+		List<JsonObject> terms = new ArrayList<JsonObject>();
+		byte[] text;
+		try {
+			text = Files.readAllBytes(new File(Platform.dataDir(), "terms.json").toPath());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		for (JsonElement e : StubServer.GSON.fromJson(new String(text, StandardCharsets.UTF_8), JsonArray.class)) {
+			terms.add(e.getAsJsonObject());
+		}
+		return terms;
+	}
+
+	private static String query(StubServer.Request request, String name) {
+		return form(request.query, name);
+	}
+
+	/** A field of a query string or form body, decoded; null when absent. */
+	private static String form(String text, String name) {
+		for (String pair : text == null ? new String[0] : text.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0 && pair.substring(0, eq).equals(name)) {
+				try {
+					return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+				} catch (IOException e) {
+					return null;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static StubServer.Answer page(int status, String title, String body) {
+		return new StubServer.Answer(status, "text/html; charset=UTF-8",
+				"<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>");
 	}
 
 	/** A string field of the body, trimmed; null when absent or not a string. */

@@ -52,6 +52,10 @@ public class Platform {
 		public String withdrawal_dt;
 		/** "message|reason|duration" of a ban (10122); null when not banned. */
 		public String ban;
+		/** Agreements the member gave: agreement type or "term_<seq>" -> "Y"/"N". */
+		public Map<String, String> agreements = new ConcurrentHashMap<String, String>();
+		/** Password-reset mails sent to the member. */
+		public int password_mails;
 		/** The member's game characters: number -> name. */
 		public Map<String, String> characters = new ConcurrentHashMap<String, String>();
 	}
