@@ -86,8 +86,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 	 */
 	private int launchUiNum = 0;
 	/**
-	 * Assigned only in selectLaunchUIFragment, so the other screens read whatever value it holds
-	 * then, which is null unless screen 13 ran first.
+	 * The intent's "palmple_requestid", read in onCreate; screens 26, 30 and 99 answer with it.
 	 */
 	private String requestId;
 
@@ -124,6 +123,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 		// is not finished in that case.
 		if (getIntent().getExtras() != null) {
 			uiNum = getIntent().getIntExtra("PalmpleUI_Number", 0);
+			requestId = getIntent().getStringExtra("palmple_requestid");
 			layoutInit(uiNum);
 		}
 	}
