@@ -67,12 +67,12 @@ public class AutoLoginLoader extends LoadTask<AutoLoginResult> {
 
         String refreshToken = StoveShare.getLoginRefreshToken(context);
 
-        // A refresh token saved in StoveShare takes precedence. The constructor token is used only
-        // when none is saved, and with neither, no token is set.
-        if (!StoveUtils.isNull(refreshToken)) {
-            autoLoginEntity.setRefresh_token(refreshToken);
-        } else if (mRefreshToken != null) {
+        // The constructor token (a tapped recent account, the guest) takes precedence. The refresh
+        // token saved in StoveShare is used only when none is given, and with neither, no token is set.
+        if (mRefreshToken != null) {
             autoLoginEntity.setRefresh_token(mRefreshToken);
+        } else if (!StoveUtils.isNull(refreshToken)) {
+            autoLoginEntity.setRefresh_token(refreshToken);
         }
 
         autoLoginEntity.setGame_version(StoveUtils.getAppVersion(context));
