@@ -15,10 +15,9 @@ package stubserver;
  * calls, answered from and kept in the members' state.
  */
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-
-import com.google.gson.JsonArray;
 
 import java.io.File;
 import java.io.IOException;
@@ -157,7 +156,7 @@ final class AuthApi {
 		server.route(StubServer.API_HOST, "GET", "/member/v3/get_terms/(\\d+)/[^/]+/[^/]+", request -> {
 			JsonArray list = new JsonArray();
 			for (JsonObject term : terms) {
-				if (request.query != null && request.query.contains("market_game_id=" + string(term, "market_game_id"))) {
+				if (string(term, "market_game_id").equals(query(request, "market_game_id"))) {
 					list.add(term);
 				}
 			}

@@ -225,13 +225,16 @@ public class SignInJobsTest {
 	@Test
 	public void easyLoginListsRecentAccountsAfterARestart() throws Exception {
 		host.call(1, null);
-		click(art("btn_stove_normal"));
-		type("login_ui_input_email", "player@example.com");
-		type("login_ui_input_password", "Passw0rd!");
-		click(text("login_ui_button_login"));
+		login("player@example.com");
 		restart();
 		host.call(1, null);
 		assertTrue(host.topFragment() instanceof EasyLoginFragment);
+		click(text("simplelogin_ui_button_anotheremail"));
+		assertTrue(host.topFragment() instanceof StartFragment);
+		login("second@example.com");
+		restart();
+		host.call(1, null);
+		assertNotNull(textOf("second@example.com"));
 		JSONObject answer = answerTo((View) textOf("player@example.com").getParent());
 		assertEquals(answer.toString(), 0, answer.getInt("return_code"));
 		assertEquals(101, answer.getJSONObject("login_info").getLong("memberNo"));
@@ -244,21 +247,27 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void easyLoginRowsCanBeRemovedOrPassedOver() throws Exception {
+	public void easyLoginRowsCanBeRemoved() throws Exception {
 		host.call(1, null);
-		click(art("btn_stove_normal"));
-		type("login_ui_input_email", "player@example.com");
-		type("login_ui_input_password", "Passw0rd!");
-		click(text("login_ui_button_login"));
-		restart();
-		host.call(1, null);
-		click(text("simplelogin_ui_button_anotheremail"));
-		assertTrue(host.topFragment() instanceof StartFragment);
+		login("player@example.com");
 		restart();
 		host.call(1, null);
 		click(art("selector_quickbtn_extend"));
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertNull(textOf("player@example.com"));
+		assertEquals(0, StoveFile.getRecentLoginInfoCount());
+		assertTrue(host.topFragment() instanceof StartFragment);
+	}
+
+	@Test
+	public void easyLoginDropsAnAccountWhoseSavedLoginIsRefused() throws Exception {
+		host.call(1, null);
+		login("player@example.com");
+		restart();
+		StubServer.platform().revokeTokens(StubServer.platform().memberById("player@example.com"));
+		host.call(1, null);
+		click((View) textOf("player@example.com").getParent());
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, StoveFile.getRecentLoginInfoCount());
 		assertTrue(host.topFragment() instanceof StartFragment);
 	}
@@ -297,22 +306,6 @@ public class SignInJobsTest {
 		String page = web.getUrl();
 		web.loadUrl(new URL(new URL(page), post(page, "password=" + password)).toString());
 		return answerTo(screen().findViewById(S.getIdsId(screen(), "ib_close")));
-	}
-
-	@Test
-	public void easyLoginDropsAnAccountWhoseSavedLoginIsRefused() throws Exception {
-		host.call(1, null);
-		click(art("btn_stove_normal"));
-		type("login_ui_input_email", "player@example.com");
-		type("login_ui_input_password", "Passw0rd!");
-		click(text("login_ui_button_login"));
-		restart();
-		StubServer.platform().revokeTokens(StubServer.platform().memberById("player@example.com"));
-		host.call(1, null);
-		click((View) textOf("player@example.com").getParent());
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(0, StoveFile.getRecentLoginInfoCount());
-		assertTrue(host.topFragment() instanceof StartFragment);
 	}
 
 	@Test
@@ -360,6 +353,14 @@ public class SignInJobsTest {
 		host.close();
 		host = new UnityHost();
 		host.call(0, "{}");
+	}
+
+	/** Logs the seeded member in on the start screen's STOVE login. */
+	private void login(String memberId) throws Exception {
+		click(art("btn_stove_normal"));
+		type("login_ui_input_email", memberId);
+		type("login_ui_input_password", "Passw0rd!");
+		answerTo(text("login_ui_button_login"));
 	}
 
 	/** A session kept from an earlier sign-in of the member, with auto login on. */
