@@ -12,7 +12,8 @@ package stubserver;
  * /auth/v2/wakeup, /member/v2/unregister/cancel, /member/v2/set_member_agreement,
  * GET /member/v3/get_terms/... and POST /member/v3/set_terms (terms.json), GET
  * /auth/v2/web_access_token and the change-password page /auth/v2/password: the sign-in screens'
- * calls, answered from and kept in the members' state.
+ * calls, answered from and kept in the members' state. GET sdkweb.../terms/game_id/<id>/<page>:
+ * the page of a term in terms.json.
  */
 
 import com.google.gson.JsonArray;
@@ -44,6 +45,9 @@ final class AuthApi {
 	static final int WITHDRAWAL_PENDING = 10172;
 	static final int DORMANT = 11239;
 	static final int INVALID_CHARACTER = 10301;
+
+	/** The SDK web host: the terms pages the terms screens show. */
+	static final String SDKWEB_HOST = "sdkweb.gameplatform.example";
 
 	/** Web access tokens (change-password page) -> member no. */
 	private static final Map<String, Long> webTokens = new ConcurrentHashMap<String, Long>();
@@ -163,6 +167,14 @@ final class AuthApi {
 			Map<String, Object> answer = StubServer.result(0, "Success");
 			answer.put("terms_info_list", list);
 			return StubServer.Answer.json(answer);
+		});
+		server.route(SDKWEB_HOST, "GET", "/terms/game_id/([^/]+)/(\\w+)", request -> {
+			for (JsonObject term : terms) {
+				if (request.group(1).equals(string(term, "game_id")) && string(term, "term_url").endsWith("/" + request.group(2))) {
+					return page(200, string(term, "title"), "<p>" + string(term, "title") + " of " + request.group(1) + ".</p>");
+				}
+			}
+			return StubServer.Answer.status(404, "Not Found");
 		});
 		server.route(StubServer.API_HOST, "POST", "/member/v3/set_terms", request -> {
 			Platform.Member member = StubServer.authorized(platform, request);
