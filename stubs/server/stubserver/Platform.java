@@ -24,9 +24,10 @@ public class Platform {
 	public static class Game {
 		String market_game_id;
 		String game_id;
-		/** GOOGLE_PLAY, NHN_N_STORE or SKT_T_STORE. */
-		String market_type;
-		String in_app_billing_key;
+		/** GOOGLE_PLAY, NHN_N_STORE or SKT_T_STORE; a run (a test) may pick another before initialize. */
+		public String market_type;
+		/** Public key that the Play store signs purchases with; null gives initialize no billing key. */
+		public String in_app_billing_key;
 		String company_id;
 		String company_name;
 		String company_image;
@@ -54,6 +55,8 @@ public class Platform {
 		public String ban;
 		/** The member's game characters: number -> name. */
 		public Map<String, String> characters = new ConcurrentHashMap<String, String>();
+		/** The member's billing orders by order id (BillingApi). */
+		public Map<String, BillingApi.Order> orders = new ConcurrentHashMap<String, BillingApi.Order>();
 	}
 
 	/** An access token the platform issued. */

@@ -66,11 +66,11 @@ public class TStoreIabFragment extends StoveCoreIabFragment {
         // sync.
         if (getActivity().getIntent() != null)
         {
+			this.requestId = getActivity().getIntent().getStringExtra("palmple_requestid");
 	        int permRequest = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.RECEIVE_SMS);
 			if (permRequest != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECEIVE_SMS}, REQ_PERMISSION);
 			} else {
-				this.requestId = getActivity().getIntent().getStringExtra("palmple_requestid");
 				String msg = getActivity().getIntent().getStringExtra("palmple_message");
 				
 		        initPurchase(msg);
