@@ -15,6 +15,7 @@ import android.util.Base64;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.InAppBillingService;
+import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.data.StoveShare;
 import com.fenvozo.stovesdkcore.fragment.GoogleIabFragment;
 import com.fenvozo.stovesdkcore.fragment.NStoreIabFragment;
@@ -90,6 +91,18 @@ public class BillingJobsTest {
 		return got;
 	}
 
+	/**
+	 * Signs the seeded player in with character 1 (host.signIn), once initialize has answered: a
+	 * cold first initialize may take longer than one settle.
+	 */
+	private void signIn() throws Exception {
+		host.call(0, "{}");
+		for (int i = 0; i < 10 && !Stove.isInitialize(); i++) {
+			host.settle();
+		}
+		host.signIn("player@example.com", 1);
+	}
+
 	private Platform.Member player() {
 		return StubServer.platform().memberById("player@example.com");
 	}
@@ -109,7 +122,7 @@ public class BillingJobsTest {
 
 	@Test
 	public void marketItemListAnswersTheGameCatalogue() throws Exception {
-		host.signIn("player@example.com", 1);
+		signIn();
 		JSONObject list = only(host.call(15, null));
 		assertEquals(list.toString(), 0, list.getInt("return_code"));
 		assertEquals(15, list.getInt("api_id"));
@@ -122,7 +135,7 @@ public class BillingJobsTest {
 
 	@Test
 	public void unpaidPlayPurchaseFailsAndDropsTheRestoreRecord() throws Exception {
-		host.signIn("player@example.com", 1);
+		signIn();
 		JSONObject answer = only(host.call(5, "{\"item_id\":\"1001\"}"));
 		assertTrue(host.topFragment() instanceof GoogleIabFragment);
 		assertEquals(answer.toString(), 31002, answer.getInt("return_code"));
@@ -133,7 +146,7 @@ public class BillingJobsTest {
 	@Test
 	public void paidPlayPurchaseIsConfirmedAndConsumed() throws Exception {
 		payOnPlay();
-		host.signIn("player@example.com", 1);
+		signIn();
 		assertTrue(host.call(5, "{\"item_id\":\"1001\"}").isEmpty());
 		// The store's purchase screen answers with the purchase it signed.
 		Bundle owned = playStore.getPurchases(3, host.plugin.get().getPackageName(), "inapp", null);
@@ -151,7 +164,7 @@ public class BillingJobsTest {
 	@Test
 	public void playPurchaseStopsOnAnUnknownItemOrWithoutBillingKey() throws Exception {
 		game.in_app_billing_key = null;
-		host.signIn("player@example.com", 1);
+		signIn();
 		assertEquals(20011, only(host.call(5, "{\"item_id\":\"9999\"}")).getInt("return_code"));
 		assertEquals(31109, only(host.call(5, "{\"item_id\":\"1001\"}")).getInt("return_code"));
 	}
@@ -159,7 +172,7 @@ public class BillingJobsTest {
 	@Test
 	public void tStorePurchaseAsksForSmsAndStopsWhenDenied() throws Exception {
 		game.market_type = "SKT_T_STORE";
-		host.signIn("player@example.com", 1);
+		signIn();
 		assertTrue(host.call(5, "{\"item_id\":\"1001\"}").isEmpty());
 		// The store screen waits for the SMS permission it asked for with code 99.
 		assertTrue(host.topFragment() instanceof TStoreIabFragment);
@@ -175,7 +188,7 @@ public class BillingJobsTest {
 	public void tStorePurchaseIsConfirmedOnlyWhenPaid() throws Exception {
 		game.market_type = "SKT_T_STORE";
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
-		host.signIn("player@example.com", 1);
+		signIn();
 		assertEquals(9000, only(host.call(5, "{\"item_id\":\"1001\"}")).getInt("return_code"));
 		IapPlugin.setPaidForTest(true);
 		JSONObject answer = only(host.call(5, "{\"item_id\":\"1001\"}"));
@@ -187,7 +200,7 @@ public class BillingJobsTest {
 	@Test
 	public void nStorePurchaseIsConfirmedOnlyWhenPaid() throws Exception {
 		game.market_type = "NHN_N_STORE";
-		host.signIn("player@example.com", 1);
+		signIn();
 		JSONObject unpaid = only(host.call(5, "{\"item_id\":\"1002\"}"));
 		assertTrue(host.topFragment() instanceof NStoreIabFragment);
 		assertEquals(31002, unpaid.getInt("return_code"));
@@ -200,7 +213,7 @@ public class BillingJobsTest {
 	@Test
 	public void paidButUnconfirmedPlayPurchaseIsConfirmedAtTheNextSetCharacter() throws Exception {
 		payOnPlay();
-		host.signIn("player@example.com", 1);
+		signIn();
 		// The store took the payment, then the game was closed before the purchase came back.
 		host.call(5, "{\"item_id\":\"1002\"}");
 		screen().finish();
@@ -217,7 +230,7 @@ public class BillingJobsTest {
 		game.market_type = "SKT_T_STORE";
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
 		// Set character on the T store runs the subscription clean-up and answers once.
-		host.signIn("player@example.com", 1);
+		signIn();
 		assertEquals(0, only(host.call(7, "{\"character_no\":1}")).getInt("return_code"));
 		assertEquals(-1, only(host.call(8882, "{\"item_id\":\"1003\"}")).getInt("return_code"));
 		assertEquals(-1, only(host.call(8881, "{\"item_id\":\"1003\"}")).getInt("return_code"));
@@ -235,7 +248,7 @@ public class BillingJobsTest {
 
 	@Test
 	public void cancelSubscriptionIsNotSupportedOnOtherMarkets() throws Exception {
-		host.signIn("player@example.com", 1);
+		signIn();
 		assertTrue(host.call(8881, "{\"item_id\":\"1003\"}").isEmpty());
 		assertEquals("Not support market.", ShadowToast.getTextOfLatestToast());
 	}
