@@ -15,7 +15,6 @@ import android.util.Base64;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.InAppBillingService;
-import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.data.StoveShare;
 import com.fenvozo.stovesdkcore.fragment.GoogleIabFragment;
 import com.fenvozo.stovesdkcore.fragment.NStoreIabFragment;
@@ -91,18 +90,6 @@ public class BillingJobsTest {
 		return got;
 	}
 
-	/**
-	 * Signs the seeded player in with character 1 (host.signIn), once initialize has answered: a
-	 * cold first initialize may take longer than one settle.
-	 */
-	private void signIn() throws Exception {
-		host.call(0, "{}");
-		for (int i = 0; i < 10 && !Stove.isInitialize(); i++) {
-			host.settle();
-		}
-		host.signIn("player@example.com", 1);
-	}
-
 	private Platform.Member player() {
 		return StubServer.platform().memberById("player@example.com");
 	}
@@ -122,7 +109,7 @@ public class BillingJobsTest {
 
 	@Test
 	public void marketItemListAnswersTheGameCatalogue() throws Exception {
-		signIn();
+		host.signIn("player@example.com", 1);
 		JSONObject list = only(host.call(15, null));
 		assertEquals(list.toString(), 0, list.getInt("return_code"));
 		assertEquals(15, list.getInt("api_id"));
@@ -135,7 +122,7 @@ public class BillingJobsTest {
 
 	@Test
 	public void unpaidPlayPurchaseFailsAndDropsTheRestoreRecord() throws Exception {
-		signIn();
+		host.signIn("player@example.com", 1);
 		JSONObject answer = only(host.call(5, "{\"item_id\":\"1001\"}"));
 		assertTrue(host.topFragment() instanceof GoogleIabFragment);
 		assertEquals(answer.toString(), 31002, answer.getInt("return_code"));
@@ -146,7 +133,7 @@ public class BillingJobsTest {
 	@Test
 	public void paidPlayPurchaseIsConfirmedAndConsumed() throws Exception {
 		payOnPlay();
-		signIn();
+		host.signIn("player@example.com", 1);
 		assertTrue(host.call(5, "{\"item_id\":\"1001\"}").isEmpty());
 		// The store's purchase screen answers with the purchase it signed.
 		Bundle owned = playStore.getPurchases(3, host.plugin.get().getPackageName(), "inapp", null);
@@ -164,7 +151,7 @@ public class BillingJobsTest {
 	@Test
 	public void playPurchaseStopsOnAnUnknownItemOrWithoutBillingKey() throws Exception {
 		game.in_app_billing_key = null;
-		signIn();
+		host.signIn("player@example.com", 1);
 		assertEquals(20011, only(host.call(5, "{\"item_id\":\"9999\"}")).getInt("return_code"));
 		assertEquals(31109, only(host.call(5, "{\"item_id\":\"1001\"}")).getInt("return_code"));
 	}
@@ -172,7 +159,7 @@ public class BillingJobsTest {
 	@Test
 	public void tStorePurchaseAsksForSmsAndStopsWhenDenied() throws Exception {
 		game.market_type = "SKT_T_STORE";
-		signIn();
+		host.signIn("player@example.com", 1);
 		assertTrue(host.call(5, "{\"item_id\":\"1001\"}").isEmpty());
 		// The store screen waits for the SMS permission it asked for with code 99.
 		assertTrue(host.topFragment() instanceof TStoreIabFragment);
@@ -188,7 +175,7 @@ public class BillingJobsTest {
 	public void tStorePurchaseIsConfirmedOnlyWhenPaid() throws Exception {
 		game.market_type = "SKT_T_STORE";
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
-		signIn();
+		host.signIn("player@example.com", 1);
 		assertEquals(9000, only(host.call(5, "{\"item_id\":\"1001\"}")).getInt("return_code"));
 		IapPlugin.setPaidForTest(true);
 		JSONObject answer = only(host.call(5, "{\"item_id\":\"1001\"}"));
@@ -200,7 +187,7 @@ public class BillingJobsTest {
 	@Test
 	public void nStorePurchaseIsConfirmedOnlyWhenPaid() throws Exception {
 		game.market_type = "NHN_N_STORE";
-		signIn();
+		host.signIn("player@example.com", 1);
 		JSONObject unpaid = only(host.call(5, "{\"item_id\":\"1002\"}"));
 		assertTrue(host.topFragment() instanceof NStoreIabFragment);
 		assertEquals(31002, unpaid.getInt("return_code"));
@@ -213,7 +200,7 @@ public class BillingJobsTest {
 	@Test
 	public void paidButUnconfirmedPlayPurchaseIsConfirmedAtTheNextSetCharacter() throws Exception {
 		payOnPlay();
-		signIn();
+		host.signIn("player@example.com", 1);
 		// The store took the payment, then the game was closed before the purchase came back.
 		host.call(5, "{\"item_id\":\"1002\"}");
 		screen().finish();
@@ -230,7 +217,7 @@ public class BillingJobsTest {
 		game.market_type = "SKT_T_STORE";
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
 		// Set character on the T store runs the subscription clean-up and answers once.
-		signIn();
+		host.signIn("player@example.com", 1);
 		assertEquals(0, only(host.call(7, "{\"character_no\":1}")).getInt("return_code"));
 		assertEquals(-1, only(host.call(8882, "{\"item_id\":\"1003\"}")).getInt("return_code"));
 		assertEquals(-1, only(host.call(8881, "{\"item_id\":\"1003\"}")).getInt("return_code"));
@@ -248,7 +235,7 @@ public class BillingJobsTest {
 
 	@Test
 	public void cancelSubscriptionIsNotSupportedOnOtherMarkets() throws Exception {
-		signIn();
+		host.signIn("player@example.com", 1);
 		assertTrue(host.call(8881, "{\"item_id\":\"1003\"}").isEmpty());
 		assertEquals("Not support market.", ShadowToast.getTextOfLatestToast());
 	}

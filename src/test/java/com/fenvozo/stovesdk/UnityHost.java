@@ -61,6 +61,10 @@ public class UnityHost {
 	 */
 	public JSONObject signIn(String memberId, long characterNo) throws Exception {
 		call(0, "{}");
+		// A cold first initialize may take longer than one settle.
+		for (int i = 0; i < 10 && !Stove.isInitialize(); i++) {
+			settle();
+		}
 		Platform platform = StubServer.platform();
 		StoveShare.setLoginRefreshToken(plugin.get(), platform.issueRefreshToken(platform.memberById(memberId)));
 		StoveShare.setSmsAutoLoginFlag(plugin.get(), true);
