@@ -54,6 +54,11 @@ public class Platform {
 		public String ban;
 		/** The member's game characters: number -> name. */
 		public Map<String, String> characters = new ConcurrentHashMap<String, String>();
+		/** MyRing: the status message, the profile pictures (main first, at most four), the SMS-certified phone and the linked Facebook id. */
+		public String status_message;
+		public List<String> profile_images = new ArrayList<String>();
+		public String certified_phone_number;
+		public String facebook_id;
 	}
 
 	/** An access token the platform issued. */

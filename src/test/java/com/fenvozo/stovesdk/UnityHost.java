@@ -126,4 +126,14 @@ public class UnityHost {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** Ends the screens that finished, as Android does (Robolectric only marks them finishing), and lets the work settle. */
+	public void destroyFinished() throws InterruptedException {
+		for (Activity a : new ArrayList<Activity>(screens)) {
+			if (a.isFinishing() && !a.isDestroyed()) {
+				androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+			}
+		}
+		settle();
+	}
 }
