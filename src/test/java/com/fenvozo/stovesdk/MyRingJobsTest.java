@@ -1,7 +1,6 @@
 package com.fenvozo.stovesdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,13 +54,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.MyRingApi;
-import stubserver.Platform;
 import stubserver.StubServer;
 
 /**
  * MyRing (launch UI 10) and a friend's ring (screen 19), driven through their views against the
- * platform and messenger stand-ins. Each job signs in its own seeded member (210-213), since the
- * stand-ins keep their state for the whole run.
+ * platform and messenger stand-ins. The stand-ins keep their state for the whole run, so a job
+ * that changes a member signs in its own seeded one (210-213), and roster checks compare with
+ * what the roster held before.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyRingJobsTest {
