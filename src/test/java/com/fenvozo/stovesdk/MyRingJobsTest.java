@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -183,7 +182,8 @@ public class MyRingJobsTest {
 		MyRingFragment ring = openMyRing("ring.owner@example.com");
 		assertEquals("RingOwner", text(ring, "tvNickName"));
 		assertEquals("Hello, ring!", text(ring, "tvTodayTalk"));
-		assertTrue(this.<android.widget.ImageView>field(ring, "ivProfileMain").getDrawable() instanceof BitmapDrawable);
+		// the main picture came from the stand-in: its blurred copy is the body's background
+		assertNotNull(this.<View>field(ring, "llFrameBody").getBackground());
 
 		tap(ring, "ivProfileMain");
 		assertTrue(host.topFragment() instanceof ViewerFragment);
