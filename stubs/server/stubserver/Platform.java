@@ -57,6 +57,11 @@ public class Platform {
 		public Map<String, String> characters = new ConcurrentHashMap<String, String>();
 		/** The member's billing orders by order id (BillingApi). */
 		public Map<String, BillingApi.Order> orders = new ConcurrentHashMap<String, BillingApi.Order>();
+		/** MyRing: the status message, the profile pictures (main first, at most four), the SMS-certified phone and the linked Facebook id. */
+		public String status_message;
+		public List<String> profile_images = new ArrayList<String>();
+		public String certified_phone_number;
+		public String facebook_id;
 	}
 
 	/** An access token the platform issued. */
