@@ -5,15 +5,34 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdk.feed.community.CommunityMainView;
+import com.fenvozo.stovesdk.feed.media.UploadAudioActivity;
+import com.fenvozo.stovesdk.feed.view.QosFeedMainView;
+import com.fenvozo.stovesdk.fragment.BaseWebFragment;
 import com.fenvozo.stovesdk.stovejsbridge.StoveJSBridge;
 import com.fenvozo.stovesdkcore.data.Stove;
+import com.fenvozo.stovesdkcore.fragment.StoveCoreFragment;
 import com.fenvozo.stovesdkcore.utils.S;
 import com.unity3d.player.UnityPlayer;
 
@@ -22,15 +41,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import stubserver.FeedApi;
+import stubserver.Platform;
+import stubserver.StubServer;
 
 /**
  * Community and feed: launch UI 200-204 and the web pages' openCommunity, called as Unity calls
@@ -51,6 +75,15 @@ public class CommunityJobsTest {
 	@After
 	public void tearDown() throws Exception {
 		host.close();
+	}
+
+	/** Signs the seeded player in once initialize has answered (it may take a while). */
+	private void signIn() throws Exception {
+		host.call(0, "{}");
+		for (int i = 0; i < 20 && !Stove.isInitialize(); i++) {
+			host.settle();
+		}
+		host.signIn("player@example.com", 1);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -79,7 +112,7 @@ public class CommunityJobsTest {
 
 	@Test
 	public void communityByTypeKeyLoadsWithTokenAndClosesWithSuccess() throws Exception {
-		host.signIn("player@example.com", 1);
+		signIn();
 		assertEquals(new ArrayList<String>(), host.call(4, "{\"ui_num\":200,\"community_type_key\":\"event\"}"));
 
 		CommunityMainView main = overlay(CommunityMainView.class);
@@ -99,5 +132,262 @@ public class CommunityJobsTest {
 		assertEquals(0, closed.getInt("return_code"));
 		assertEquals("Success", closed.getString("return_message"));
 		assertNull(overlay(CommunityMainView.class));
+	}
+
+	/** The online setting of app version 1.7.1 without COMMUNITY_HOME_URL, for the next initialize. */
+	private static void settingWithoutHomeUrl() throws Exception {
+		String base = new String(java.nio.file.Files.readAllBytes(new java.io.File(Platform.dataDir(),
+				"sdkconfig/com.fenvozo.stovesdk/0.0.0/sdkconfig.json").toPath()), "UTF-8");
+		JSONObject setting = new JSONObject(base);
+		setting.getJSONObject("CONFIG_INFO").remove("COMMUNITY_HOME_URL");
+		StubServer.platform().putSdkConfig("com.fenvozo.stovesdk", "1.7.1", setting.toString());
+	}
+
+	@Test
+	public void communityWithoutPageAnswersMinusOne() throws Exception {
+		settingWithoutHomeUrl();
+		try {
+			signIn();
+			JSONObject neither = new JSONObject(host.call(4, "{\"ui_num\":200}").get(0));
+			assertEquals(-1, neither.getInt("return_code"));
+			assertEquals("Need LAUNCHUI_KEY_COMMUNITY_TYPE_KEY or COMMUNITY_HOME_URL !", neither.getString("return_message"));
+			JSONObject unknownKey = new JSONObject(host.call(4, "{\"ui_num\":200,\"community_type_key\":\"nokey\"}").get(0));
+			assertEquals(-1, unknownKey.getInt("return_code"));
+			assertEquals("No community page for nokey.", unknownKey.getString("return_message"));
+			assertNull(overlay(CommunityMainView.class));
+		} finally {
+			StubServer.platform().putSdkConfig("com.fenvozo.stovesdk", "1.7.1", null);
+		}
+	}
+
+	@Test
+	public void communityHomePageGetsTokensOnlyOnTheCommunityHost() throws Exception {
+		signIn();
+		host.call(4, "{\"ui_num\":200}");
+		WebView web = page(overlay(CommunityMainView.class));
+		assertEquals(PAGES + "/community/home", shadowOf(web).getLastLoadedUrl());
+		StoveJSBridge bridge = (StoveJSBridge) shadowOf(web).getJavascriptInterface("_StoveJSBridge");
+
+		shadowOf(web).getWebViewClient().onPageStarted(web, PAGES + "/community/home", null);
+		bridge.invoke("requestAccessToken", "{}", "cb1");
+		host.settle();
+		String callback = shadowOf(web).getLastLoadedUrl();
+		assertTrue(callback, callback.startsWith("javascript:StoveJSBridge.callback(\"cb1\", null, "));
+		String token = new JSONObject(new com.google.gson.Gson().fromJson(callback.substring(callback.indexOf("null, ") + 6,
+				callback.length() - 1), String.class)).getString("authorization");
+		assertEquals(101, FeedApi.current().onlineMember(token).member_no);
+
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://sdkweb.gameplatform.example/other", null);
+		bridge.invoke("requestAccessToken", "{}", "cb2");
+		bridge.invoke("requestAccessTokenM", "{}", "cb3");
+		host.settle();
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:StoveJSBridge.callback(\"cb3\", \"{"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("not allowed"));
+	}
+
+	@Test
+	public void boardAndTagsGoIntoTheCommunityUrl() throws Exception {
+		signIn();
+		host.call(4, "{\"ui_num\":201,\"tagGroupKey\":\"free\",\"extensionTag\":{\"read\":[\"r1\",\"r2\"],\"write\":[\"w1\"]}}");
+		assertEquals(PAGES + "/community/home?board_key=free&r_tag=r1,r2&w_tag=w1",
+				shadowOf(page(overlay(CommunityMainView.class))).getLastLoadedUrl());
+	}
+
+	private File file(String name, byte[] data) throws Exception {
+		File file = new File(host.plugin.get().getCacheDir(), name);
+		java.nio.file.Files.write(file.toPath(), data);
+		return file;
+	}
+
+	private File image(String name) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return file(name, out.toByteArray());
+	}
+
+	/** The temp card of the write page the overlay loaded. */
+	private FeedApi.TempCard writtenCard() {
+		String url = shadowOf(page(overlay(CommunityMainView.class))).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(PAGES + "/community/write?temp_card_no="));
+		return FeedApi.current().card(url.substring(url.indexOf('=') + 1));
+	}
+
+	@Test
+	public void mediaListIsUploadedToOneTempCardThenTheWritePageOpens() throws Exception {
+		signIn();
+		File shot = image("shot.png");
+		File song = file("song.mp3", new byte[] {1, 2, 3, (byte) 0xff, 0, 10, 13});
+		host.call(4, "{\"ui_num\":204,\"media\":[{\"type\":\"IMAGE\",\"path\":\"" + shot + "\"},"
+				+ "{\"type\":\"MUSIC\",\"path\":\"" + song + "\",\"extra\":{\"title\":\"Song\"}}]}");
+		FeedApi.TempCard card = writtenCard();
+		assertEquals(2, card.media.size());
+		assertEquals("IMAGE", card.media.get(0).type);
+		assertEquals("MUSIC", card.media.get(1).type);
+		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(song.toPath()), card.media.get(1).data));
+		assertEquals("Song", new JSONObject(card.media.get(1).metaContent).getString("title"));
+	}
+
+	@Test
+	public void screenshotIsUploadedThenTheWritePageOpens() throws Exception {
+		signIn();
+		host.call(4, "{\"ui_num\":202,\"image\":\"" + image("shot.png") + "\"}");
+		FeedApi.TempCard card = writtenCard();
+		assertEquals(1, card.media.size());
+		assertEquals("IMAGE", card.media.get(0).type);
+	}
+
+	@Test
+	public void uploadWithoutItsFileAnswers39002() throws Exception {
+		signIn();
+		JSONObject missing = new JSONObject(host.call(4, "{\"ui_num\":202,\"image\":\"/no/such/shot.png\"}").get(0));
+		assertEquals(39002, missing.getInt("return_code"));
+		assertEquals(S.getString(host.plugin.get(), "community_alert_error_not_found_file"), missing.getString("return_message"));
+		assertEquals(39002, new JSONObject(host.call(4, "{\"ui_num\":202}").get(0)).getInt("return_code"));
+		assertNull(overlay(CommunityMainView.class));
+	}
+
+	@Test
+	public void feedTypeOpensTheFeedViewAndHasNoWriter() throws Exception {
+		shadowOf(host.plugin.get().getPackageManager()).getInternalMutablePackageInfo(host.plugin.get().getPackageName()).versionName = "2.0.0";
+		signIn();
+		host.call(4, "{\"ui_num\":200}");
+		QosFeedMainView feed = overlay(QosFeedMainView.class);
+		WebView web = page(feed);
+		assertEquals(PAGES + "/feeds/", shadowOf(web).getLastLoadedUrl());
+		assertEquals(101, FeedApi.current().onlineMember(shadowOf(web).getLastAdditionalHttpHeaders().get("authorization")).member_no);
+		int before = UnityPlayer.sentMessages.size();
+		((StoveJSBridge) shadowOf(web).getJavascriptInterface("_StoveJSBridge")).invoke("closeCommunity", "{}", "cb1");
+		host.settle();
+		assertEquals(0, sentSince(before).get(0).getInt("return_code"));
+		assertNull(overlay(QosFeedMainView.class));
+
+		host.call(4, "{\"ui_num\":201}");
+		assertEquals(PAGES + "/feeds/", shadowOf(page(overlay(QosFeedMainView.class))).getLastLoadedUrl());
+
+		String shot = image("shot.png").getPath();
+		assertEquals(39002, new JSONObject(host.call(4, "{\"ui_num\":202,\"image\":\"" + shot + "\"}").get(0)).getInt("return_code"));
+		assertEquals(39002, new JSONObject(host.call(4, "{\"ui_num\":204,\"media\":[{\"type\":\"IMAGE\",\"path\":\"" + shot
+				+ "\"}]}").get(0)).getInt("return_code"));
+		for (Activity screen : host.screens) {
+			assertEquals(StoveActivity.class, screen.getClass());
+		}
+	}
+
+	/** A launch UI web page: BaseWebFragment with just its web view. */
+	public static class LaunchPage extends BaseWebFragment {
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			mWvContent = new WebView(getActivity());
+			return mWvContent;
+		}
+
+		@Override
+		public void invalidateNavigation(boolean canHome, boolean canBack, boolean canForward) {
+		}
+	}
+
+	/** The screen that holds a launch UI page. */
+	public static class PageScreen extends FragmentActivity implements StoveCoreFragment.onFragmentEventListener {
+		@Override
+		public void onReceive(String requestId, String action, Object msg) {
+		}
+	}
+
+	@Test
+	public void launchUiPageOpensCommunityOnItsLanding() throws Exception {
+		signIn();
+		FragmentActivity screen = Robolectric.buildActivity(PageScreen.class).setup().get();
+		LaunchPage launchPage = new LaunchPage();
+		screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, launchPage).commitNow();
+		((StoveJSBridge) shadowOf((WebView) launchPage.getView()).getJavascriptInterface("_StoveJSBridge"))
+				.invoke("openCommunity", "{\"landing\":\"event\"}", "cb1");
+		host.settle();
+		WindowManager wm = (WindowManager) screen.getSystemService(Context.WINDOW_SERVICE);
+		CommunityMainView main = null;
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			main = v instanceof CommunityMainView ? (CommunityMainView) v : main;
+		}
+		assertEquals(PAGES + "/community/event", shadowOf(page(main)).getLastLoadedUrl());
+	}
+
+	/** The device's media store, holding one picture: id 42 at path. */
+	public static class MediaStoreProvider extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data", "_display_name"});
+			if (selection != null && selection.endsWith("=42")) {
+				cursor.addRow(new Object[] {42, path, "pick.png"});
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static String get(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(com.google.common.io.ByteStreams.toByteArray(in), "UTF-8");
+		}
+	}
+
+	@Test
+	public void uploadScreenSendsPickedImagesAndRegisterAnswersTheListener() throws Exception {
+		signIn();
+		host.call(4, "{\"ui_num\":200}");
+		MediaStoreProvider.path = image("pick.png").getPath();
+		Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+		final List<String> answers = new ArrayList<String>();
+		UploadAudioActivity.openUploadMediaActivity(host.plugin.get(), "#song", new UploadAudioActivity.UploadMediaActivityListener() {
+			@Override
+			public void onResult() {
+				answers.add("result");
+			}
+
+			@Override
+			public void onClose() {
+				answers.add("close");
+			}
+		});
+		host.settle();
+		Activity screen = host.screens.get(host.screens.size() - 1);
+		assertEquals("#song", ((TextView) screen.findViewById(S.getIdsId(screen, "tvTags"))).getText().toString());
+		assertTrue(shadowOf((WebView) screen.findViewById(S.getIdsId(screen, "wbMediaInfo"))).getLastLoadedUrl().startsWith(PAGES + "/preview/"));
+
+		screen.findViewById(S.getIdsId(screen, "btnGallery")).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A42")));
+		((EditText) screen.findViewById(S.getIdsId(screen, "edDescription"))).setText("My song");
+		screen.findViewById(S.getIdsId(screen, "btnRegi")).performClick();
+		host.settle();
+		assertEquals(java.util.Collections.singletonList("result"), answers);
+		String feed = get(PAGES + "/feeds/");
+		assertTrue(feed, feed.contains("Player: My song") && feed.contains("[1 images]"));
 	}
 }

@@ -343,7 +343,8 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
             @Override
             public void onClick(View v) {
 
-                // Register only notifies the caller and closes; it does not call createFeed.
+                // Register posts: the picked images, then the text (createFeed), and tells the caller.
+                createFeed();
                 if (mUploadMediaActivityListener != null) {
                     mUploadMediaActivityListener.onResult();
                 }
