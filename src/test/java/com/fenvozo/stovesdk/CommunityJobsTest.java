@@ -25,6 +25,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.common.io.ByteStreams;
+import com.google.gson.Gson;
 import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdk.feed.community.CommunityMainView;
 import com.fenvozo.stovesdk.feed.media.UploadAudioActivity;
@@ -48,7 +50,12 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -136,7 +143,7 @@ public class CommunityJobsTest {
 
 	/** The online setting of app version 1.7.1 without COMMUNITY_HOME_URL, for the next initialize. */
 	private static void settingWithoutHomeUrl() throws Exception {
-		String base = new String(java.nio.file.Files.readAllBytes(new java.io.File(Platform.dataDir(),
+		String base = new String(Files.readAllBytes(new File(Platform.dataDir(),
 				"sdkconfig/com.fenvozo.stovesdk/0.0.0/sdkconfig.json").toPath()), "UTF-8");
 		JSONObject setting = new JSONObject(base);
 		setting.getJSONObject("CONFIG_INFO").remove("COMMUNITY_HOME_URL");
@@ -173,7 +180,7 @@ public class CommunityJobsTest {
 		host.settle();
 		String callback = shadowOf(web).getLastLoadedUrl();
 		assertTrue(callback, callback.startsWith("javascript:StoveJSBridge.callback(\"cb1\", null, "));
-		String token = new JSONObject(new com.google.gson.Gson().fromJson(callback.substring(callback.indexOf("null, ") + 6,
+		String token = new JSONObject(new Gson().fromJson(callback.substring(callback.indexOf("null, ") + 6,
 				callback.length() - 1), String.class)).getString("authorization");
 		assertEquals(101, FeedApi.current().onlineMember(token).member_no);
 
@@ -195,7 +202,7 @@ public class CommunityJobsTest {
 
 	private File file(String name, byte[] data) throws Exception {
 		File file = new File(host.plugin.get().getCacheDir(), name);
-		java.nio.file.Files.write(file.toPath(), data);
+		Files.write(file.toPath(), data);
 		return file;
 	}
 
@@ -223,7 +230,7 @@ public class CommunityJobsTest {
 		assertEquals(2, card.media.size());
 		assertEquals("IMAGE", card.media.get(0).type);
 		assertEquals("MUSIC", card.media.get(1).type);
-		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(song.toPath()), card.media.get(1).data));
+		assertTrue(Arrays.equals(Files.readAllBytes(song.toPath()), card.media.get(1).data));
 		assertEquals("Song", new JSONObject(card.media.get(1).metaContent).getString("title"));
 	}
 
@@ -350,8 +357,8 @@ public class CommunityJobsTest {
 	}
 
 	private static String get(String url) throws Exception {
-		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-			return new String(com.google.common.io.ByteStreams.toByteArray(in), "UTF-8");
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(ByteStreams.toByteArray(in), "UTF-8");
 		}
 	}
 
@@ -386,7 +393,7 @@ public class CommunityJobsTest {
 		((EditText) screen.findViewById(S.getIdsId(screen, "edDescription"))).setText("My song");
 		screen.findViewById(S.getIdsId(screen, "btnRegi")).performClick();
 		host.settle();
-		assertEquals(java.util.Collections.singletonList("result"), answers);
+		assertEquals(Collections.singletonList("result"), answers);
 		String feed = get(PAGES + "/feeds/");
 		assertTrue(feed, feed.contains("Player: My song") && feed.contains("[1 images]"));
 	}
