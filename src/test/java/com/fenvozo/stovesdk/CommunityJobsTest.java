@@ -93,9 +93,13 @@ public class CommunityJobsTest {
 		host.signIn("player@example.com", 1);
 	}
 
-	@SuppressWarnings("unchecked")
 	private <T extends View> T overlay(Class<T> type) {
-		WindowManager wm = (WindowManager) host.plugin.get().getSystemService(Context.WINDOW_SERVICE);
+		return overlay(host.plugin.get(), type);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T overlay(Activity owner, Class<T> type) {
+		WindowManager wm = (WindowManager) owner.getSystemService(Context.WINDOW_SERVICE);
 		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
 			if (type.isInstance(v)) {
 				return (T) v;
@@ -108,6 +112,23 @@ public class CommunityJobsTest {
 		return (WebView) overlay.findViewById(S.getIdsId(host.plugin.get(), "webview_feed"));
 	}
 
+	/** The page of the overlay once it has loaded a URL that starts so (the network may be slow). */
+	private WebView loaded(Activity owner, Class<? extends View> type, String urlStart) throws Exception {
+		for (int i = 0; i < 20; i++) {
+			View v = overlay(owner, type);
+			String url = v == null ? null : shadowOf(page(v)).getLastLoadedUrl();
+			if (url != null && url.startsWith(urlStart)) {
+				return page(v);
+			}
+			host.settle();
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " on " + urlStart);
+	}
+
+	private WebView loaded(Class<? extends View> type, String urlStart) throws Exception {
+		return loaded(host.plugin.get(), type, urlStart);
+	}
+
 	/** Messages Unity got from index on. */
 	private static List<JSONObject> sentSince(int from) throws Exception {
 		List<JSONObject> got = new ArrayList<JSONObject>();
@@ -117,13 +138,22 @@ public class CommunityJobsTest {
 		return got;
 	}
 
+	/** The first answer Unity got to a launch UI call (waiting for the network if need be). */
+	private JSONObject answer(String params) throws Exception {
+		int before = UnityPlayer.sentMessages.size();
+		host.call(4, params);
+		for (int i = 0; i < 20 && UnityPlayer.sentMessages.size() == before; i++) {
+			host.settle();
+		}
+		return sentSince(before).get(0);
+	}
+
 	@Test
 	public void communityByTypeKeyLoadsWithTokenAndClosesWithSuccess() throws Exception {
 		signIn();
 		assertEquals(new ArrayList<String>(), host.call(4, "{\"ui_num\":200,\"community_type_key\":\"event\"}"));
 
-		CommunityMainView main = overlay(CommunityMainView.class);
-		WebView web = page(main);
+		WebView web = loaded(CommunityMainView.class, PAGES);
 		assertEquals(PAGES + "/community/event", shadowOf(web).getLastLoadedUrl());
 		Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
 		assertEquals(101, FeedApi.current().onlineMember(headers.get("authorization")).member_no);
@@ -155,10 +185,10 @@ public class CommunityJobsTest {
 		settingWithoutHomeUrl();
 		try {
 			signIn();
-			JSONObject neither = new JSONObject(host.call(4, "{\"ui_num\":200}").get(0));
+			JSONObject neither = answer("{\"ui_num\":200}");
 			assertEquals(-1, neither.getInt("return_code"));
 			assertEquals("Need LAUNCHUI_KEY_COMMUNITY_TYPE_KEY or COMMUNITY_HOME_URL !", neither.getString("return_message"));
-			JSONObject unknownKey = new JSONObject(host.call(4, "{\"ui_num\":200,\"community_type_key\":\"nokey\"}").get(0));
+			JSONObject unknownKey = answer("{\"ui_num\":200,\"community_type_key\":\"nokey\"}");
 			assertEquals(-1, unknownKey.getInt("return_code"));
 			assertEquals("No community page for nokey.", unknownKey.getString("return_message"));
 			assertNull(overlay(CommunityMainView.class));
@@ -171,7 +201,7 @@ public class CommunityJobsTest {
 	public void communityHomePageGetsTokensOnlyOnTheCommunityHost() throws Exception {
 		signIn();
 		host.call(4, "{\"ui_num\":200}");
-		WebView web = page(overlay(CommunityMainView.class));
+		WebView web = loaded(CommunityMainView.class, PAGES);
 		assertEquals(PAGES + "/community/home", shadowOf(web).getLastLoadedUrl());
 		StoveJSBridge bridge = (StoveJSBridge) shadowOf(web).getJavascriptInterface("_StoveJSBridge");
 
@@ -197,7 +227,7 @@ public class CommunityJobsTest {
 		signIn();
 		host.call(4, "{\"ui_num\":201,\"tagGroupKey\":\"free\",\"extensionTag\":{\"read\":[\"r1\",\"r2\"],\"write\":[\"w1\"]}}");
 		assertEquals(PAGES + "/community/home?board_key=free&r_tag=r1,r2&w_tag=w1",
-				shadowOf(page(overlay(CommunityMainView.class))).getLastLoadedUrl());
+				shadowOf(loaded(CommunityMainView.class, PAGES)).getLastLoadedUrl());
 	}
 
 	private File file(String name, byte[] data) throws Exception {
@@ -213,9 +243,8 @@ public class CommunityJobsTest {
 	}
 
 	/** The temp card of the write page the overlay loaded. */
-	private FeedApi.TempCard writtenCard() {
-		String url = shadowOf(page(overlay(CommunityMainView.class))).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(PAGES + "/community/write?temp_card_no="));
+	private FeedApi.TempCard writtenCard() throws Exception {
+		String url = shadowOf(loaded(CommunityMainView.class, PAGES + "/community/write?temp_card_no=")).getLastLoadedUrl();
 		return FeedApi.current().card(url.substring(url.indexOf('=') + 1));
 	}
 
@@ -246,10 +275,10 @@ public class CommunityJobsTest {
 	@Test
 	public void uploadWithoutItsFileAnswers39002() throws Exception {
 		signIn();
-		JSONObject missing = new JSONObject(host.call(4, "{\"ui_num\":202,\"image\":\"/no/such/shot.png\"}").get(0));
+		JSONObject missing = answer("{\"ui_num\":202,\"image\":\"/no/such/shot.png\"}");
 		assertEquals(39002, missing.getInt("return_code"));
 		assertEquals(S.getString(host.plugin.get(), "community_alert_error_not_found_file"), missing.getString("return_message"));
-		assertEquals(39002, new JSONObject(host.call(4, "{\"ui_num\":202}").get(0)).getInt("return_code"));
+		assertEquals(39002, answer("{\"ui_num\":202}").getInt("return_code"));
 		assertNull(overlay(CommunityMainView.class));
 	}
 
@@ -258,8 +287,7 @@ public class CommunityJobsTest {
 		shadowOf(host.plugin.get().getPackageManager()).getInternalMutablePackageInfo(host.plugin.get().getPackageName()).versionName = "2.0.0";
 		signIn();
 		host.call(4, "{\"ui_num\":200}");
-		QosFeedMainView feed = overlay(QosFeedMainView.class);
-		WebView web = page(feed);
+		WebView web = loaded(QosFeedMainView.class, PAGES);
 		assertEquals(PAGES + "/feeds/", shadowOf(web).getLastLoadedUrl());
 		assertEquals(101, FeedApi.current().onlineMember(shadowOf(web).getLastAdditionalHttpHeaders().get("authorization")).member_no);
 		int before = UnityPlayer.sentMessages.size();
@@ -269,12 +297,12 @@ public class CommunityJobsTest {
 		assertNull(overlay(QosFeedMainView.class));
 
 		host.call(4, "{\"ui_num\":201}");
-		assertEquals(PAGES + "/feeds/", shadowOf(page(overlay(QosFeedMainView.class))).getLastLoadedUrl());
+		assertEquals(PAGES + "/feeds/", shadowOf(loaded(QosFeedMainView.class, PAGES)).getLastLoadedUrl());
 
 		String shot = image("shot.png").getPath();
-		assertEquals(39002, new JSONObject(host.call(4, "{\"ui_num\":202,\"image\":\"" + shot + "\"}").get(0)).getInt("return_code"));
-		assertEquals(39002, new JSONObject(host.call(4, "{\"ui_num\":204,\"media\":[{\"type\":\"IMAGE\",\"path\":\"" + shot
-				+ "\"}]}").get(0)).getInt("return_code"));
+		assertEquals(39002, answer("{\"ui_num\":202,\"image\":\"" + shot + "\"}").getInt("return_code"));
+		assertEquals(39002, answer("{\"ui_num\":204,\"media\":[{\"type\":\"IMAGE\",\"path\":\"" + shot
+				+ "\"}]}").getInt("return_code"));
 		for (Activity screen : host.screens) {
 			assertEquals(StoveActivity.class, screen.getClass());
 		}
@@ -308,13 +336,7 @@ public class CommunityJobsTest {
 		screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, launchPage).commitNow();
 		((StoveJSBridge) shadowOf((WebView) launchPage.getView()).getJavascriptInterface("_StoveJSBridge"))
 				.invoke("openCommunity", "{\"landing\":\"event\"}", "cb1");
-		host.settle();
-		WindowManager wm = (WindowManager) screen.getSystemService(Context.WINDOW_SERVICE);
-		CommunityMainView main = null;
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-			main = v instanceof CommunityMainView ? (CommunityMainView) v : main;
-		}
-		assertEquals(PAGES + "/community/event", shadowOf(page(main)).getLastLoadedUrl());
+		assertEquals(PAGES + "/community/event", shadowOf(loaded(screen, CommunityMainView.class, PAGES)).getLastLoadedUrl());
 	}
 
 	/** The device's media store, holding one picture: id 42 at path. */
@@ -366,6 +388,7 @@ public class CommunityJobsTest {
 	public void uploadScreenSendsPickedImagesAndRegisterAnswersTheListener() throws Exception {
 		signIn();
 		host.call(4, "{\"ui_num\":200}");
+		loaded(CommunityMainView.class, PAGES);
 		MediaStoreProvider.path = image("pick.png").getPath();
 		Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
 		final List<String> answers = new ArrayList<String>();
@@ -383,7 +406,11 @@ public class CommunityJobsTest {
 		host.settle();
 		Activity screen = host.screens.get(host.screens.size() - 1);
 		assertEquals("#song", ((TextView) screen.findViewById(S.getIdsId(screen, "tvTags"))).getText().toString());
-		assertTrue(shadowOf((WebView) screen.findViewById(S.getIdsId(screen, "wbMediaInfo"))).getLastLoadedUrl().startsWith(PAGES + "/preview/"));
+		WebView preview = (WebView) screen.findViewById(S.getIdsId(screen, "wbMediaInfo"));
+		for (int i = 0; i < 20 && shadowOf(preview).getLastLoadedUrl() == null; i++) {
+			host.settle();
+		}
+		assertTrue(shadowOf(preview).getLastLoadedUrl().startsWith(PAGES + "/preview/"));
 
 		screen.findViewById(S.getIdsId(screen, "btnGallery")).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -392,9 +419,12 @@ public class CommunityJobsTest {
 				new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A42")));
 		((EditText) screen.findViewById(S.getIdsId(screen, "edDescription"))).setText("My song");
 		screen.findViewById(S.getIdsId(screen, "btnRegi")).performClick();
-		host.settle();
 		assertEquals(Collections.singletonList("result"), answers);
 		String feed = get(PAGES + "/feeds/");
+		for (int i = 0; i < 20 && !feed.contains("Player: My song"); i++) {
+			host.settle();
+			feed = get(PAGES + "/feeds/");
+		}
 		assertTrue(feed, feed.contains("Player: My song") && feed.contains("[1 images]"));
 	}
 }
