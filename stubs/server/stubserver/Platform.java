@@ -46,6 +46,9 @@ public class Platform {
 		public String policy_agreement_yn = "Y";
 		public String game_first_play_yn = "N";
 		public String game_push_yn = "Y";
+		public String game_push_night_yn = "N";
+		/** "<character no>/<pm_master_seq>" of each exit-popup promotion the member joined. */
+		public java.util.Set<String> promotions_joined = ConcurrentHashMap.newKeySet();
 		/** A dormant member answers 11239 until woken up. */
 		public boolean dormant;
 		/** Set while a withdrawal is pending (10172); null otherwise. */

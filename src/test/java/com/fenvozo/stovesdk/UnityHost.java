@@ -126,4 +126,20 @@ public class UnityHost {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** Destroys the screens that finished (Robolectric leaves them alive), then settles. */
+	public List<String> destroyFinished() throws InterruptedException {
+		int before = UnityPlayer.sentMessages.size();
+		for (Activity a : new ArrayList<Activity>(screens)) {
+			if (a.isFinishing() && !a.isDestroyed()) {
+				androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+			}
+		}
+		settle();
+		List<String> got = new ArrayList<String>();
+		for (UnityPlayer.SentMessage m : new ArrayList<UnityPlayer.SentMessage>(UnityPlayer.sentMessages).subList(before, UnityPlayer.sentMessages.size())) {
+			got.add(m.message);
+		}
+		return got;
+	}
 }

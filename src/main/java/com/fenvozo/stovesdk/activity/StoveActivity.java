@@ -390,9 +390,10 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 							// Registration is offered only for account type 0. Any other type is
 							// reported as 39002 and gets no fragment.
 							if (Stove.getAccountType() == 0) {
-								fragment = new RegisterFragment(requestId);
+								fragment = new RegisterFragment(requestId, "10");
 							} else {
 								StoveNotifier.notifyLaunchUI(new LaunchUIModel(requestId, 39002, "must call guest account type." , 11));
+								launchUiNum = 0;
 							}
 							break;
 						case 4:
@@ -415,6 +416,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 							// An unknown ui_num is reported as 39002 ("Invalid Params."), while a
 							// JSON failure is reported as 32002.
 							StoveNotifier.notifyLaunchUI(new LaunchUIModel(requestId, 39002, "Invalid Params."));
+							launchUiNum = 0;
 							finish();
 							break;
 						}
@@ -572,10 +574,11 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 
 	@Override
 	protected void onDestroy() {
-		// Closure is reported only for launch UI (13), and not for 7 (exit popup), 8 (non-manual
-		// notice) or 0 (nothing chosen). The report uses result code 0.
+		// Closure is reported only for launch UI (13), and not for 7 (exit popup), 8 and 9 (popup
+		// notices, which report themselves) or 0 (nothing chosen or already answered). The report
+		// uses result code 0.
 		if (uiNum == 13 && (launchUiNum > 0 && launchUiNum != 8
-				&& launchUiNum != 7)) {
+				&& launchUiNum != 7 && launchUiNum != 9)) {
 			StoveToast.showDevToast(this, "LaunchUI", 0, "Closed UI - " + launchUiNum);
 			StoveNotifier.notifyLaunchUI(new LaunchUIModel(requestId, 0, "Closed UI - " + launchUiNum, launchUiNum));
 		}

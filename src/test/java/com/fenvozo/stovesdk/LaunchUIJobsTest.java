@@ -1,0 +1,115 @@
+package com.fenvozo.stovesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.fenvozo.stovesdk.fragment.WebViewFragment;
+import com.fenvozo.stovesdk.stovejsbridge.StoveJSBridge;
+import com.fenvozo.stovesdkcore.StoveURL;
+import com.fenvozo.stovesdkcore.utils.S;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+/** Launch UI (api 4) screens, opened as Unity opens them after sign-in, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchUIJobsTest {
+
+	private UnityHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new UnityHost();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		host.close();
+	}
+
+	static JSONObject only(List<String> messages) throws Exception {
+		assertEquals(messages.toString(), 1, messages.size());
+		return new JSONObject(messages.get(0));
+	}
+
+	static View view(Activity a, String id) {
+		View v = a.findViewById(S.getIdsId(a, id));
+		assertNotNull(id, v);
+		return v;
+	}
+
+	/** Taps the view as a player does, apart from the previous tap (screens drop quick double taps). */
+	static void tap(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		assertTrue(v.performClick());
+	}
+
+	/** The page as the web view gets it: the URL with the headers the screen sent. */
+	static String fetch(String url, Map<String, String> headers) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		for (Map.Entry<String, String> h : headers.entrySet()) {
+			c.setRequestProperty(h.getKey(), h.getValue());
+		}
+		assertEquals(url, 200, c.getResponseCode());
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			for (int n; (n = in.read(b)) > 0; ) {
+				out.write(b, 0, n);
+			}
+			return out.toString("UTF-8");
+		}
+	}
+
+	@Test
+	public void webPageLoadsNavigatesBridgesAndClosesWithItsAnswer() throws Throwable {
+		host.signIn("player@example.com", 1);
+		assertTrue(host.call(4, "{\"ui_num\":1}").isEmpty());
+		Activity screen = host.screens.get(host.screens.size() - 1);
+		assertTrue(host.topFragment() instanceof WebViewFragment);
+		WebView web = (WebView) view(screen, "webview");
+		ShadowWebView shadow = shadowOf(web);
+		assertEquals(StoveURL.STOVE_SERVER_URL_SDKWEB_EVENT, shadow.getLastLoadedUrl());
+		assertTrue(fetch(shadow.getLastLoadedUrl(), shadow.getLastAdditionalHttpHeaders()).contains("<h1>Events</h1>"));
+
+		shadow.pushEntryToHistory(StoveURL.STOVE_SERVER_URL_SDKWEB_EVENT);
+		shadow.pushEntryToHistory(StoveURL.STOVE_SERVER_URL_SDKWEB_GAMENEWS);
+		tap(view(screen, "ib_back"));
+		assertEquals(1, shadow.getGoBackInvocations());
+		tap(view(screen, "ib_forward"));
+		assertEquals(1, shadow.getGoForwardInvocations());
+		tap(view(screen, "ib_refresh"));
+		assertEquals(1, shadow.getReloadInvocations());
+		tap(view(screen, "ib_home"));
+		assertEquals(StoveURL.STOVE_SERVER_URL_SDKWEB_EVENT, shadow.getLastLoadedUrl());
+
+		StoveJSBridge bridge = (StoveJSBridge) shadow.getJavascriptInterface(StoveJSBridge.BRIDGE_KEYWORD);
+		assertEquals("null", bridge.invokeSync("getInfo", "{}"));
+
+		tap(view(screen, "ib_close"));
+		assertTrue(screen.isFinishing());
+		JSONObject closed = only(host.destroyFinished());
+		assertEquals(4, closed.getInt("api_id"));
+		assertEquals("Closed UI - 1", closed.getString("return_message"));
+	}
+}
