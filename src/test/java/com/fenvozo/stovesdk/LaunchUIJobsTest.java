@@ -14,6 +14,7 @@ import com.fenvozo.stovesdk.fragment.WebViewFragment;
 import com.fenvozo.stovesdk.stovejsbridge.StoveJSBridge;
 import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.utils.S;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,6 +29,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -56,6 +58,15 @@ public class LaunchUIJobsTest {
 		View v = a.findViewById(S.getIdsId(a, id));
 		assertNotNull(id, v);
 		return v;
+	}
+
+	/** What Unity got since the mark (the count of messages before). */
+	static List<String> since(int mark) {
+		List<String> got = new ArrayList<String>();
+		for (UnityPlayer.SentMessage m : new ArrayList<UnityPlayer.SentMessage>(UnityPlayer.sentMessages).subList(mark, UnityPlayer.sentMessages.size())) {
+			got.add(m.message);
+		}
+		return got;
 	}
 
 	/** Taps the view as a player does, apart from the previous tap (screens drop quick double taps). */
@@ -111,5 +122,56 @@ public class LaunchUIJobsTest {
 		JSONObject closed = only(host.destroyFinished());
 		assertEquals(4, closed.getInt("api_id"));
 		assertEquals("Closed UI - 1", closed.getString("return_message"));
+	}
+
+	private Activity top() {
+		return host.screens.get(host.screens.size() - 1);
+	}
+
+	@Test
+	public void popupNoticesShowInOrderAndDontShowTodayHidesOne() throws Exception {
+		host.signIn("player@example.com", 1);
+		assertTrue(host.call(4, "{\"ui_num\":8}").isEmpty());
+		WebView first = (WebView) view(top(), "activity_popupnotice_webview");
+		assertTrue(shadowOf(first).getLastLoadedUrl().endsWith("/notice/popup/view/32"));
+		tap(view(top(), "bt_close"));
+		host.settle();
+		WebView second = (WebView) view(top(), "activity_popupnotice_webview");
+		assertTrue(fetch(shadowOf(second).getLastLoadedUrl(), shadowOf(second).getLastAdditionalHttpHeaders()).contains("Winter festival"));
+		int mark = UnityPlayer.sentMessages.size();
+		tap(view(top(), "ib_close"));
+		host.destroyFinished();
+		JSONObject closed = only(since(mark));
+		assertEquals("Closed UI - 8", closed.getString("return_message"));
+		assertEquals(0, closed.getInt("return_code"));
+
+		int screens = host.screens.size();
+		assertTrue(host.call(4, "{\"ui_num\":8}").isEmpty());
+		assertTrue(shadowOf((WebView) view(top(), "activity_popupnotice_webview")).getLastLoadedUrl().endsWith("/notice/popup/view/31"));
+		tap(view(top(), "bt_close"));
+		host.destroyFinished();
+		assertEquals(screens + 1, host.screens.size());
+		JSONObject none = only(host.call(4, "{\"ui_num\":8}"));
+		assertEquals(0, none.getInt("return_code"));
+		assertEquals("Success", none.getString("return_message"));
+		assertEquals(screens + 1, host.screens.size());
+	}
+
+	@Test
+	public void manualPopupNoticeAnswersOnceAndNeedsItsParam() throws Exception {
+		host.signIn("player@example.com", 1);
+		assertTrue(host.call(4, "{\"ui_num\":9,\"popupnotice_param\":\"shop\"}").isEmpty());
+		WebView web = (WebView) view(top(), "webview");
+		assertTrue(fetch(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastAdditionalHttpHeaders()).contains("Shop sale"));
+		int mark = UnityPlayer.sentMessages.size();
+		tap(view(top(), "ib_close"));
+		host.destroyFinished();
+		JSONObject closed = only(since(mark));
+		assertEquals(9, closed.getInt("ui_num"));
+		assertEquals("Success", closed.getString("return_message"));
+
+		assertEquals(39002, only(host.call(4, "{\"ui_num\":9}")).getInt("return_code"));
+		JSONObject nowhere = only(host.call(4, "{\"ui_num\":9,\"popupnotice_param\":\"lobby\"}"));
+		assertEquals(0, nowhere.getInt("return_code"));
 	}
 }
