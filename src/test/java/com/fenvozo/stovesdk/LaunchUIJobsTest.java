@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
 import android.webkit.WebView;
 
+import com.fenvozo.stovesdk.fragment.CrossPromotionFragment;
 import com.fenvozo.stovesdk.fragment.WebViewFragment;
 import com.fenvozo.stovesdk.stovejsbridge.StoveJSBridge;
 import com.fenvozo.stovesdkcore.StoveURL;
+import com.fenvozo.stovesdkcore.data.StoveShare;
 import com.fenvozo.stovesdkcore.utils.S;
 import com.unity3d.player.UnityPlayer;
 
@@ -32,6 +38,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import stubserver.StubServer;
 
 /** Launch UI (api 4) screens, opened as Unity opens them after sign-in, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +66,16 @@ public class LaunchUIJobsTest {
 		View v = a.findViewById(S.getIdsId(a, id));
 		assertNotNull(id, v);
 		return v;
+	}
+
+	private Activity top() {
+		return host.screens.get(host.screens.size() - 1);
+	}
+
+	/** The screen in the last activity's container (Glide adds fragments of its own beside it). */
+	private Fragment shown() {
+		FragmentActivity a = (FragmentActivity) top();
+		return a.getSupportFragmentManager().findFragmentById(S.getIdsId(a, "palmple_container"));
 	}
 
 	/** What Unity got since the mark (the count of messages before). */
@@ -97,7 +115,7 @@ public class LaunchUIJobsTest {
 		host.signIn("player@example.com", 1);
 		assertTrue(host.call(4, "{\"ui_num\":1}").isEmpty());
 		Activity screen = host.screens.get(host.screens.size() - 1);
-		assertTrue(host.topFragment() instanceof WebViewFragment);
+		assertTrue(shown() instanceof WebViewFragment);
 		WebView web = (WebView) view(screen, "webview");
 		ShadowWebView shadow = shadowOf(web);
 		assertEquals(StoveURL.STOVE_SERVER_URL_SDKWEB_EVENT, shadow.getLastLoadedUrl());
@@ -124,9 +142,6 @@ public class LaunchUIJobsTest {
 		assertEquals("Closed UI - 1", closed.getString("return_message"));
 	}
 
-	private Activity top() {
-		return host.screens.get(host.screens.size() - 1);
-	}
 
 	@Test
 	public void popupNoticesShowInOrderAndDontShowTodayHidesOne() throws Exception {
@@ -173,5 +188,47 @@ public class LaunchUIJobsTest {
 		assertEquals(39002, only(host.call(4, "{\"ui_num\":9}")).getInt("return_code"));
 		JSONObject nowhere = only(host.call(4, "{\"ui_num\":9,\"popupnotice_param\":\"lobby\"}"));
 		assertEquals(0, nowhere.getInt("return_code"));
+	}
+
+	@Test
+	public void exitPopupShowsThePromotionAndJoinsIt() throws Exception {
+		host.signIn("player@example.com", 1);
+		assertTrue(host.call(4, "{\"ui_num\":7}").isEmpty());
+		Activity screen = top();
+		assertTrue(shown() instanceof CrossPromotionFragment);
+		WebView page = (WebView) view(screen, "browser");
+		assertTrue(fetch(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastAdditionalHttpHeaders()).contains("Promotion 7"));
+		Button join = (Button) view(screen, "btnCrossPromotion");
+		assertEquals("Play Star Harbor", join.getText().toString());
+		assertEquals(View.VISIBLE, view(screen, "btnOtherGames").getVisibility());
+		assertEquals(2, ((AdapterView<?>) view(screen, "imageslidelist")).getAdapter().getCount());
+
+		int mark = UnityPlayer.sentMessages.size();
+		tap(join);
+		host.settle();
+		assertTrue(StubServer.platform().memberById("player@example.com").promotions_joined.contains("1/7"));
+		JSONObject closed = only(since(mark));
+		assertEquals(0, closed.getInt("return_code"));
+		assertEquals("Closed UI - 7", closed.getString("return_message"));
+		assertTrue(host.destroyFinished().isEmpty());
+	}
+
+	@Test
+	public void exitPopupFetchesItsDataAndAnswersExitAndClose() throws Exception {
+		host.signIn("player@example.com", 1);
+		StoveShare.setCrossPromotionResult(host.plugin.get(), "");
+		host.call(4, "{\"ui_num\":7}");
+		assertEquals("Play Star Harbor", ((Button) view(top(), "btnCrossPromotion")).getText().toString());
+		int mark = UnityPlayer.sentMessages.size();
+		tap(view(top(), "btnExit"));
+		assertEquals(0, only(since(mark)).getInt("return_code"));
+
+		host.call(4, "{\"ui_num\":7}");
+		mark = UnityPlayer.sentMessages.size();
+		tap(view(top(), "btnClose"));
+		JSONObject closed = only(since(mark));
+		assertEquals(-1, closed.getInt("return_code"));
+		assertEquals("Closed UI - 7", closed.getString("return_message"));
+		assertTrue(host.destroyFinished().isEmpty());
 	}
 }
