@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.webkit.WebView;
@@ -39,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.Platform;
 import stubserver.StubServer;
 
 /** Launch UI (api 4) screens, opened as Unity opens them after sign-in, against the stand-in server. */
@@ -76,6 +79,27 @@ public class LaunchUIJobsTest {
 	private Fragment shown() {
 		FragmentActivity a = (FragmentActivity) top();
 		return a.getSupportFragmentManager().findFragmentById(S.getIdsId(a, "palmple_container"));
+	}
+
+	/** The view of the last screen that shows this text or hint (code-built screens have no ids). */
+	private TextView withText(String text) {
+		TextView found = find(top().getWindow().getDecorView(), text);
+		assertNotNull(text, found);
+		return found;
+	}
+
+	private static TextView find(View v, String text) {
+		if (v instanceof TextView && (text.equals(((TextView) v).getText().toString())
+				|| ((TextView) v).getHint() != null && text.equals(((TextView) v).getHint().toString()))) {
+			return (TextView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** What Unity got since the mark (the count of messages before). */
@@ -229,6 +253,31 @@ public class LaunchUIJobsTest {
 		JSONObject closed = only(since(mark));
 		assertEquals(-1, closed.getInt("return_code"));
 		assertEquals("Closed UI - 7", closed.getString("return_message"));
+		assertTrue(host.destroyFinished().isEmpty());
+	}
+
+	@Test
+	public void registerTurnsTheGuestIntoARegularMemberOnce() throws Exception {
+		host.signIn("guest-160", 1);
+		assertTrue(host.call(4, "{\"ui_num\":11}").isEmpty());
+		String requestId = top().getIntent().getStringExtra("palmple_requestid");
+		withText("E-mail").setText("saved@example.com");
+		withText("Password").setText("Safe-Passw0rd");
+		withText("Password again").setText("Safe-Passw0rd");
+		int mark = UnityPlayer.sentMessages.size();
+		tap(withText("Save"));
+		host.settle();
+		JSONObject registered = only(since(mark));
+		assertEquals(0, registered.getInt("return_code"));
+		assertEquals(requestId, registered.getString("request_id"));
+		Platform.Member member = StubServer.platform().member(160);
+		assertEquals(1, member.account_type);
+		assertEquals("saved@example.com", member.member_id);
+		assertEquals("Closed UI - 11", only(host.destroyFinished()).getString("return_message"));
+
+		JSONObject refused = only(host.call(4, "{\"ui_num\":11}"));
+		assertEquals(39002, refused.getInt("return_code"));
+		assertEquals("must call guest account type.", refused.getString("return_message"));
 		assertTrue(host.destroyFinished().isEmpty());
 	}
 }
