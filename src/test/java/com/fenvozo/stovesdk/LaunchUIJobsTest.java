@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.webkit.WebView;
 
 import com.fenvozo.stovesdk.fragment.CrossPromotionFragment;
+import com.fenvozo.stovesdk.fragment.StoveLoginFragment;
 import com.fenvozo.stovesdk.fragment.WebViewFragment;
 import com.fenvozo.stovesdk.stovejsbridge.StoveJSBridge;
 import com.fenvozo.stovesdkcore.StoveURL;
@@ -279,5 +280,29 @@ public class LaunchUIJobsTest {
 		assertEquals(39002, refused.getInt("return_code"));
 		assertEquals("must call guest account type.", refused.getString("return_message"));
 		assertTrue(host.destroyFinished().isEmpty());
+	}
+
+	@Test
+	public void deviceLoginSignsInAnotherAccountOrStartsANewGame() throws Exception {
+		host.signIn("player@example.com", 1);
+		assertTrue(host.call(4, "{\"ui_num\":17}").isEmpty());
+		assertTrue(shown() instanceof StoveLoginFragment);
+		withText("E-mail").setText("device@example.com");
+		withText("Password").setText("Passw0rd!");
+		int mark = UnityPlayer.sentMessages.size();
+		tap(withText("OK"));
+		host.settle();
+		JSONObject login = only(since(mark));
+		assertEquals(1, login.getInt("api_id"));
+		assertEquals(0, login.getInt("return_code"));
+		assertEquals(161, login.getJSONObject("login_info").getLong("memberNo"));
+		assertEquals("Closed UI - 17", only(host.destroyFinished()).getString("return_message"));
+
+		host.call(4, "{\"ui_num\":17}");
+		mark = UnityPlayer.sentMessages.size();
+		tap(withText("Start a new game"));
+		JSONObject close = only(since(mark));
+		assertEquals(17, close.getInt("api_id"));
+		assertEquals("close", close.getString("request_id"));
 	}
 }
