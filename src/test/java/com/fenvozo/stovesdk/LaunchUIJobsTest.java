@@ -305,4 +305,20 @@ public class LaunchUIJobsTest {
 		assertEquals(17, close.getInt("api_id"));
 		assertEquals("close", close.getString("request_id"));
 	}
+
+	@Test
+	public void launchUiRefusesBadCallsOnceAndOpensThePermissionScreen() throws Exception {
+		host.call(0, "{}");
+		assertEquals(39006, only(host.call(4, "{\"ui_num\":1}")).getInt("return_code"));
+		host.signIn("player@example.com", 1);
+		JSONObject unknown = only(host.call(4, "{\"ui_num\":99}"));
+		assertEquals(39002, unknown.getInt("return_code"));
+		assertEquals("Invalid Params.", unknown.getString("return_message"));
+		assertTrue(host.destroyFinished().isEmpty());
+
+		assertTrue(host.call(4, "{\"ui_num\":16,\"permission\":\"android.permission.WRITE_EXTERNAL_STORAGE\"}").isEmpty());
+		assertEquals(98, top().getIntent().getIntExtra("PalmpleUI_Number", 0));
+		assertEquals("android.permission.WRITE_EXTERNAL_STORAGE",
+				shadowOf(top()).getLastRequestedPermission().requestedPermissions[0]);
+	}
 }
