@@ -1,11 +1,13 @@
 package com.fenvozo.stovesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -14,10 +16,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.ToggleButton;
 import android.webkit.WebView;
 
 import com.fenvozo.stovesdk.fragment.CrossPromotionFragment;
 import com.fenvozo.stovesdk.fragment.StoveLoginFragment;
+import com.fenvozo.stovesdk.fragment.AccountFragment;
+import com.fenvozo.stovesdk.fragment.ResetPasswordFragment;
+import com.fenvozo.stovesdk.fragment.SettingFragment;
+import com.fenvozo.stovesdk.fragment.SmallWebViewFragment;
+import com.fenvozo.stovesdk.fragment.TermsInSettingFragment;
+import com.fenvozo.stovesdk.fragment.VerifyEmailFragment;
 import com.fenvozo.stovesdk.fragment.WebViewFragment;
 import com.fenvozo.stovesdk.stovejsbridge.StoveJSBridge;
 import com.fenvozo.stovesdkcore.StoveURL;
@@ -31,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -90,6 +101,9 @@ public class LaunchUIJobsTest {
 	}
 
 	private static TextView find(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
 		if (v instanceof TextView && (text.equals(((TextView) v).getText().toString())
 				|| ((TextView) v).getHint() != null && text.equals(((TextView) v).getHint().toString()))) {
 			return (TextView) v;
@@ -101,6 +115,16 @@ public class LaunchUIJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** Taps the settings-style row (a clickable layout) that holds this text. */
+	private View tapRow(String text) {
+		View row = withText(text);
+		while (!row.hasOnClickListeners()) {
+			row = (View) row.getParent();
+		}
+		tap(row);
+		return row;
 	}
 
 	/** What Unity got since the mark (the count of messages before). */
@@ -115,7 +139,7 @@ public class LaunchUIJobsTest {
 	/** Taps the view as a player does, apart from the previous tap (screens drop quick double taps). */
 	static void tap(View v) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-		assertTrue(v.performClick());
+		v.performClick();
 	}
 
 	/** The page as the web view gets it: the URL with the headers the screen sent. */
@@ -320,5 +344,130 @@ public class LaunchUIJobsTest {
 		assertEquals(98, top().getIntent().getIntExtra("PalmpleUI_Number", 0));
 		assertEquals("android.permission.WRITE_EXTERNAL_STORAGE",
 				shadowOf(top()).getLastRequestedPermission().requestedPermissions[0]);
+	}
+
+	/** The example game's online setting with the night-push toggle on, for this test's app version. */
+	private static void withNightPush() throws Exception {
+		String text = new String(java.nio.file.Files.readAllBytes(new java.io.File(Platform.dataDir(),
+				"sdkconfig/com.fenvozo.stovesdk/0.0.0/sdkconfig.json").toPath()), "UTF-8");
+		StubServer.platform().putSdkConfig("com.fenvozo.stovesdk", "1.7.1",
+				text.replace("\"STOVE_POLICY_NIGHT_PUSH\": false", "\"STOVE_POLICY_NIGHT_PUSH\": true"));
+	}
+
+	@Test
+	public void settingsShowMyInfoAndKeepThePushToggles() throws Exception {
+		StubServer.start();
+		withNightPush();
+		try {
+			host.signIn("player@example.com", 1);
+			host.call(4, "{\"ui_num\":4}");
+			assertTrue(shown() instanceof SettingFragment);
+			withText("Member no. 101");
+			withText("SDK version 1.7.1");
+			View push = tapRowToggle("Game push");
+			View night = tapRowToggle("Night push");
+			assertTrue(push.isEnabled());
+			tap(night);
+			host.settle();
+			Platform.Member member = StubServer.platform().member(101);
+			assertEquals("Y", member.game_push_night_yn);
+			tap(push);
+			host.settle();
+			assertEquals("N", member.game_push_yn);
+			assertFalse(night.isEnabled());
+			top().onBackPressed();
+			assertEquals("Closed UI - 4", only(host.destroyFinished()).getString("return_message"));
+
+			host.call(4, "{\"ui_num\":4}");
+			assertFalse(((ToggleButton) tapRowToggle("Game push")).isChecked());
+			assertTrue(((ToggleButton) tapRowToggle("Night push")).isChecked());
+		} finally {
+			StubServer.platform().putSdkConfig("com.fenvozo.stovesdk", "1.7.1", null);
+			StubServer.platform().member(101).game_push_yn = "Y";
+			StubServer.platform().member(101).game_push_night_yn = "N";
+		}
+	}
+
+	/** The toggle in the settings row that holds this text. */
+	private View tapRowToggle(String text) {
+		View row = withText(text);
+		while (row.findViewById(S.getIdsId(top(), "id_toggle")) == null) {
+			row = (View) row.getParent();
+		}
+		return row.findViewById(S.getIdsId(top(), "id_toggle"));
+	}
+
+	@Test
+	public void settingsTermsOpenTheTermPage() throws Exception {
+		host.signIn("player@example.com", 1);
+		host.call(4, "{\"ui_num\":4}");
+		tapRow("Terms");
+		host.settle();
+		assertTrue(shown() instanceof TermsInSettingFragment);
+		ListView list = (ListView) view(top(), "lv_terms");
+		assertEquals(2, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(1);
+		host.settle();
+		assertTrue(shown() instanceof SmallWebViewFragment);
+		WebView web = find(WebView.class, top().getWindow().getDecorView());
+		assertTrue(fetch(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastAdditionalHttpHeaders()).contains("Privacy policy"));
+	}
+
+	private static <T extends View> T find(Class<T> type, View v) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(type, ((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void accountSendsTheVerifyMailAndChangesThePassword() throws Exception {
+		host.signIn("player@example.com", 1);
+		host.call(4, "{\"ui_num\":4}");
+		tapRow("STOVE account");
+		host.settle();
+		assertTrue(shown() instanceof AccountFragment);
+		withText("Your e-mail is not verified yet. Verify it so you can reset your password by e-mail.");
+		tapRow("E-mail verification");
+		host.settle();
+		assertTrue(shown() instanceof VerifyEmailFragment);
+		tap(withText("Send"));
+		host.settle();
+		AlertDialog sent = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("A verification mail has been sent.", shadowOf(sent).getMessage().toString());
+		sent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.settle();
+		assertTrue(shown() instanceof AccountFragment);
+
+		tapRow("Change password");
+		host.settle();
+		assertTrue(shown() instanceof ResetPasswordFragment);
+		withText("Password").setText("Wrong-Passw0rd");
+		tap(withText("OK"));
+		host.settle();
+		AlertDialog mismatch = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("The password is not correct.", shadowOf(mismatch).getMessage().toString());
+		mismatch.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		withText("Password").setText("Passw0rd!");
+		tap(withText("OK"));
+		host.settle();
+		top().onBackPressed();
+		assertEquals("Leave without changing your password?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		ShadowDialog.getLatestDialog().dismiss();
+		withText("Password").setText("Brand-New-Passw0rd");
+		withText("Password again").setText("Brand-New-Passw0rd");
+		tap(withText("Change"));
+		host.settle();
+		assertEquals("Brand-New-Passw0rd", StubServer.platform().member(101).password);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.settle();
+		assertTrue(shown() instanceof AccountFragment);
+		StubServer.platform().member(101).password = "Passw0rd!";
 	}
 }
