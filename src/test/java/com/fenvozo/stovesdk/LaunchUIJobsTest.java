@@ -23,6 +23,9 @@ import android.webkit.WebView;
 import com.fenvozo.stovesdk.fragment.CrossPromotionFragment;
 import com.fenvozo.stovesdk.fragment.StoveLoginFragment;
 import com.fenvozo.stovesdk.fragment.AccountFragment;
+import com.fenvozo.stovesdk.fragment.LoadAccountFragment;
+import com.fenvozo.stovesdk.fragment.LoadAccountLoginFragment;
+import com.fenvozo.stovesdk.fragment.RegisterFragment;
 import com.fenvozo.stovesdk.fragment.ResetPasswordFragment;
 import com.fenvozo.stovesdk.fragment.SettingFragment;
 import com.fenvozo.stovesdk.fragment.SmallWebViewFragment;
@@ -31,6 +34,7 @@ import com.fenvozo.stovesdk.fragment.VerifyEmailFragment;
 import com.fenvozo.stovesdk.fragment.WebViewFragment;
 import com.fenvozo.stovesdk.stovejsbridge.StoveJSBridge;
 import com.fenvozo.stovesdkcore.StoveURL;
+import com.fenvozo.stovesdkcore.data.StoveFile;
 import com.fenvozo.stovesdkcore.data.StoveShare;
 import com.fenvozo.stovesdkcore.utils.S;
 import com.unity3d.player.UnityPlayer;
@@ -469,5 +473,47 @@ public class LaunchUIJobsTest {
 		host.settle();
 		assertTrue(shown() instanceof AccountFragment);
 		StubServer.platform().member(101).password = "Passw0rd!";
+	}
+
+	@Test
+	public void guestSettingsSaveToARegularAccount() throws Exception {
+		host.signIn("guest-162", 1);
+		host.call(4, "{\"ui_num\":4}");
+		tapRow("Switch to a STOVE account");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.settle();
+		assertTrue(shown() instanceof RegisterFragment);
+		withText("E-mail").setText("kept@example.com");
+		withText("Password").setText("Safe-Passw0rd");
+		withText("Password again").setText("Safe-Passw0rd");
+		int mark = UnityPlayer.sentMessages.size();
+		tap(withText("Save"));
+		host.settle();
+		assertEquals(0, only(since(mark)).getInt("return_code"));
+		assertEquals("kept@example.com", StubServer.platform().member(162).member_id);
+		assertEquals(1, StubServer.platform().member(162).account_type);
+	}
+
+	@Test
+	public void guestStartSettingsLoadARegularAccount() throws Exception {
+		host.call(0, "{\"start_type\":\"guest\"}");
+		StoveFile.setGuestRefreshToken(StubServer.platform().issueRefreshToken(StubServer.platform().member(163)));
+		assertEquals(163, only(host.call(16, null)).getJSONObject("login_info").getLong("memberNo"));
+		host.call(7, "{\"character_no\":1}");
+		host.call(4, "{\"ui_num\":4}");
+		tapRow("Load game");
+		host.settle();
+		assertTrue(shown() instanceof LoadAccountFragment);
+		tap(withText("Load"));
+		host.settle();
+		assertTrue(shown() instanceof LoadAccountLoginFragment);
+		withText("E-mail").setText("device@example.com");
+		withText("Password").setText("Passw0rd!");
+		int mark = UnityPlayer.sentMessages.size();
+		tap(withText("Log in"));
+		host.settle();
+		JSONObject login = only(since(mark));
+		assertEquals(0, login.getInt("return_code"));
+		assertEquals(161, login.getJSONObject("login_info").getLong("memberNo"));
 	}
 }
