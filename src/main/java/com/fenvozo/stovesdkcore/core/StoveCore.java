@@ -2487,8 +2487,8 @@ public class StoveCore {
                 popupNoticeLoader.execute(StoveURL.STOVE_SERVER_API_SDKWEB_POPUPNOTICE_AUTO);
             } //Marketing Popup Notice - Manual
             else if(uiNum == 9){
-                // The value is appended as is to the manual popup notice URL; an empty or absent value gets
-                // 39002.
+                // The value is appended as is to the manual popup notice URL; an empty or absent
+                // value gets 39002.
                 String value = params.optString("popupnotice_param");
                 if(StoveUtils.isNull(value)){
                     StoveToast.showDevToast(context, "LaunchUI", 39002, "Invalid Params.");
