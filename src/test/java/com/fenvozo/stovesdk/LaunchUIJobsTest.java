@@ -360,7 +360,6 @@ public class LaunchUIJobsTest {
 
 	@Test
 	public void settingsShowMyInfoAndKeepThePushToggles() throws Exception {
-		StubServer.start();
 		withNightPush();
 		try {
 			host.signIn("player@example.com", 1);
