@@ -10,25 +10,16 @@ package stubserver;
  * POST /auth/v2/valid_character: the signed-in member's character by number.
  * POST /auth/v3/member (join), /auth/v2/valid_account, /auth/v2/member/password (find password),
  * /auth/v2/wakeup, /member/v2/unregister/cancel, /member/v2/set_member_agreement,
- * GET /member/v3/get_terms/... and POST /member/v3/set_terms (terms.json), GET
- * /auth/v2/web_access_token and the change-password page /auth/v2/password: the sign-in screens'
- * calls, answered from and kept in the members' state. GET sdkweb.../terms/game_id/<id>/<page>:
- * the page of a term in terms.json.
+ * POST /member/v3/set_terms, GET /auth/v2/web_access_token and the change-password page
+ * /auth/v2/password: the sign-in screens' calls, answered from and kept in the members' state.
  */
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,9 +36,6 @@ final class AuthApi {
 	static final int WITHDRAWAL_PENDING = 10172;
 	static final int DORMANT = 11239;
 	static final int INVALID_CHARACTER = 10301;
-
-	/** The SDK web host: the terms pages the terms screens show. */
-	static final String SDKWEB_HOST = "sdkweb.gameplatform.example";
 
 	/** Web access tokens (change-password page) -> member no. */
 	private static final Map<String, Long> webTokens = new ConcurrentHashMap<String, Long>();
@@ -155,26 +143,6 @@ final class AuthApi {
 			member.agreements.put(body.get("agreement_type").getAsString(), string(body, "agreement_yn"));
 			agreed(member);
 			return StubServer.Answer.json(StubServer.result(0, "Success"));
-		});
-		final List<JsonObject> terms = loadTerms();
-		server.route(StubServer.API_HOST, "GET", "/member/v3/get_terms/(\\d+)/[^/]+/[^/]+", request -> {
-			JsonArray list = new JsonArray();
-			for (JsonObject term : terms) {
-				if (string(term, "market_game_id").equals(query(request, "market_game_id"))) {
-					list.add(term);
-				}
-			}
-			Map<String, Object> answer = StubServer.result(0, "Success");
-			answer.put("terms_info_list", list);
-			return StubServer.Answer.json(answer);
-		});
-		server.route(SDKWEB_HOST, "GET", "/terms/game_id/([^/]+)/(\\w+)", request -> {
-			for (JsonObject term : terms) {
-				if (request.group(1).equals(string(term, "game_id")) && string(term, "term_url").endsWith("/" + request.group(2))) {
-					return page(200, string(term, "title"), "<p>" + string(term, "title") + " of " + request.group(1) + ".</p>");
-				}
-			}
-			return StubServer.Answer.status(404, "Not Found");
 		});
 		server.route(StubServer.API_HOST, "POST", "/member/v3/set_terms", request -> {
 			Platform.Member member = StubServer.authorized(platform, request);
@@ -323,21 +291,6 @@ final class AuthApi {
 	private static void agreed(Platform.Member member) {
 		member.policy_agreement_yn = "Y";
 		member.game_first_play_yn = "N";
-	}
-
-	/** terms.json in the data directory: the terms each market game asks players to agree to. */
-	private static List<JsonObject> loadTerms() {
-		List<JsonObject> terms = new ArrayList<JsonObject>();
-		byte[] text;
-		try {
-			text = Files.readAllBytes(new File(Platform.dataDir(), "terms.json").toPath());
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		for (JsonElement e : StubServer.GSON.fromJson(new String(text, StandardCharsets.UTF_8), JsonArray.class)) {
-			terms.add(e.getAsJsonObject());
-		}
-		return terms;
 	}
 
 	private static String query(StubServer.Request request, String name) {

@@ -24,9 +24,10 @@ public class Platform {
 	public static class Game {
 		String market_game_id;
 		String game_id;
-		/** GOOGLE_PLAY, NHN_N_STORE or SKT_T_STORE. */
-		String market_type;
-		String in_app_billing_key;
+		/** GOOGLE_PLAY, NHN_N_STORE or SKT_T_STORE; a run (a test) may pick another before initialize. */
+		public String market_type;
+		/** Public key that the Play store signs purchases with; null gives initialize no billing key. */
+		public String in_app_billing_key;
 		String company_id;
 		String company_name;
 		String company_image;
@@ -46,6 +47,9 @@ public class Platform {
 		public String policy_agreement_yn = "Y";
 		public String game_first_play_yn = "N";
 		public String game_push_yn = "Y";
+		public String game_push_night_yn = "N";
+		/** "<character no>/<pm_master_seq>" of each exit-popup promotion the member joined. */
+		public java.util.Set<String> promotions_joined = ConcurrentHashMap.newKeySet();
 		/** A dormant member answers 11239 until woken up. */
 		public boolean dormant;
 		/** Set while a withdrawal is pending (10172); null otherwise. */
@@ -58,6 +62,13 @@ public class Platform {
 		public int password_mails;
 		/** The member's game characters: number -> name. */
 		public Map<String, String> characters = new ConcurrentHashMap<String, String>();
+		/** The member's billing orders by order id (BillingApi). */
+		public Map<String, BillingApi.Order> orders = new ConcurrentHashMap<String, BillingApi.Order>();
+		/** MyRing: the status message, the profile pictures (main first, at most four), the SMS-certified phone and the linked Facebook id. */
+		public String status_message;
+		public List<String> profile_images = new ArrayList<String>();
+		public String certified_phone_number;
+		public String facebook_id;
 	}
 
 	/** An access token the platform issued. */

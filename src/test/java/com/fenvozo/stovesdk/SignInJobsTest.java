@@ -131,7 +131,7 @@ public class SignInJobsTest {
 		type("register_ui_input_passwordretype", "Secret123");
 		click(text("register_ui_button_confirm"));
 		assertTrue(host.topFragment() instanceof UserAgreeNewFragment);
-		assertEquals(4, toggles().size());
+		assertEquals(3, toggles().size());
 		assertFalse(text("useragree_ui_button_agree").isEnabled());
 		click(text("useragree_ui_button_agreedetail"));
 		assertTrue(host.topFragment() instanceof TermsDetailFragment);

@@ -61,6 +61,10 @@ public class UnityHost {
 	 */
 	public JSONObject signIn(String memberId, long characterNo) throws Exception {
 		call(0, "{}");
+		// A cold first initialize may take longer than one settle.
+		for (int i = 0; i < 10 && !Stove.isInitialize(); i++) {
+			settle();
+		}
 		Platform platform = StubServer.platform();
 		StoveShare.setLoginRefreshToken(plugin.get(), platform.issueRefreshToken(platform.memberById(memberId)));
 		StoveShare.setSmsAutoLoginFlag(plugin.get(), true);
@@ -125,5 +129,21 @@ public class UnityHost {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Destroys the screens that finished (Robolectric leaves them alive), then settles. */
+	public List<String> destroyFinished() throws InterruptedException {
+		int before = UnityPlayer.sentMessages.size();
+		for (Activity a : new ArrayList<Activity>(screens)) {
+			if (a.isFinishing() && !a.isDestroyed()) {
+				androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+			}
+		}
+		settle();
+		List<String> got = new ArrayList<String>();
+		for (UnityPlayer.SentMessage m : new ArrayList<UnityPlayer.SentMessage>(UnityPlayer.sentMessages).subList(before, UnityPlayer.sentMessages.size())) {
+			got.add(m.message);
+		}
+		return got;
 	}
 }
