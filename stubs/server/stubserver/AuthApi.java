@@ -8,6 +8,8 @@ package stubserver;
  * sign-in service id): answer the member's account with new tokens, or the member's state
  * (dormant 11239, withdrawal pending 10172, banned 10122).
  * POST /auth/v2/valid_character: the signed-in member's character by number.
+ * A signed-in answer also carries the game's notice (notice_info, notice_code 1) and, when the
+ * game_version is below the game's versions, update_info (1 optional, 2 forced).
  */
 
 import com.google.gson.JsonElement;
@@ -38,7 +40,7 @@ final class AuthApi {
 			if (member == null) {
 				return StubServer.Answer.json(StubServer.result(INVALID_REFRESH_TOKEN, "Invalid refresh token."));
 			}
-			return StubServer.Answer.json(signIn(platform, member));
+			return StubServer.Answer.json(signIn(platform, member, body));
 		});
 		server.route(StubServer.API_HOST, "POST", "/auth/v3/login", request -> {
 			JsonObject body = request.json();
@@ -53,7 +55,7 @@ final class AuthApi {
 			if (type == 1 && !member.password.equals(string(body, "password"))) {
 				return StubServer.Answer.json(StubServer.result(WRONG_PASSWORD, "The e-mail or password is incorrect."));
 			}
-			return StubServer.Answer.json(signIn(platform, member));
+			return StubServer.Answer.json(signIn(platform, member, body));
 		});
 		server.route(StubServer.API_HOST, "POST", "/auth/v2/valid_character", request -> {
 			Platform.Member member = StubServer.authorized(platform, request);
@@ -78,10 +80,7 @@ final class AuthApi {
 		Map<String, Object> answer;
 		if (member.ban != null) {
 			answer = StubServer.result(BANNED, "Restricted User");
-			Map<String, Object> notice = new LinkedHashMap<String, Object>();
-			notice.put("notice_code", 3);
-			notice.put("notice_message", member.ban);
-			answer.put("notice_info", notice);
+			answer.put("notice_info", banNotice(member));
 			return answer;
 		}
 		if (member.withdrawal_dt != null) {
@@ -95,6 +94,38 @@ final class AuthApi {
 		answer.put("access_token", platform.issueAccessToken(member));
 		answer.put("expires_in", String.valueOf(platform.accessTokenExpiresIn));
 		return answer;
+	}
+
+	/**
+	 * The sign-in answer for the member signing in to the game of the request body (market_game_id,
+	 * game_version): a signed-in answer also carries the game's notice and the update its version needs.
+	 */
+	static Map<String, Object> signIn(Platform platform, Platform.Member member, JsonObject body) {
+		Map<String, Object> answer = signIn(platform, member);
+		Platform.Game game = platform.game(string(body, "market_game_id"));
+		if (game != null && Integer.valueOf(0).equals(answer.get("return_code"))) {
+			if (game.notice != null) {
+				answer.put("notice_info", SessionApi.gameNotice(game));
+			}
+			String version = string(body, "game_version");
+			int code = SessionApi.below(version, game.update_required_version) ? 2 : SessionApi.below(version, game.update_version) ? 1 : 0;
+			if (code > 0) {
+				Map<String, Object> update = new LinkedHashMap<String, Object>();
+				update.put("update_code", code);
+				update.put("update_version", game.update_version);
+				update.put("update_url", game.update_url);
+				answer.put("update_info", update);
+			}
+		}
+		return answer;
+	}
+
+	/** A ban as notice_info: notice_code 3, notice_message "message|reason|duration". */
+	static Map<String, Object> banNotice(Platform.Member member) {
+		Map<String, Object> notice = new LinkedHashMap<String, Object>();
+		notice.put("notice_code", 3);
+		notice.put("notice_message", member.ban);
+		return notice;
 	}
 
 	/** AccountInfo as the SDK reads it, with a new refresh token. */

@@ -32,6 +32,13 @@ public class Platform {
 		String company_image;
 		String sms_ad_policy_yn;
 		String accept_overseas_transfer;
+		/** The notice every sign-in and heartbeat shows (maintenance): notice_title, notice_message, notice_url; null for none. */
+		public Map<String, String> notice;
+		/** Newest app version: a game_version below it is offered an update (update_code 1). */
+		public String update_version;
+		/** Oldest app version still allowed: a game_version below it must update (update_code 2). */
+		public String update_required_version;
+		public String update_url;
 	}
 
 	/** A platform member; field names as in members.json. account_type: 0 guest, 1 e-mail, 2 Facebook, 9 Google. */
@@ -46,6 +53,9 @@ public class Platform {
 		public String policy_agreement_yn = "Y";
 		public String game_first_play_yn = "N";
 		public String game_push_yn = "Y";
+		/** Member push info (/member/v3/pushInfo): type 1 game service push, type 2 its night push. */
+		public String game_service_push_yn = "Y";
+		public String game_service_push_night_yn = "N";
 		/** A dormant member answers 11239 until woken up. */
 		public boolean dormant;
 		/** Set while a withdrawal is pending (10172); null otherwise. */
@@ -54,6 +64,8 @@ public class Platform {
 		public String ban;
 		/** The member's game characters: number -> name. */
 		public Map<String, String> characters = new ConcurrentHashMap<String, String>();
+		/** The game access token last issued to the member, by market_game_id. */
+		public Map<String, String> game_access_tokens = new ConcurrentHashMap<String, String>();
 	}
 
 	/** An access token the platform issued. */
@@ -73,8 +85,8 @@ public class Platform {
 		Member[] members;
 	}
 
-	/** Lifetime of an access token in milliseconds, as the SDK reads expires_in. */
-	long accessTokenExpiresIn;
+	/** Lifetime of an access token in milliseconds, as the SDK reads expires_in; tests may shorten it. */
+	public long accessTokenExpiresIn;
 	private final AtomicLong nextMemberNo = new AtomicLong(1000);
 	private final Map<Long, Member> members = new ConcurrentHashMap<Long, Member>();
 	/** Refresh token -> member no. */

@@ -3,6 +3,7 @@ package com.fenvozo.stovesdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -11,15 +12,20 @@ import android.support.v4.app.FragmentActivity;
 import com.fenvozo.stovesdk.plugin.StoveSDKPluginActivity;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.data.StoveShare;
+import com.fenvozo.stovesdkcore.utils.S;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.Platform;
 import stubserver.StubServer;
@@ -47,11 +53,7 @@ public class UnityHost {
 		int before = UnityPlayer.sentMessages.size();
 		StoveSDKPluginActivity.invoke(apiId, json);
 		settle();
-		List<String> got = new ArrayList<String>();
-		for (UnityPlayer.SentMessage m : new ArrayList<UnityPlayer.SentMessage>(UnityPlayer.sentMessages).subList(before, UnityPlayer.sentMessages.size())) {
-			got.add(m.message);
-		}
-		return got;
+		return sentSince(before);
 	}
 
 	/**
@@ -125,5 +127,46 @@ public class UnityHost {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The services the SDK runs (HeartbeatService), by class name. */
+	public final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+	/** Stops and starts the services the SDK asked Android to stop and start, then settles. */
+	@SuppressWarnings("unchecked")
+	public void runServices() throws Exception {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		for (Intent stop; (stop = app.getNextStoppedService()) != null; ) {
+			ServiceController<? extends Service> running = services.remove(stop.getComponent().getClassName());
+			if (running != null) {
+				running.destroy();
+			}
+		}
+		for (Intent start; (start = app.getNextStartedService()) != null; ) {
+			ServiceController<? extends Service> running = services.get(start.getComponent().getClassName());
+			if (running == null || shadowOf(running.get()).isStoppedBySelf()) {
+				running = Robolectric.buildService((Class<? extends Service>) Class.forName(start.getComponent().getClassName()), start).create();
+				services.put(start.getComponent().getClassName(), running);
+			}
+			running.withIntent(start).startCommand(0, 1);
+		}
+		settle();
+	}
+
+	/** Clicks the view of that id name on the last screen, as the player taps it; returns the messages Unity got. */
+	public List<String> click(String idName) throws InterruptedException {
+		int before = UnityPlayer.sentMessages.size();
+		Activity screen = screens.get(screens.size() - 1);
+		screen.findViewById(S.getIdsId(screen, idName)).performClick();
+		settle();
+		return sentSince(before);
+	}
+
+	private static List<String> sentSince(int before) {
+		List<String> got = new ArrayList<String>();
+		for (UnityPlayer.SentMessage m : new ArrayList<UnityPlayer.SentMessage>(UnityPlayer.sentMessages).subList(before, UnityPlayer.sentMessages.size())) {
+			got.add(m.message);
+		}
+		return got;
 	}
 }
