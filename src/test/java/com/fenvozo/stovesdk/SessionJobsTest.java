@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.fenvozo.stovesdk.fragment.BanFragment;
+import com.fenvozo.stovesdk.fragment.NoticeFragment;
 import com.fenvozo.stovesdk.plugin.StoveSDKPluginActivity;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.data.StoveShare;
@@ -97,6 +98,24 @@ public class SessionJobsTest {
 	}
 
 	@Test
+	public void heartbeatNoticeLogsOutWhenClosed() throws Exception {
+		host.signIn("screens@example.com", 1);
+		host.runServices();
+		Platform.Game game = StubServer.platform().game("EXAMPLEGAME_GOOGLE");
+		game.notice = ServerAnswerScreensTest.notice();
+		try {
+			nextBeat();
+		} finally {
+			game.notice = null;
+		}
+		assertTrue(host.topFragment() instanceof NoticeFragment);
+		JSONObject logout = only(host.click("bt_notice_notice"));
+		assertEquals(2, logout.getInt("api_id"));
+		assertEquals(0, logout.getInt("return_code"));
+		assertFalse(Stove.isLogin());
+	}
+
+	@Test
 	public void gamePushSetThenGet() throws Exception {
 		host.signIn("session@example.com", 1);
 		assertEquals(0, only(host.call(9, "{\"is_active\":false}")).getInt("return_code"));
@@ -151,8 +170,7 @@ public class SessionJobsTest {
 			assertFalse(StoveSDKPluginActivity.getAutoLoginStatus());
 			assertNotNull(member.withdrawal_dt);
 
-			StoveShare.setLoginRefreshToken(host.plugin.get(), StubServer.platform().issueRefreshToken(member));
-			assertTrue(host.call(1, null).isEmpty());
+			assertTrue(host.autoLogin("quitting@example.com").isEmpty());
 			FragmentActivity screen = (FragmentActivity) host.screens.get(host.screens.size() - 1);
 			assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("dialog2"));
 		} finally {

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,11 +63,7 @@ public class UnityHost {
 	 * character (api 7). Returns api 1's answer.
 	 */
 	public JSONObject signIn(String memberId, long characterNo) throws Exception {
-		call(0, "{}");
-		Platform platform = StubServer.platform();
-		StoveShare.setLoginRefreshToken(plugin.get(), platform.issueRefreshToken(platform.memberById(memberId)));
-		StoveShare.setSmsAutoLoginFlag(plugin.get(), true);
-		JSONObject login = new JSONObject(call(1, null).get(0));
+		JSONObject login = new JSONObject(autoLogin(memberId).get(0));
 		call(7, "{\"character_no\":" + characterNo + "}");
 		return login;
 	}
@@ -153,8 +150,12 @@ public class UnityHost {
 		settle();
 	}
 
-	/** Clicks the view of that id name on the last screen, as the player taps it; returns the messages Unity got. */
+	/**
+	 * Clicks the view of that id name on the last screen a second after the last tap, as the
+	 * player taps it (StoveSingleClickListener drops quicker taps); returns the messages Unity got.
+	 */
 	public List<String> click(String idName) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		int before = UnityPlayer.sentMessages.size();
 		Activity screen = screens.get(screens.size() - 1);
 		screen.findViewById(S.getIdsId(screen, idName)).performClick();
@@ -168,5 +169,14 @@ public class UnityHost {
 			got.add(m.message);
 		}
 		return got;
+	}
+
+	/** Initializes, then auto-logs the member in as signIn does (api 1); returns what Unity got from api 1. */
+	public List<String> autoLogin(String memberId) throws Exception {
+		call(0, "{}");
+		Platform platform = StubServer.platform();
+		StoveShare.setLoginRefreshToken(plugin.get(), platform.issueRefreshToken(platform.memberById(memberId)));
+		StoveShare.setSmsAutoLoginFlag(plugin.get(), true);
+		return call(1, null);
 	}
 }

@@ -46,7 +46,7 @@ public class NoticeFragment extends StoveCoreFragment {
 	}
 
 	/**
-	 * Both values are overwritten in onCreateView whenever the host activity has an intent.
+	 * The notice a screen hands on; the activity's intent is then not read.
 	 */
 	public NoticeFragment(String requestId, NoticeInfo noticeInfo) {
 		this.requestId = requestId;
@@ -62,16 +62,13 @@ public class NoticeFragment extends StoveCoreFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(S.getLayoutId(getActivity(), "fragment_notice"), container, false);
 
-		if (getActivity().getIntent() != null) {
+		if (noticeInfo == null && getActivity().getIntent() != null) {
 			try {
-				// If the extra is missing, requestId becomes null and replaces any constructor
-				// value.
 				this.requestId = getActivity().getIntent().getStringExtra("palmple_requestid");
 
 				String msg = getActivity().getIntent().getStringExtra("palmple_message");
 
-				// A missing message keeps the constructor's noticeInfo. setNotice needs noticeInfo
-				// to be non-null by the time layoutInit runs.
+				// setNotice needs noticeInfo to be non-null by the time layoutInit runs.
 				if (msg != null) {
 					noticeInfo = StoveGson.gson.fromJson(msg, NoticeInfo.class);
 				}

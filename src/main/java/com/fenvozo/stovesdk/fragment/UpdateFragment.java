@@ -68,9 +68,9 @@ public class UpdateFragment extends StoveCoreFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(S.getLayoutId(getActivity(),"fragment_update"), container, false);
 
-        if (getActivity().getIntent() != null) {
+        if (updateInfo == null && getActivity().getIntent() != null) {
             try {
-                // When present, the JSON extra replaces any UpdateInfo given to the constructor.
+                // The JSON extra gives the UpdateInfo when the constructor gave none.
                 String msg = getActivity().getIntent().getStringExtra("palmple_message");
                 if (msg != null) {
                     updateInfo = StoveGson.gson.fromJson(msg, UpdateInfo.class);
