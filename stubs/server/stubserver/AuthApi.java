@@ -107,13 +107,8 @@ final class AuthApi {
 			if (game.notice != null) {
 				answer.put("notice_info", SessionApi.gameNotice(game));
 			}
-			String version = string(body, "game_version");
-			int code = SessionApi.below(version, game.update_required_version) ? 2 : SessionApi.below(version, game.update_version) ? 1 : 0;
-			if (code > 0) {
-				Map<String, Object> update = new LinkedHashMap<String, Object>();
-				update.put("update_code", code);
-				update.put("update_version", game.update_version);
-				update.put("update_url", game.update_url);
+			Map<String, Object> update = SessionApi.updateInfo(game, string(body, "game_version"));
+			if (update != null) {
 				answer.put("update_info", update);
 			}
 		}

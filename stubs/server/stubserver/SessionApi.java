@@ -11,6 +11,7 @@ package stubserver;
  * POST /auth/v2/logout, /member/v2/unregister: drop the member's tokens; unregister also starts
  * the withdrawal (WITHDRAWAL_DAYS), which the next sign-in answers with 10172.
  * POST /auth/v2/refresh_accesstoken (refresh token, no access token): a new access token.
+ * Also the game's notice and update_info that AuthApi's sign-in answers carry.
  */
 
 import com.google.gson.JsonObject;
@@ -152,8 +153,21 @@ final class SessionApi {
 		return answer;
 	}
 
+	/** The update a game_version needs as update_info (1 optional, 2 forced), or null for none. */
+	static Map<String, Object> updateInfo(Platform.Game game, String version) {
+		int code = below(version, game.update_required_version) ? 2 : below(version, game.update_version) ? 1 : 0;
+		if (code == 0) {
+			return null;
+		}
+		Map<String, Object> update = new LinkedHashMap<String, Object>();
+		update.put("update_code", code);
+		update.put("update_version", game.update_version);
+		update.put("update_url", game.update_url);
+		return update;
+	}
+
 	/** Whether the dotted version is below the limit (false without either). */
-	static boolean below(String version, String limit) {
+	private static boolean below(String version, String limit) {
 		if (version == null || limit == null) {
 			return false;
 		}
