@@ -126,6 +126,16 @@ public class UnityHost {
 		}
 	}
 
+	/** Ends the screens that finished, as Android does (Robolectric only marks them finishing), and lets the work settle. */
+	public void destroyFinished() throws InterruptedException {
+		for (Activity a : new ArrayList<Activity>(screens)) {
+			if (a.isFinishing() && !a.isDestroyed()) {
+				androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+			}
+		}
+		settle();
+	}
+
 	/** The services the SDK runs (HeartbeatService), by class name. */
 	public final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 
@@ -174,6 +184,10 @@ public class UnityHost {
 	/** Initializes, then auto-logs the member in as signIn does (api 1); returns what Unity got from api 1. */
 	public List<String> autoLogin(String memberId) throws Exception {
 		call(0, "{}");
+		// A cold first initialize may take longer than one settle.
+		for (int i = 0; i < 10 && !Stove.isInitialize(); i++) {
+			settle();
+		}
 		Platform platform = StubServer.platform();
 		StoveShare.setLoginRefreshToken(plugin.get(), platform.issueRefreshToken(platform.memberById(memberId)));
 		StoveShare.setSmsAutoLoginFlag(plugin.get(), true);
