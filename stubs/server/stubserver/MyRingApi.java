@@ -6,7 +6,7 @@ package stubserver;
  * certified phone, Facebook id) and the game catalogue in data/myring.json:
  * GET user_detail/member_no/{no}: a member's profile, and for the signed-in member the SMS state.
  * PUT profile_image/main {"slot": 2..4}: that picture becomes the main one (swapped with the first).
- * PUT user_info {"type": 0 nickname | 1 status message, "value"}.
+ * PUT user_info {"type": 0 nickname | 1 status message | 2 password, "value"}.
  * POST profile_image/upload/member_no/{no} (multipart, part "file"): a new main picture.
  * POST send_cert_msg/member_no/{no}/phone_no/{phone}/language/{lang}: "sends" a code by SMS (kept
  * and printed); GET check_cert_no/cert_no/{code}/phone_no/{phone}: a matching code certifies it.
@@ -116,6 +116,8 @@ public final class MyRingApi {
 				me.nickname = value;
 			} else if ("1".equals(type) && value != null) {
 				me.status_message = value;
+			} else if ("2".equals(type) && value != null && !value.isEmpty()) {
+				me.password = value;
 			} else {
 				return StubServer.Answer.json(StubServer.result(INVALID_VALUE, "Invalid user info."));
 			}

@@ -4,9 +4,8 @@ package stubserver;
  * The signed-in calls (apis.gameplatform.example) of the platform stand-in. Each one needs the
  * access token the platform issued (Authorization header); an unknown or expired one gets 90001.
  * POST /auth/v2/heartbeat: 0, with the member's ban (10122) or the game's notice as notice_info.
- * GET /event/promotion/getExitInfo: the cross promotion of promotion.json (exit popup).
- * GET/PUT /member/v2/.../push/member_no/N/market_game_id/G[/active/B]: the member's game push state.
- * GET/PUT /member/v3/pushInfo: the member's push info (type 1 game service push, 2 night push).
+ * GET/PUT /member/v2/.../push/member_no/N/market_game_id/G[/active/B]: the member's game push state
+ * (game_push_yn, which /member/v3/pushInfo type 1 also sets: PromotionAndPushApi).
  * POST /auth/v2/game_access_token: a new game access token for the member and market_game_id.
  * POST /auth/v2/logout, /member/v2/unregister: drop the member's tokens; unregister also starts
  * the withdrawal (WITHDRAWAL_DAYS), which the next sign-in answers with 10172.
@@ -16,10 +15,7 @@ package stubserver;
 
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,7 +23,6 @@ import java.util.UUID;
 
 final class SessionApi {
 
-	static final int INVALID_PARAMETER = 10001;
 	static final int WITHDRAWAL_DAYS = 7;
 
 	private SessionApi() {
@@ -59,13 +54,6 @@ final class SessionApi {
 			}
 			return StubServer.Answer.json(answer);
 		});
-		route(server, platform, "GET", "/event/promotion/getExitInfo", (member, request) -> {
-			JsonObject answer = StubServer.GSON.fromJson(new String(Files.readAllBytes(
-					new File(Platform.dataDir(), "promotion.json").toPath()), StandardCharsets.UTF_8), JsonObject.class);
-			answer.addProperty("return_code", 0);
-			answer.addProperty("return_message", "Success");
-			return StubServer.Answer.json(answer);
-		});
 		route(server, platform, "GET", "/member/v2/status/service/push/member_no/(\\d+)/market_game_id/([^/]+)", (member, request) -> {
 			if (Long.parseLong(request.group(1)) != member.member_no) {
 				return StubServer.tokenError();
@@ -80,22 +68,6 @@ final class SessionApi {
 			}
 			member.game_push_yn = Boolean.parseBoolean(request.group(3)) ? "Y" : "N";
 			return StubServer.Answer.json(StubServer.result(0, "Success"));
-		});
-		route(server, platform, "GET", "/member/v3/pushInfo", (member, request) -> StubServer.Answer.json(pushInfo(member)));
-		route(server, platform, "PUT", "/member/v3/pushInfo", (member, request) -> {
-			JsonObject body = request.json();
-			String type = body == null ? null : AuthApi.string(body, "type");
-			String value = body == null ? null : AuthApi.string(body, "value");
-			if (!"Y".equals(value) && !"N".equals(value)) {
-				return StubServer.Answer.json(StubServer.result(INVALID_PARAMETER, "Invalid value."));
-			} else if ("1".equals(type)) {
-				member.game_service_push_yn = value;
-			} else if ("2".equals(type)) {
-				member.game_service_push_night_yn = value;
-			} else {
-				return StubServer.Answer.json(StubServer.result(INVALID_PARAMETER, "Invalid type."));
-			}
-			return StubServer.Answer.json(pushInfo(member));
 		});
 		route(server, platform, "POST", "/auth/v2/game_access_token", (member, request) -> {
 			Platform.Game game = game(platform, request);
@@ -142,15 +114,6 @@ final class SessionApi {
 		Map<String, Object> notice = new LinkedHashMap<String, Object>(game.notice);
 		notice.put("notice_code", 1);
 		return notice;
-	}
-
-	private static Map<String, Object> pushInfo(Platform.Member member) {
-		Map<String, Object> info = new LinkedHashMap<String, Object>();
-		info.put("game_service_push_yn", member.game_service_push_yn);
-		info.put("game_service_push_night_yn", member.game_service_push_night_yn);
-		Map<String, Object> answer = StubServer.result(0, "Success");
-		answer.put("member_push_info", info);
-		return answer;
 	}
 
 	/** The update a game_version needs as update_info (1 optional, 2 forced), or null for none. */

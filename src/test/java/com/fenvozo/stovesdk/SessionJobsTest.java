@@ -66,7 +66,7 @@ public class SessionJobsTest {
 		assertTrue(Stove.isLogin());
 		host.runServices();
 		assertTrue(host.services.containsKey(HeartbeatService.class.getName()));
-		assertTrue(StoveShare.getCrossPromotionResult(host.plugin.get()).contains("Play now"));
+		assertTrue(StoveShare.getCrossPromotionResult(host.plugin.get()).contains("Play Star Harbor"));
 
 		assertEquals(39002, only(host.call(7, "{\"character_no\":\"knight\"}")).getInt("return_code"));
 		assertEquals(39002, only(host.call(7, "{\"character_name\":\"Paladin\"}")).getInt("return_code"));
