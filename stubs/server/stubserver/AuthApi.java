@@ -12,6 +12,8 @@ package stubserver;
  * /auth/v2/wakeup, /member/v2/unregister/cancel, /member/v2/set_member_agreement,
  * POST /member/v3/set_terms, GET /auth/v2/web_access_token and the change-password page
  * /auth/v2/password: the sign-in screens' calls, answered from and kept in the members' state.
+ * A signed-in answer also carries the game's notice (notice_info, notice_code 1) and, when the
+ * game_version is below the game's versions, update_info (1 optional, 2 forced).
  */
 
 import com.google.gson.JsonElement;
@@ -56,7 +58,7 @@ final class AuthApi {
 			if (member == null) {
 				return StubServer.Answer.json(StubServer.result(INVALID_REFRESH_TOKEN, "Invalid refresh token."));
 			}
-			return StubServer.Answer.json(signIn(platform, member));
+			return StubServer.Answer.json(signIn(platform, member, body));
 		});
 		server.route(StubServer.API_HOST, "POST", "/auth/v3/login", request -> {
 			JsonObject body = request.json();
@@ -71,7 +73,7 @@ final class AuthApi {
 			if (type == 1 && !member.password.equals(string(body, "password"))) {
 				return StubServer.Answer.json(StubServer.result(WRONG_PASSWORD, "The e-mail or password is incorrect."));
 			}
-			return StubServer.Answer.json(signIn(platform, member));
+			return StubServer.Answer.json(signIn(platform, member, body));
 		});
 		server.route(StubServer.API_HOST, "POST", "/auth/v2/valid_character", request -> {
 			Platform.Member member = StubServer.authorized(platform, request);
@@ -201,10 +203,7 @@ final class AuthApi {
 		Map<String, Object> answer;
 		if (member.ban != null) {
 			answer = StubServer.result(BANNED, "Restricted User");
-			Map<String, Object> notice = new LinkedHashMap<String, Object>();
-			notice.put("notice_code", 3);
-			notice.put("notice_message", member.ban);
-			answer.put("notice_info", notice);
+			answer.put("notice_info", banNotice(member));
 			return answer;
 		}
 		if (member.withdrawal_dt != null) {
@@ -218,6 +217,33 @@ final class AuthApi {
 		answer.put("access_token", platform.issueAccessToken(member));
 		answer.put("expires_in", String.valueOf(platform.accessTokenExpiresIn));
 		return answer;
+	}
+
+	/**
+	 * The sign-in answer for the member signing in to the game of the request body (market_game_id,
+	 * game_version): a signed-in answer also carries the game's notice and the update its version needs.
+	 */
+	static Map<String, Object> signIn(Platform platform, Platform.Member member, JsonObject body) {
+		Map<String, Object> answer = signIn(platform, member);
+		Platform.Game game = platform.game(string(body, "market_game_id"));
+		if (game != null && Integer.valueOf(0).equals(answer.get("return_code"))) {
+			if (game.notice != null) {
+				answer.put("notice_info", SessionApi.gameNotice(game));
+			}
+			Map<String, Object> update = SessionApi.updateInfo(game, string(body, "game_version"));
+			if (update != null) {
+				answer.put("update_info", update);
+			}
+		}
+		return answer;
+	}
+
+	/** A ban as notice_info: notice_code 3, notice_message "message|reason|duration". */
+	static Map<String, Object> banNotice(Platform.Member member) {
+		Map<String, Object> notice = new LinkedHashMap<String, Object>();
+		notice.put("notice_code", 3);
+		notice.put("notice_message", member.ban);
+		return notice;
 	}
 
 	/** AccountInfo as the SDK reads it, with a new refresh token. */
@@ -284,7 +310,7 @@ final class AuthApi {
 			}
 		}
 		platform.add(member);
-		return StubServer.Answer.json(signIn(platform, member));
+		return StubServer.Answer.json(signIn(platform, member, body));
 	}
 
 	/** The member has agreed to the terms: the next sign-in asks no more. */

@@ -33,6 +33,13 @@ public class Platform {
 		String company_image;
 		String sms_ad_policy_yn;
 		String accept_overseas_transfer;
+		/** The notice every sign-in and heartbeat shows (maintenance): notice_title, notice_message, notice_url; null for none. */
+		public Map<String, String> notice;
+		/** Newest app version: a game_version below it is offered an update (update_code 1). */
+		public String update_version;
+		/** Oldest app version still allowed: a game_version below it must update (update_code 2). */
+		public String update_required_version;
+		public String update_url;
 	}
 
 	/** A platform member; field names as in members.json. account_type: 0 guest, 1 e-mail, 2 Facebook, 9 Google. */
@@ -62,6 +69,8 @@ public class Platform {
 		public int password_mails;
 		/** The member's game characters: number -> name. */
 		public Map<String, String> characters = new ConcurrentHashMap<String, String>();
+		/** The game access token last issued to the member, by market_game_id. */
+		public Map<String, String> game_access_tokens = new ConcurrentHashMap<String, String>();
 		/** The member's billing orders by order id (BillingApi). */
 		public Map<String, BillingApi.Order> orders = new ConcurrentHashMap<String, BillingApi.Order>();
 		/** MyRing: the status message, the profile pictures (main first, at most four), the SMS-certified phone and the linked Facebook id. */
@@ -88,8 +97,8 @@ public class Platform {
 		Member[] members;
 	}
 
-	/** Lifetime of an access token in milliseconds, as the SDK reads expires_in. */
-	long accessTokenExpiresIn;
+	/** Lifetime of an access token in milliseconds, as the SDK reads expires_in; tests may shorten it. */
+	public long accessTokenExpiresIn;
 	private final AtomicLong nextMemberNo = new AtomicLong(1000);
 	private final Map<Long, Member> members = new ConcurrentHashMap<Long, Member>();
 	/** Refresh token -> member no. */

@@ -3,6 +3,7 @@ package com.fenvozo.stovesdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -11,15 +12,21 @@ import android.support.v4.app.FragmentActivity;
 import com.fenvozo.stovesdk.plugin.StoveSDKPluginActivity;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.data.StoveShare;
+import com.fenvozo.stovesdkcore.utils.S;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.Platform;
 import stubserver.StubServer;
@@ -47,11 +54,7 @@ public class UnityHost {
 		int before = UnityPlayer.sentMessages.size();
 		StoveSDKPluginActivity.invoke(apiId, json);
 		settle();
-		List<String> got = new ArrayList<String>();
-		for (UnityPlayer.SentMessage m : new ArrayList<UnityPlayer.SentMessage>(UnityPlayer.sentMessages).subList(before, UnityPlayer.sentMessages.size())) {
-			got.add(m.message);
-		}
-		return got;
+		return sentSince(before);
 	}
 
 	/**
@@ -60,15 +63,7 @@ public class UnityHost {
 	 * character (api 7). Returns api 1's answer.
 	 */
 	public JSONObject signIn(String memberId, long characterNo) throws Exception {
-		call(0, "{}");
-		// A cold first initialize may take longer than one settle.
-		for (int i = 0; i < 10 && !Stove.isInitialize(); i++) {
-			settle();
-		}
-		Platform platform = StubServer.platform();
-		StoveShare.setLoginRefreshToken(plugin.get(), platform.issueRefreshToken(platform.memberById(memberId)));
-		StoveShare.setSmsAutoLoginFlag(plugin.get(), true);
-		JSONObject login = new JSONObject(call(1, null).get(0));
+		JSONObject login = new JSONObject(autoLogin(memberId).get(0));
 		call(7, "{\"character_no\":" + characterNo + "}");
 		return login;
 	}
@@ -140,10 +135,64 @@ public class UnityHost {
 			}
 		}
 		settle();
+		return sentSince(before);
+	}
+
+	/** The services the SDK runs (HeartbeatService), by class name. */
+	public final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+	/** Stops and starts the services the SDK asked Android to stop and start, then settles. */
+	@SuppressWarnings("unchecked")
+	public void runServices() throws Exception {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		for (Intent stop; (stop = app.getNextStoppedService()) != null; ) {
+			ServiceController<? extends Service> running = services.remove(stop.getComponent().getClassName());
+			if (running != null) {
+				running.destroy();
+			}
+		}
+		for (Intent start; (start = app.getNextStartedService()) != null; ) {
+			ServiceController<? extends Service> running = services.get(start.getComponent().getClassName());
+			if (running == null || shadowOf(running.get()).isStoppedBySelf()) {
+				running = Robolectric.buildService((Class<? extends Service>) Class.forName(start.getComponent().getClassName()), start).create();
+				services.put(start.getComponent().getClassName(), running);
+			}
+			running.withIntent(start).startCommand(0, 1);
+		}
+		settle();
+	}
+
+	/**
+	 * Clicks the view of that id name on the last screen a second after the last tap, as the
+	 * player taps it (StoveSingleClickListener drops quicker taps); returns the messages Unity got.
+	 */
+	public List<String> click(String idName) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		int before = UnityPlayer.sentMessages.size();
+		Activity screen = screens.get(screens.size() - 1);
+		screen.findViewById(S.getIdsId(screen, idName)).performClick();
+		settle();
+		return sentSince(before);
+	}
+
+	private static List<String> sentSince(int before) {
 		List<String> got = new ArrayList<String>();
 		for (UnityPlayer.SentMessage m : new ArrayList<UnityPlayer.SentMessage>(UnityPlayer.sentMessages).subList(before, UnityPlayer.sentMessages.size())) {
 			got.add(m.message);
 		}
 		return got;
+	}
+
+	/** Initializes, then auto-logs the member in as signIn does (api 1); returns what Unity got from api 1. */
+	public List<String> autoLogin(String memberId) throws Exception {
+		call(0, "{}");
+		// A cold first initialize may take longer than one settle.
+		for (int i = 0; i < 10 && !Stove.isInitialize(); i++) {
+			settle();
+		}
+		Platform platform = StubServer.platform();
+		StoveShare.setLoginRefreshToken(plugin.get(), platform.issueRefreshToken(platform.memberById(memberId)));
+		StoveShare.setSmsAutoLoginFlag(plugin.get(), true);
+		return call(1, null);
 	}
 }
