@@ -324,7 +324,7 @@ final class AuthApi {
 	}
 
 	/** A field of a query string or form body, decoded; null when absent. */
-	private static String form(String text, String name) {
+	static String form(String text, String name) {
 		for (String pair : text == null ? new String[0] : text.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0 && pair.substring(0, eq).equals(name)) {

@@ -267,16 +267,6 @@ public final class BillingApi {
 
 	/** A parameter of the request's query, decoded; null when absent. */
 	private static String query(StubServer.Request request, String name) {
-		for (String pair : request.query == null ? new String[0] : request.query.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0 && pair.substring(0, eq).equals(name)) {
-				try {
-					return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-				} catch (IOException e) {
-					return null;
-				}
-			}
-		}
-		return null;
+		return AuthApi.form(request.query, name);
 	}
 }

@@ -1,5 +1,6 @@
 package com.fenvozo.stovesdk;
 
+import static com.fenvozo.stovesdk.StartJobsTest.only;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,9 +77,6 @@ public class BillingJobsTest {
 		NStoreBilling.setPaidForTest(false);
 	}
 
-	private static JSONObject only(List<String> messages) throws Exception {
-		return StartJobsTest.only(messages);
-	}
 
 	private List<String> settle() throws InterruptedException {
 		int before = UnityPlayer.sentMessages.size();

@@ -1,5 +1,6 @@
 package com.fenvozo.stovesdk;
 
+import static com.fenvozo.stovesdk.StartJobsTest.only;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -76,10 +77,6 @@ public class LaunchUIJobsTest {
 		host.close();
 	}
 
-	static JSONObject only(List<String> messages) throws Exception {
-		assertEquals(messages.toString(), 1, messages.size());
-		return new JSONObject(messages.get(0));
-	}
 
 	static View view(Activity a, String id) {
 		View v = a.findViewById(S.getIdsId(a, id));

@@ -1,5 +1,6 @@
 package com.fenvozo.stovesdk;
 
+import static com.fenvozo.stovesdk.StartJobsTest.only;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -399,10 +400,6 @@ public class SignInJobsTest {
 		return lastSent();
 	}
 
-	private static JSONObject only(List<String> messages) throws Exception {
-		assertEquals(messages.toString(), 1, messages.size());
-		return new JSONObject(messages.get(0));
-	}
 
 	/** Posts the form as the page's browser would and returns the link of the answer page. */
 	private static String post(String url, String form) throws Exception {
