@@ -14,11 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -31,10 +27,8 @@ import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdk.feed.community.CommunityMainView;
 import com.fenvozo.stovesdk.feed.media.UploadAudioActivity;
 import com.fenvozo.stovesdk.feed.view.QosFeedMainView;
-import com.fenvozo.stovesdk.fragment.BaseWebFragment;
 import com.fenvozo.stovesdk.stovejsbridge.StoveJSBridge;
 import com.fenvozo.stovesdkcore.data.Stove;
-import com.fenvozo.stovesdkcore.fragment.StoveCoreFragment;
 import com.fenvozo.stovesdkcore.utils.S;
 import com.unity3d.player.UnityPlayer;
 
@@ -214,6 +208,15 @@ public class CommunityJobsTest {
 				callback.length() - 1), String.class)).getString("authorization");
 		assertEquals(101, FeedApi.current().onlineMember(token).member_no);
 
+		String old = Stove.getAccessToken(host.plugin.get());
+		bridge.invoke("requestAccessTokenM", "{}", "cb1m");
+		host.settle();
+		callback = shadowOf(web).getLastLoadedUrl();
+		assertTrue(callback, callback.startsWith("javascript:StoveJSBridge.callback(\"cb1m\", null, "));
+		String mobile = new JSONObject(new Gson().fromJson(callback.substring(callback.indexOf("null, ") + 6,
+				callback.length() - 1), String.class)).getString("authorizationm");
+		assertTrue(!mobile.equals(old) && mobile.equals(Stove.getAccessToken(host.plugin.get())));
+
 		shadowOf(web).getWebViewClient().onPageStarted(web, "http://sdkweb.gameplatform.example/other", null);
 		bridge.invoke("requestAccessToken", "{}", "cb2");
 		bridge.invoke("requestAccessTokenM", "{}", "cb3");
@@ -308,33 +311,13 @@ public class CommunityJobsTest {
 		}
 	}
 
-	/** A launch UI web page: BaseWebFragment with just its web view. */
-	public static class LaunchPage extends BaseWebFragment {
-		@Override
-		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			mWvContent = new WebView(getActivity());
-			return mWvContent;
-		}
-
-		@Override
-		public void invalidateNavigation(boolean canHome, boolean canBack, boolean canForward) {
-		}
-	}
-
-	/** The screen that holds a launch UI page. */
-	public static class PageScreen extends FragmentActivity implements StoveCoreFragment.onFragmentEventListener {
-		@Override
-		public void onReceive(String requestId, String action, Object msg) {
-		}
-	}
-
 	@Test
 	public void launchUiPageOpensCommunityOnItsLanding() throws Exception {
 		signIn();
-		FragmentActivity screen = Robolectric.buildActivity(PageScreen.class).setup().get();
-		LaunchPage launchPage = new LaunchPage();
-		screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, launchPage).commitNow();
-		((StoveJSBridge) shadowOf((WebView) launchPage.getView()).getJavascriptInterface("_StoveJSBridge"))
+		host.call(4, "{\"ui_num\":1}");
+		Activity screen = host.screens.get(host.screens.size() - 1);
+		WebView launchPage = (WebView) screen.findViewById(S.getIdsId(screen, "webview"));
+		((StoveJSBridge) shadowOf(launchPage).getJavascriptInterface("_StoveJSBridge"))
 				.invoke("openCommunity", "{\"landing\":\"event\"}", "cb1");
 		assertEquals(PAGES + "/community/event", shadowOf(loaded(screen, CommunityMainView.class, PAGES)).getLastLoadedUrl());
 	}

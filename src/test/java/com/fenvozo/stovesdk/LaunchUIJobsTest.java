@@ -21,6 +21,7 @@ import android.widget.ToggleButton;
 import android.webkit.WebView;
 
 import com.fenvozo.stovesdk.fragment.CrossPromotionFragment;
+import com.fenvozo.stovesdk.fragment.FindPasswordFragment;
 import com.fenvozo.stovesdk.fragment.StoveLoginFragment;
 import com.fenvozo.stovesdk.fragment.AccountFragment;
 import com.fenvozo.stovesdk.fragment.LoadAccountFragment;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -327,6 +329,11 @@ public class LaunchUIJobsTest {
 		assertEquals("Closed UI - 17", only(host.destroyFinished()).getString("return_message"));
 
 		host.call(4, "{\"ui_num\":17}");
+		tap(withText("Reset password"));
+		host.settle();
+		assertTrue(shown() instanceof FindPasswordFragment);
+		top().onBackPressed();
+		host.settle();
 		mark = UnityPlayer.sentMessages.size();
 		tap(withText("Start a new game"));
 		JSONObject close = only(since(mark));
@@ -378,7 +385,9 @@ public class LaunchUIJobsTest {
 			host.settle();
 			assertEquals("N", member.game_push_yn);
 			assertFalse(night.isEnabled());
-			top().onBackPressed();
+			Field close = SettingFragment.class.getDeclaredField("vClose");
+			close.setAccessible(true);
+			tap((View) close.get(shown()));
 			assertEquals("Closed UI - 4", only(host.destroyFinished()).getString("return_message"));
 
 			host.call(4, "{\"ui_num\":4}");
@@ -471,7 +480,39 @@ public class LaunchUIJobsTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.settle();
 		assertTrue(shown() instanceof AccountFragment);
+
+		host.call(4, "{\"ui_num\":17}");
+		withText("E-mail").setText("player@example.com");
+		withText("Password").setText("Brand-New-Passw0rd");
+		int mark = UnityPlayer.sentMessages.size();
+		tap(withText("OK"));
+		host.settle();
+		assertEquals(101, new JSONObject(since(mark).get(0)).getJSONObject("login_info").getLong("memberNo"));
 		StubServer.platform().member(101).password = "Passw0rd!";
+	}
+
+	@Test
+	public void settingsLogOutAndLeaveAnswerAsApis2And3() throws Exception {
+		host.signIn("player@example.com", 1);
+		host.call(4, "{\"ui_num\":4}");
+		int mark = UnityPlayer.sentMessages.size();
+		tapRow("Log out");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.settle();
+		JSONObject logout = new JSONObject(since(mark).get(0));
+		assertEquals(2, logout.getInt("api_id"));
+		assertEquals(0, logout.getInt("return_code"));
+
+		host.signIn("leaver@example.com", 1);
+		host.call(4, "{\"ui_num\":4}");
+		mark = UnityPlayer.sentMessages.size();
+		tapRow("Leave this game");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.settle();
+		JSONObject left = new JSONObject(since(mark).get(0));
+		assertEquals(3, left.getInt("api_id"));
+		assertEquals(0, left.getInt("return_code"));
+		assertNotNull(StubServer.platform().memberById("leaver@example.com").withdrawal_dt);
 	}
 
 	@Test
