@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Platform;
@@ -81,11 +80,7 @@ public class BillingJobsTest {
 	private List<String> settle() throws InterruptedException {
 		int before = UnityPlayer.sentMessages.size();
 		host.settle();
-		List<String> got = new ArrayList<String>();
-		for (int i = before; i < UnityPlayer.sentMessages.size(); i++) {
-			got.add(UnityPlayer.sentMessages.get(i).message);
-		}
-		return got;
+		return UnityHost.sentSince(before);
 	}
 
 	private Platform.Member player() {

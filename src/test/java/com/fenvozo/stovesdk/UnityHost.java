@@ -175,7 +175,8 @@ public class UnityHost {
 		return sentSince(before);
 	}
 
-	private static List<String> sentSince(int before) {
+	/** The messages Unity got after the first `before` ones. */
+	static List<String> sentSince(int before) {
 		List<String> got = new ArrayList<String>();
 		for (UnityPlayer.SentMessage m : new ArrayList<UnityPlayer.SentMessage>(UnityPlayer.sentMessages).subList(before, UnityPlayer.sentMessages.size())) {
 			got.add(m.message);
