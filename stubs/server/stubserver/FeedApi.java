@@ -7,8 +7,8 @@ package stubserver;
  * - apis.feedservice.example /feed/v1/...: GetOnlineAccessToken (a platform access token buys an
  *   online token), CreateFeedMedia and CreateFeedImage (multipart uploads: each file is kept on a
  *   temp card, whose number the answer hands out and a later upload names to add to it),
- *   MediaPreview (keeps the item's meta_content, answers its preview page) and CreateFeed (a post
- *   from a text and a temp card).
+ *   MediaPreview (keeps the item's meta_content, answers its preview page), TagGroupInfo (the tags
+ *   of a tag group, data/community.json) and CreateFeed (a post from a text and a temp card).
  * - qos.feedservice.example: the community (/community/<board>), write (/community/write) and feed
  *   (/feeds/) pages and the previews, plain pages whose buttons call the SDK's JS bridge actions.
  * State in memory: online tokens, temp cards with their files, previews and posts.
@@ -45,10 +45,11 @@ public final class FeedApi {
 	/** sdkweb: no community page under that key. */
 	static final int UNKNOWN_RESOURCE = 40400;
 
-	/** community.json: online token lifetime (seconds) and the community pages by game and key. */
+	/** community.json: online token lifetime (seconds), the community pages by game and key, the tag groups. */
 	private static class Data {
 		long online_token_expires_in;
 		Map<String, Map<String, String>> resources;
+		Map<String, List<String>> tag_groups;
 	}
 
 	/** A file uploaded to a temp card. */
@@ -132,6 +133,7 @@ public final class FeedApi {
 		server.route(FEED_API_HOST, "POST", "/feed/v1/CreateFeedImage", request -> api.upload(request, "image", false));
 		server.route(FEED_API_HOST, "POST", "/feed/v1/MediaPreview", api::mediaPreview);
 		server.route(FEED_API_HOST, "POST", "/feed/v1/CreateFeed", api::createFeed);
+		server.route(FEED_API_HOST, "POST", "/feed/v1/TagGroupInfo", api::tagGroupInfo);
 		server.route(FEED_WEB_HOST, "GET", "/community/write", api::writePage);
 		server.route(FEED_WEB_HOST, "GET", "/community/([^/]+)", api::communityPage);
 		server.route(FEED_WEB_HOST, "GET", "/feeds/", api::feedPage);
@@ -255,6 +257,16 @@ public final class FeedApi {
 		Map<String, Object> context = new LinkedHashMap<String, Object>();
 		context.put("url", "http://" + FEED_WEB_HOST + "/preview/" + previews.size());
 		return StubServer.Answer.json(answer(0, "success", context));
+	}
+
+	private StubServer.Answer tagGroupInfo(StubServer.Request request) {
+		JsonObject body = request.json();
+		String key = body != null && body.has("tag_group_key") ? body.get("tag_group_key").getAsString() : null;
+		List<String> tags = key == null ? null : data.tag_groups.get(key);
+		if (tags == null) {
+			return StubServer.Answer.json(answer(NOT_FOUND, "No tag group " + key + ".", null));
+		}
+		return StubServer.Answer.json(answer(0, "success", Collections.singletonMap("tag_list", tags)));
 	}
 
 	private StubServer.Answer createFeed(StubServer.Request request) {

@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -23,7 +24,6 @@ import android.widget.TextView;
 
 import com.google.common.io.ByteStreams;
 import com.google.gson.Gson;
-import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdk.feed.community.CommunityMainView;
 import com.fenvozo.stovesdk.feed.media.UploadAudioActivity;
 import com.fenvozo.stovesdk.feed.view.QosFeedMainView;
@@ -285,10 +285,15 @@ public class CommunityJobsTest {
 		assertNull(overlay(CommunityMainView.class));
 	}
 
-	@Test
-	public void feedTypeOpensTheFeedViewAndHasNoWriter() throws Exception {
+	/** App version 2.0.0, whose online setting has the social type FEED, then sign-in. */
+	private void signInOnFeedType() throws Exception {
 		shadowOf(host.plugin.get().getPackageManager()).getInternalMutablePackageInfo(host.plugin.get().getPackageName()).versionName = "2.0.0";
 		signIn();
+	}
+
+	@Test
+	public void feedTypeOpensTheFeedView() throws Exception {
+		signInOnFeedType();
 		host.call(4, "{\"ui_num\":200}");
 		WebView web = loaded(QosFeedMainView.class, PAGES);
 		assertEquals(PAGES + "/feeds/", shadowOf(web).getLastLoadedUrl());
@@ -301,14 +306,58 @@ public class CommunityJobsTest {
 
 		host.call(4, "{\"ui_num\":201}");
 		assertEquals(PAGES + "/feeds/", shadowOf(loaded(QosFeedMainView.class, PAGES)).getLastLoadedUrl());
+	}
 
+	/** The feed's write screen the last launch UI call opened, with the game's image as its one picked image. */
+	private Activity writer() {
+		Activity writer = host.screens.get(host.screens.size() - 1);
+		assertEquals(UploadAudioActivity.class, writer.getClass());
+		assertEquals(1, ((ViewGroup) writer.findViewById(S.getIdsId(writer, "llImagelistContent"))).getChildCount());
+		return writer;
+	}
+
+	@Test
+	public void feedWriterPostsTheGamesImageWithTheGroupsTags() throws Exception {
+		signInOnFeedType();
 		String shot = image("shot.png").getPath();
-		assertEquals(39002, answer("{\"ui_num\":202,\"image\":\"" + shot + "\"}").getInt("return_code"));
-		assertEquals(39002, answer("{\"ui_num\":204,\"media\":[{\"type\":\"IMAGE\",\"path\":\"" + shot
-				+ "\"}]}").getInt("return_code"));
-		for (Activity screen : host.screens) {
-			assertEquals(StoveActivity.class, screen.getClass());
+		host.call(4, "{\"ui_num\":202,\"image\":\"" + shot + "\",\"tagGroupKey\":\"screenshot\",\"extensionTag\":{\"write\":[\"event\"]}}");
+		Activity writer = writer();
+		TextView tags = (TextView) writer.findViewById(S.getIdsId(writer, "tvTags"));
+		for (int i = 0; i < 20 && tags.getText().length() == 0; i++) {
+			host.settle();
 		}
+		assertEquals("#screenshot #mygame #event ", tags.getText().toString());
+		((EditText) writer.findViewById(S.getIdsId(writer, "edDescription"))).setText("Look at this");
+		int before = UnityPlayer.sentMessages.size();
+		writer.findViewById(S.getIdsId(writer, "btnRegi")).performClick();
+		host.settle();
+		List<JSONObject> answers = sentSince(before);
+		assertEquals(1, answers.size());
+		assertEquals(202, answers.get(0).getInt("ui_num"));
+		assertEquals(0, answers.get(0).getInt("return_code"));
+		String feed = get(PAGES + "/feeds/");
+		for (int i = 0; i < 20 && !feed.contains("Look at this"); i++) {
+			host.settle();
+			feed = get(PAGES + "/feeds/");
+		}
+		assertTrue(feed, feed.contains("Player: Look at this\n#screenshot#mygame#event [1 images]"));
+
+		host.call(4, "{\"ui_num\":204,\"media\":[{\"type\":\"IMAGE\",\"path\":\"" + shot + "\"}]}");
+		writer = writer();
+		before = UnityPlayer.sentMessages.size();
+		writer.findViewById(S.getIdsId(writer, "btnClose")).performClick();
+		host.settle();
+		assertEquals(204, sentSince(before).get(0).getInt("ui_num"));
+		assertEquals(0, sentSince(before).get(0).getInt("return_code"));
+	}
+
+	@Test
+	public void feedWriterWithoutItsImageFileAnswersFail() throws Exception {
+		signInOnFeedType();
+		JSONObject fail = answer("{\"ui_num\":202,\"image\":\"/no/such/shot.png\"}");
+		assertEquals(-1, fail.getInt("return_code"));
+		assertEquals("Fail", fail.getString("return_message"));
+		assertTrue(host.screens.get(host.screens.size() - 1).isFinishing());
 	}
 
 	@Test

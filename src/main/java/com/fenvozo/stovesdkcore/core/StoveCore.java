@@ -2335,7 +2335,7 @@ public class StoveCore {
                                 return;
                             }
                         }
-                        Intent intent = new Intent(context, Class.forName("com.fenvozo.stovesdk.feed.QosFeedWriterActivity"));
+                        Intent intent = new Intent(context, Class.forName("com.fenvozo.stovesdk.feed.media.UploadAudioActivity"));
                         intent.putExtra("data", params.toString());
                         context.startActivity(intent);
                         return;
@@ -2365,7 +2365,7 @@ public class StoveCore {
                                             String media_path = mediaObj.getString("path");
 
                                             params.put("image", media_path);
-                                            intent = new Intent(context, Class.forName("com.fenvozo.stovesdk.feed.QosFeedWriterActivity"));
+                                            intent = new Intent(context, Class.forName("com.fenvozo.stovesdk.feed.media.UploadAudioActivity"));
                                             intent.putExtra("data", params.toString());
                                             context.startActivity(intent);
                                             execQosApp = true;

@@ -57,6 +57,8 @@ import com.fenvozo.stovesdk.feed.utils.KeyboardManager;
 import com.fenvozo.stovesdk.feed.utils.QosFeedAccessTokenManager;
 import com.fenvozo.stovesdk.feed.utils.QosFeedPreference;
 import com.fenvozo.stovesdk.feed.utils.QosFeedUtils;
+import com.fenvozo.stovesdkcore.core.StoveNotifier;
+import com.fenvozo.stovesdkcore.models.LaunchUIModel;
 import com.fenvozo.stovesdkcore.utils.PhoneUtils;
 import com.fenvozo.stovesdkcore.utils.S;
 import com.fenvozo.stovesdkcore.utils.StoveLogger;
@@ -216,6 +218,11 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(S.getLayoutId(this, "activity_upload_audio"));
+        String data = getIntent().getStringExtra("data");
+        if (data != null) {
+            openLaunchUIWriter(data);
+            return;
+        }
         // Must run before the lines below: the log call and mediaPreview read the first element of
         // getMedia(), which throws on an empty list.
         getTestInfo();
@@ -227,6 +234,50 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         // Created before mediaPreview, which sends through it; its answers arrive in onResponse.
         mCommunutyNetwork = new CommunityNetwork(this, this);
         mediaPreview();
+    }
+
+    /**
+     * Launch UI 202 and 204 (StoveCore) open the screen with the game's params as "data": their
+     * image is the post's first picked image, the tag group's tags and the extension write tags
+     * load once the feed token is there (validAccessToken replays TAG_WIDH_KEY), and the launch UI
+     * is answered once, when the screen is left by Register, Close or back. An image that is no
+     * file answers -1 "Fail" and closes.
+     */
+    private void openLaunchUIWriter(String data) {
+        writeParameter = new Gson().fromJson(data, QosFeedParameter.class);
+        final String requestId = writeParameter.getRequestId();
+        final int uiNum = writeParameter.getUi_num();
+        String image = writeParameter.getImage();
+        if (image == null || !new File(image).isFile()) {
+            StoveNotifier.notifyLaunchUI(new LaunchUIModel(requestId, -1, "Fail", uiNum));
+            finish();
+            return;
+        }
+        mTags = null;
+        initContentView();
+        setEventAction();
+        mUploadMediaActivityListener = new UploadMediaActivityListener() {
+            @Override
+            public void onResult() {
+                onClose();
+            }
+
+            @Override
+            public void onClose() {
+                StoveNotifier.notifyLaunchUI(new LaunchUIModel(requestId, 0, "Success", uiNum));
+            }
+        };
+        PhotoItem photoItem = new PhotoItem();
+        photoItem.setUid(-1);
+        photoItem.setUri(Uri.fromFile(new File(image)));
+        photoItem.setUriString(image);
+        mSelectedImageList = new ArrayList<>();
+        mSelectedImageList.add(photoItem);
+        buildImageList();
+        if (QosFeedUtils.isNotEmptyOrNullString(writeParameter.getTag_group_key())) {
+            requestType = TAG_WIDH_KEY;
+        }
+        new QosFeedAccessTokenManager(this, this).requestStoveAndFeed();
     }
 
     @Override
