@@ -103,8 +103,9 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 		/** UI orientation을 서버 OnlineSetting 설정 정보를 받아서 설정 */
 		setRequestedOrientation(StoveActivity.getOrientation());
 		// The orientation is requested before super.onCreate and setContentView so the first
-		// layout already uses it.
-		super.onCreate(savedInstanceState);
+		// layout already uses it. The screen is built again from the intent below, so no saved
+		// fragments are restored: they keep their state in constructor fields.
+		super.onCreate(null);
 		setContentView(S.getLayoutId(this, "activity_stove"));
 
 		// The container is made clickable so taps on its bare background reach this listener and
