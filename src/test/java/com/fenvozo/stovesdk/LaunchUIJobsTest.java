@@ -553,4 +553,41 @@ public class LaunchUIJobsTest {
 		assertEquals(0, login.getInt("return_code"));
 		assertEquals(161, login.getJSONObject("login_info").getLong("memberNo"));
 	}
+
+	// ---- settings' push requests: the app's one queue, cancelled when the screen closes ----
+
+	@Test
+	public void settingsPushRequestsStartNoQueueAndEndWithTheScreen() throws Exception {
+		try {
+			host.signIn("player@example.com", 1);
+			host.call(4, "{\"ui_num\":4}");
+			int threads = volleyThreads();
+			tap(settingsClose());
+			host.destroyFinished();
+			host.call(4, "{\"ui_num\":4}");
+			tap(tapRowToggle("Game push"));
+			settingsClose().performClick();
+			assertEquals("Closed UI - 4", only(host.destroyFinished()).getString("return_message"));
+			assertTrue(volleyThreads() + " > " + threads, volleyThreads() <= threads);
+		} finally {
+			StubServer.platform().member(101).game_push_yn = "Y";
+		}
+	}
+
+	private View settingsClose() throws Exception {
+		Field close = SettingFragment.class.getDeclaredField("vClose");
+		close.setAccessible(true);
+		return (View) close.get(shown());
+	}
+
+	/** Live Volley dispatcher threads: each request queue started keeps five until stopped. */
+	private static int volleyThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().startsWith("com.android.volley.")) {
+				n++;
+			}
+		}
+		return n;
+	}
 }

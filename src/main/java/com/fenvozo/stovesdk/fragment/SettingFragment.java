@@ -28,7 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
+import com.fenvozo.messenger.manager.RequestManager;
 import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.core.StoveCore;
 import com.fenvozo.stovesdkcore.core.StoveCoreInterface;
@@ -111,7 +111,7 @@ public class SettingFragment extends StoveCoreFragment {
         StoveLogger.d(TAG, "SettingFragment onCreate()");
         FrameLayout flBaseLayout = new FrameLayout(getActivity());
         layoutInit(flBaseLayout);
-        mQueue = Volley.newRequestQueue(getContext());
+        mQueue = RequestManager.getInstance(getContext()).getRequestQueue();
         // The date pattern comes from a localized string resource. It is used only to stamp the
         // consent alert.
         mDateFormat = new SimpleDateFormat(getString(S.getStringId(getContext(), "useragree_date_format")));
@@ -317,7 +317,7 @@ public class SettingFragment extends StoveCoreFragment {
 
             mTbNightPushAgree = (ToggleButton) slGameAgree.findViewById(S.getIdsId(mContext, "id_toggle"));
             mTbNightPushAgree.setOnCheckedChangeListener(null);
-            mTbNightPushAgree.setChecked("Y".equals(mPushYn) ? true : false);
+            mTbNightPushAgree.setChecked("Y".equals(mNightYn) ? true : false);
             llBody.addView(slGameAgree);
         }
 
@@ -533,7 +533,8 @@ public class SettingFragment extends StoveCoreFragment {
                 }
 
         );
-        Volley.newRequestQueue(getContext()).add(request);
+        request.setTag(TAG);
+        mQueue.add(request);
 
     }
 
@@ -606,7 +607,8 @@ public class SettingFragment extends StoveCoreFragment {
 
         );
 
-        Volley.newRequestQueue(getContext()).add(request);
+        request.setTag(TAG);
+        mQueue.add(request);
     }
 
     /**
