@@ -354,6 +354,32 @@ public class SignInJobsTest {
 		assertTrue(lastSent().has("request_id"));
 	}
 
+	// ---- sign-up when the game has no terms in use ----
+
+	@Test
+	public void signUpWithNoTermsInUseStartsAtOnce() throws Exception {
+		String text = new String(java.nio.file.Files.readAllBytes(new java.io.File(Platform.dataDir(),
+				"sdkconfig/com.fenvozo.stovesdk/0.0.0/sdkconfig.json").toPath()), "UTF-8");
+		StubServer.platform().putSdkConfig("com.fenvozo.stovesdk", "1.7.1", text.replace("EXAMPLEGAME", "SECONDGAME"));
+		try {
+			restart();
+			host.call(1, null);
+			click(art("btn_stove_normal"));
+			click(text("login_ui_button_join"));
+			type("register_ui_input_email", "noterms@example.com");
+			type("register_ui_input_password", "Secret123");
+			type("register_ui_input_passwordretype", "Secret123");
+			click(text("register_ui_button_confirm"));
+			assertTrue(host.topFragment() instanceof UserAgreeNewFragment);
+			assertTrue(text("useragree_ui_button_agree").isEnabled());
+			JSONObject answer = answerTo(text("useragree_ui_button_agree"));
+			assertEquals(answer.toString(), 0, answer.getInt("return_code"));
+			assertNotNull(StubServer.platform().memberById("noterms@example.com"));
+		} finally {
+			StubServer.platform().putSdkConfig("com.fenvozo.stovesdk", "1.7.1", null);
+		}
+	}
+
 	// ---- helpers: the player's taps on the last screen ----
 
 	/** Ends the plugin as Unity does and starts it again, initialized; what the SDK kept on the device stays. */

@@ -37,7 +37,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.fenvozo.messenger.manager.RequestManager;
 import com.fenvozo.stovesdk.adapter.TermsAdapter;
@@ -205,8 +204,8 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                         btGameStart.setEnabled(false);
                         btGameStart.setText(S.getStringId(getContext(), "useragree_ui_button_agree"));
 
-                        // With no active terms nothing is drawn, and the button stays disabled
-                        // because checkTermsAgree is not called on this path.
+                        // With no active terms nothing is drawn, and checkTermsAgree enables the
+                        // button, as there is nothing left to agree to.
                         if (termList.size() != 0) {
                             if (termList.size() == 1) {
                                 if (isNowLandscape()) {
@@ -217,6 +216,8 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                             }else{
                                 createTermsLayoutOther(layoutBody, termList);
                             }
+                        } else {
+                            checkTermsAgree();
                         }
                     } else {
                         StoveNotifier.notifyLogin(getContext(), mRequestId, -1, "Fail");
@@ -489,8 +490,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                     builder.show();
                 }
             });
-            // A new request queue is created for each call.
-            Volley.newRequestQueue(getContext()).add(request);
+            RequestManager.getInstance(getContext()).addToRequestQueue(request);
         }
     }
 
@@ -963,7 +963,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
             // A JSONException can only come from the put calls, which all run before the progress
             // bar and the request. In that case no request is sent and the listener is never
             // called.
-            Volley.newRequestQueue(getContext()).add(request);
+            RequestManager.getInstance(getContext()).addToRequestQueue(request);
         } catch (JSONException je) {
             je.printStackTrace();
         }
