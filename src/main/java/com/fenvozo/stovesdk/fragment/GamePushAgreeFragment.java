@@ -303,7 +303,7 @@ public class GamePushAgreeFragment extends StoveCoreFragment implements View.OnC
                         requestSetMemberAgreement(2, new OnAgreeListener() {
                             @Override
                             public void onAgree(boolean isSuccess) {
-                                StoveProgress.createProgressBar(getActivity(), false);
+                                StoveProgress.destroyProgressBar();
 
                                 if (isSuccess) {
                                     notifyLogin(getContext(), mRequestId, 0, "Success", Stove.getAccountInfo());
@@ -311,7 +311,7 @@ public class GamePushAgreeFragment extends StoveCoreFragment implements View.OnC
                             }
                         });
                     } else {
-                        StoveProgress.createProgressBar(getActivity(), false);
+                        StoveProgress.destroyProgressBar();
                     }
                 }
             });
