@@ -216,6 +216,9 @@ public class TermsDetailFragment extends BaseWebFragment {
         // The old views are dropped without a layout request; adding the new views right after
         // triggers one.
         viewGroup.removeAllViewsInLayout();
+        if (mWvContent != null) {
+            mWvContent.destroy();
+        }
         layoutInit(viewGroup);
     }
 

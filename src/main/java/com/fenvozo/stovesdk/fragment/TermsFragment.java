@@ -393,6 +393,12 @@ public class TermsFragment extends StoveCoreFragment {
 		// WebViews, which load both pages again, and it reassigns every field the listener
 		// compares against.
 		viewGroup.removeAllViewsInLayout();
+		if(wbPrivacy != null){
+			wbPrivacy.destroy();
+		}
+		if(wbService != null){
+			wbService.destroy();
+		}
 		layoutInit(viewGroup);
 	}
 	

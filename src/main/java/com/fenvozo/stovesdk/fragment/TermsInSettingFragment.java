@@ -193,6 +193,7 @@ public class TermsInSettingFragment extends StoveCoreFragment {
             }
         });
 
+        request.setTag(TAG);
         mQueue.add(request);
     }
 
