@@ -4,11 +4,13 @@ import static com.fenvozo.stovesdk.StartJobsTest.only;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,6 +22,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.fenvozo.stovesdk.fragment.CrossPromotionFragment;
 import com.fenvozo.stovesdk.fragment.FindPasswordFragment;
@@ -47,6 +50,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -253,7 +258,7 @@ public class LaunchUIJobsTest {
 		Button join = (Button) view(screen, "btnCrossPromotion");
 		assertEquals("Play Star Harbor", join.getText().toString());
 		assertEquals(View.VISIBLE, view(screen, "btnOtherGames").getVisibility());
-		assertEquals(2, ((AdapterView<?>) view(screen, "imageslidelist")).getAdapter().getCount());
+		assertEquals(3, ((AdapterView<?>) view(screen, "imageslidelist")).getAdapter().getCount());
 
 		int mark = UnityPlayer.sentMessages.size();
 		tap(join);
@@ -552,5 +557,46 @@ public class LaunchUIJobsTest {
 		JSONObject login = only(since(mark));
 		assertEquals(0, login.getInt("return_code"));
 		assertEquals(161, login.getJSONObject("login_info").getLong("memberNo"));
+	}
+
+	// ---- Exit popup's other games and join link, launch-UI web page links ----
+
+	@Test
+	public void exitPopupKeepsAGameWithoutLinkAndClosesWhenNoAppOpensTheJoinLink() throws Exception {
+		host.signIn("player@example.com", 2);
+		host.call(4, "{\"ui_num\":7}");
+		Activity screen = top();
+		tap(view(screen, "btnOtherGames"));
+		AdapterView<?> games = (AdapterView<?>) view(screen, "imageslidelist");
+		View game = withText("Lantern Road");
+		while (game.getParent() != games) {
+			game = (View) game.getParent();
+		}
+		int mark = UnityPlayer.sentMessages.size();
+		games.performItemClick(game, games.indexOfChild(game), 0);
+		host.settle();
+		assertTrue(since(mark).isEmpty());
+		assertFalse(screen.isFinishing());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		tap(view(screen, "btnCrossPromotion"));
+		host.settle();
+		assertEquals("Closed UI - 7", only(since(mark)).getString("return_message"));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void webPageKeepsOrdinaryLinksAndOpensIntentLinksInTheirApp() throws Exception {
+		host.signIn("player@example.com", 1);
+		host.call(4, "{\"ui_num\":1}");
+		WebView web = (WebView) view(top(), "webview");
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		assertFalse(client.shouldOverrideUrlLoading(web, "http://sdkweb.gameplatform.example/event/online"));
+		assertNull(app.getNextStartedActivity());
+		assertTrue(client.shouldOverrideUrlLoading(web, "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"));
+		Intent opened = app.getNextStartedActivity();
+		assertEquals("zxing://scan/", opened.getDataString());
+		assertEquals("com.example.scanner", opened.getPackage());
 	}
 }

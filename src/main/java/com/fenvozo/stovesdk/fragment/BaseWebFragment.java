@@ -40,6 +40,7 @@ import com.fenvozo.stovesdkcore.utils.StoveProgress;
 import com.fenvozo.stovesdkcore.utils.StoveToast;
 import com.fenvozo.stovesdkcore.utils.StoveUtils;
 
+import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -205,10 +206,17 @@ abstract public class BaseWebFragment extends StoveCoreFragment implements Stove
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } else if (url.toLowerCase().startsWith("intent")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
-            } else if (url.toLowerCase().contains("line")) {
+                try {
+                    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                } catch (URISyntaxException | ActivityNotFoundException e) {
+                    StoveLogger.e(TAG, e.toString());
+                }
+            } else if (url.toLowerCase().startsWith("line")) {
                 String s = url.replace("palmpleweb", "https");
                 StoveUtils.openNewWebPage(getActivity(), s);
             } else if (url.toLowerCase().startsWith("appstore") ||
@@ -240,7 +248,7 @@ abstract public class BaseWebFragment extends StoveCoreFragment implements Stove
                 }
             }
 
-            else if (url.toLowerCase().contains("line")) {
+            else if (url.toLowerCase().startsWith("line")) {
                 String s = url.replace("palmplewebs", "https");
                 StoveUtils.openNewWebPage(getActivity(), s);
                 // 그외의 URL 처리

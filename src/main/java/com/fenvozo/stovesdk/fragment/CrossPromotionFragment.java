@@ -291,8 +291,7 @@ public class CrossPromotionFragment extends StoveCoreFragment {
 								LoadManager.startLoad(crossPromotionLoader);
 								
 								if(navigateTo != null && navigateTo.length() > 0) {
-									Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(navigateTo));
-						            startActivity(browserIntent);
+									StoveUtils.openNewWebPage(getActivity(), navigateTo);
 								}
 								close();
 							} else {
@@ -359,11 +358,11 @@ public class CrossPromotionFragment extends StoveCoreFragment {
 				// plus "#gotoUrl".
 				String navigateUrl = (String)sliderAdapter.getExtra(info.getLoadKey() + "#gotoUrl");
 
-				if(navigateUrl.startsWith("palmpleweb") || navigateUrl.startsWith("stoveweb")) {
+				if(navigateUrl != null && (navigateUrl.startsWith("palmpleweb") || navigateUrl.startsWith("stoveweb"))) {
 					navigateUrl = navigateUrl.replace("palmpleweb", "http");
 					navigateUrl = navigateUrl.replace("stoveweb", "http");
 				}
-				if(!navigateUrl.startsWith("http://") && !navigateUrl.startsWith("https://")) {
+				if(navigateUrl != null && !navigateUrl.startsWith("http://") && !navigateUrl.startsWith("https://")) {
 					navigateUrl = "http://"+navigateUrl;
 				}
 				
@@ -546,6 +545,11 @@ public class CrossPromotionFragment extends StoveCoreFragment {
 	
 	private void populateViewForOrientation(FrameLayout viewGroup) {
 		viewGroup.removeAllViewsInLayout();
+		// The promotion WebView of the old layout is released before the new layout makes its own.
+		if(browser != null) {
+			browser.destroy();
+			browser = null;
+		}
 		layoutInit(viewGroup);
 	}
 	
