@@ -309,7 +309,8 @@ public class ImageSlider<T extends LoaderInfo> extends RelativeLayout {
         int xOffset = 0;
         int itemOffset = 0;
 
-        if (this.enableCirculation) {
+        if (this.enableCirculation && this.itemCount > 0) {
+            // With no items there is nothing to circulate, and the branch below lays out no holder.
             // In circulation mode the holder count is the number of whole holder-plus-gap slots
             // across the layout, plus two spare holders for the edges. It is then forced odd so
             // one holder sits in the centre with equal numbers on each side. Example: layoutWidth
@@ -323,6 +324,12 @@ public class ImageSlider<T extends LoaderInfo> extends RelativeLayout {
             // Left margin that centres one holder in the layout. Example: 1080 / 2 - 456 / 2 =
             // 312.
             xOffset = Math.round((float) this.layoutWidth / 2f - (float) this.holderWidth / 2f);
+
+            // Scrolling moves holders among the children and moves contentLayer, so the holders are
+            // built afresh and contentLayer is put back where the first layout placed it.
+            this.holders.clear();
+            this.contentLayer.removeAllViews();
+            this.contentLayer.setLayoutParams(new RelativeLayout.LayoutParams(this.layoutWidth, this.layoutHeight));
 
             for (int i = 0; i < this.holderCount; i++) {
                 if (this.holders.size() <= i) {
@@ -457,14 +464,14 @@ public class ImageSlider<T extends LoaderInfo> extends RelativeLayout {
         // trim holders
         while (this.holders.size() > holderCount) {
             // Surplus holders are removed from the end of the list. Each later pass then removes
-            // the first contentLayer child that is no longer in the list.
+            // the first contentLayer child that is no longer in the list, one pass per such child.
             holders.remove(this.holders.size() - 1);
         }
 
         // remove views bound a holder object that not use display.
         int findIndex = -1;
         Holder holder = null;
-        for (int i = 0; i < this.holders.size(); i++) {
+        for (int i = this.contentLayer.getChildCount() - this.holders.size(); i > 0; i--) {
             findIndex = -1;
 
             for (int j = 0; j < this.contentLayer.getChildCount(); j++) {
