@@ -562,7 +562,7 @@ public class LaunchUIJobsTest {
 	// ---- Exit popup's other games and join link, launch-UI web page links ----
 
 	@Test
-	public void exitPopupKeepsAGameWithoutLinkAndClosesWhenNoAppOpensTheJoinLink() throws Exception {
+	public void exitPopupKeepsAGameWithoutLinkAndSurvivesLinksNoAppOpens() throws Exception {
 		host.signIn("player@example.com", 2);
 		host.call(4, "{\"ui_num\":7}");
 		Activity screen = top();
@@ -579,6 +579,8 @@ public class LaunchUIJobsTest {
 		assertFalse(screen.isFinishing());
 
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		WebView page = (WebView) view(screen, "browser");
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:0212345678"));
 		tap(view(screen, "btnCrossPromotion"));
 		host.settle();
 		assertEquals("Closed UI - 7", only(since(mark)).getString("return_message"));
@@ -586,7 +588,7 @@ public class LaunchUIJobsTest {
 	}
 
 	@Test
-	public void webPageKeepsOrdinaryLinksAndOpensIntentLinksInTheirApp() throws Exception {
+	public void webPageKeepsOrdinaryLinksOpensIntentLinksInTheirAppAndSurvivesMissingApps() throws Exception {
 		host.signIn("player@example.com", 1);
 		host.call(4, "{\"ui_num\":1}");
 		WebView web = (WebView) view(top(), "webview");
@@ -598,5 +600,7 @@ public class LaunchUIJobsTest {
 		Intent opened = app.getNextStartedActivity();
 		assertEquals("zxing://scan/", opened.getDataString());
 		assertEquals("com.example.scanner", opened.getPackage());
+		app.checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=com.example.game"));
 	}
 }

@@ -197,14 +197,22 @@ abstract public class BaseWebFragment extends StoveCoreFragment implements Stove
                 String s = url.replace("stovewebs", "https");
                 StoveUtils.openNewWebPage(getActivity(), s);
             } else if (url.toLowerCase().startsWith("tel")) {
-                getActivity().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                try {
+                    getActivity().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    StoveLogger.e(TAG, e.toString());
+                }
             }
 
             // 마켓이동
             else if (url.toLowerCase().startsWith("market")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    StoveLogger.e(TAG, e.toString());
+                }
             } else if (url.toLowerCase().startsWith("intent")) {
                 try {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);

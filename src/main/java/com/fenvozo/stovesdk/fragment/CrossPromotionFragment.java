@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -592,7 +593,11 @@ public class CrossPromotionFragment extends StoveCoreFragment {
 				isReturn = true;
 			} else if (urlInfo.equals("tel")) {
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					StoveLogger.e(TAG, e.toString());
+				}
 				isReturn = true;
 			} else {
 				isReturn = super.shouldOverrideUrlLoading(view, url);
