@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -291,8 +292,7 @@ public class CrossPromotionFragment extends StoveCoreFragment {
 								LoadManager.startLoad(crossPromotionLoader);
 								
 								if(navigateTo != null && navigateTo.length() > 0) {
-									Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(navigateTo));
-						            startActivity(browserIntent);
+									StoveUtils.openNewWebPage(getActivity(), navigateTo);
 								}
 								close();
 							} else {
@@ -359,11 +359,11 @@ public class CrossPromotionFragment extends StoveCoreFragment {
 				// plus "#gotoUrl".
 				String navigateUrl = (String)sliderAdapter.getExtra(info.getLoadKey() + "#gotoUrl");
 
-				if(navigateUrl.startsWith("palmpleweb") || navigateUrl.startsWith("stoveweb")) {
+				if(navigateUrl != null && (navigateUrl.startsWith("palmpleweb") || navigateUrl.startsWith("stoveweb"))) {
 					navigateUrl = navigateUrl.replace("palmpleweb", "http");
 					navigateUrl = navigateUrl.replace("stoveweb", "http");
 				}
-				if(!navigateUrl.startsWith("http://") && !navigateUrl.startsWith("https://")) {
+				if(navigateUrl != null && !navigateUrl.startsWith("http://") && !navigateUrl.startsWith("https://")) {
 					navigateUrl = "http://"+navigateUrl;
 				}
 				
@@ -546,6 +546,11 @@ public class CrossPromotionFragment extends StoveCoreFragment {
 	
 	private void populateViewForOrientation(FrameLayout viewGroup) {
 		viewGroup.removeAllViewsInLayout();
+		// The promotion WebView of the old layout is released before the new layout makes its own.
+		if(browser != null) {
+			browser.destroy();
+			browser = null;
+		}
 		layoutInit(viewGroup);
 	}
 	
@@ -588,7 +593,11 @@ public class CrossPromotionFragment extends StoveCoreFragment {
 				isReturn = true;
 			} else if (urlInfo.equals("tel")) {
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					StoveLogger.e(TAG, e.toString());
+				}
 				isReturn = true;
 			} else {
 				isReturn = super.shouldOverrideUrlLoading(view, url);
