@@ -82,13 +82,17 @@ public class MyRingJobsTest {
 
 	/** Signs the member in (once initialize has answered: the first HTTPS calls may be slow) and opens MyRing. */
 	private MyRingFragment openMyRing(String memberId) throws Exception {
+		signIn(memberId);
+		host.call(4, "{\"ui_num\":10}");
+		return (MyRingFragment) host.topFragment();
+	}
+
+	private void signIn(String memberId) throws Exception {
 		host.call(0, "{}");
 		for (int i = 0; i < 10 && !Stove.isInitialize(); i++) {
 			host.settle();
 		}
 		host.signIn(memberId, 1);
-		host.call(4, "{\"ui_num\":10}");
-		return (MyRingFragment) host.topFragment();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -267,6 +271,18 @@ public class MyRingJobsTest {
 		assertEquals(String.valueOf(friends + 1), text(ring, "tvFriendsCount"));
 		tap(ring, "vContact");
 		assertTrue(host.topFragment() instanceof MyRingContactFragment);
+	}
+
+	@Test
+	public void settingsOpenWhenTheProfileFailedToLoad() throws Exception {
+		signIn("ring.owner@example.com");
+		// the session ended on the server (signed out elsewhere): the profile load fails
+		StubServer.platform().revokeTokens(StubServer.platform().memberById("ring.owner@example.com"));
+		host.call(4, "{\"ui_num\":10}");
+		MyRingFragment ring = (MyRingFragment) host.topFragment();
+		assertEquals("", text(ring, "tvNickName"));
+		tap(ring, "vSetting");
+		assertTrue(host.topFragment() instanceof MyRingSettingFragment);
 	}
 
 	@Test

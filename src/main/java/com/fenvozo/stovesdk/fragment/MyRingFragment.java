@@ -938,15 +938,16 @@ public class MyRingFragment extends StoveCoreFragment {
 
 					@Override
 					public void onLoadFail(int returnCode, String returnMessage) {
-						AnalysisWrapper.getInstance().send(getActivity(), AnalysisWrapper.FunnalCode.Main.code(middleCode, "17"), AnalysisWrapper.ResultCode.ServerError);
+						AnalysisWrapper.getInstance().send(getActivity(), AnalysisWrapper.FunnalCode.Main.code(middleCode, "17"), AnalysisWrapper.ResultCode.NetworkError);
 						StoveProgress.destroyProgressBar();
 						StoveToast.showDevToast(mContext, "Switch Profile", returnCode, returnMessage);
 					}
 				});
 			} else if (v == vSetting) {
 				// The settings screen receives the nickname and status text as they currently
-				// appear in the views, not as loaded from the server.
-				getFragmentManager().beginTransaction().replace(S.getIdsId(mContext, "palmple_container"), new MyRingSettingFragment(imageUrlList.getProfile_img_url_first_b(), tvNickName.getText().toString(), tvTodayTalk.getText().toString(), middleCode), MyRingSettingFragment.class.getName()).addToBackStack(MyRingFragment.class.getName()).commit();
+				// appear in the views, not as loaded from the server, and no picture until the
+				// profile has loaded.
+				getFragmentManager().beginTransaction().replace(S.getIdsId(mContext, "palmple_container"), new MyRingSettingFragment(imageUrlList == null ? null : imageUrlList.getProfile_img_url_first_b(), tvNickName.getText().toString(), tvTodayTalk.getText().toString(), middleCode), MyRingSettingFragment.class.getName()).addToBackStack(MyRingFragment.class.getName()).commit();
 			} else if (v == vFriends) {
 				if (StoveConfig.STOVE_FLAG_MESSENGER_USE) {
 					AnalysisWrapper.getInstance().send(getActivity(), AnalysisWrapper.FunnalCode.Main.code(middleCode, "21"), AnalysisWrapper.ResultCode.Success);
