@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -40,6 +39,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.fenvozo.messenger.listener.ViewCloseListener;
 import com.fenvozo.messenger.listener.WorkResultListener;
+import com.fenvozo.messenger.manager.RequestManager;
 import com.fenvozo.messenger.model.BaseRosterModel;
 import com.fenvozo.messenger.state.SocialType;
 import com.fenvozo.messenger.state.TabState;
@@ -180,7 +180,7 @@ public class MyRingFragment extends StoveCoreFragment {
 		// MyRingFragment 전용 페이스북 Callback을 설정한다.
 		FacebookSdk.sdkInitialize(getContext());
 
-		mReqQueue = Volley.newRequestQueue(getContext());
+		mReqQueue = RequestManager.getInstance(getContext()).getRequestQueue();
 
 		mCallbackManager = CallbackManager.Factory.create();
 		// The callback is registered on the shared LoginManager, and results reach it only through

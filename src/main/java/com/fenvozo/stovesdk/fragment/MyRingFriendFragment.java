@@ -21,9 +21,9 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.fenvozo.messenger.listener.ViewCloseListener;
 import com.fenvozo.messenger.listener.WorkResultListener;
+import com.fenvozo.messenger.manager.RequestManager;
 import com.fenvozo.messenger.model.BaseRosterModel;
 import com.fenvozo.messenger.state.OpenRoomType;
 import com.fenvozo.messenger.state.RoomType;
@@ -157,9 +157,8 @@ public class MyRingFriendFragment extends StoveCoreFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		// A new Volley queue is created each time the view is created. Every image request in this
-		// fragment goes through it.
-		mReqQueue = Volley.newRequestQueue(getContext());
+		// Every image request in this fragment goes through the app-wide Volley queue.
+		mReqQueue = RequestManager.getInstance(getContext()).getRequestQueue();
 
 		View layout = inflater.inflate(S.getLayoutId(mContext, "fragment_myring"), container, false);
 
