@@ -349,6 +349,16 @@ public class MyRingJobsTest {
 	}
 
 	@Test
+	public void friendsRowTappedAgainUndoesItsLastChange() throws Exception {
+		MyRingFriendFragment friend = openFriendRing("Ring Friend (friend)");
+		tap(friend, "vAddFriend");
+		assertNull(MessengerBridge.getInstance().getRosterModel(200));
+		tap(friend, "vAddFriend");
+		assertNotNull(MessengerBridge.getInstance().getRosterModel(200));
+		assertEquals(View.VISIBLE, this.<View>field(friend, "ivFriendsArrow").getVisibility());
+	}
+
+	@Test
 	public void aFriendsRingDrawnAgainStartsNoNewRequestThreads() throws Exception {
 		MyRingFriendFragment friend = openFriendRing("Ring Friend (friend)");
 		int threads = volleyThreads();

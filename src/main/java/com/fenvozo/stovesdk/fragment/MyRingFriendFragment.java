@@ -475,6 +475,7 @@ public class MyRingFriendFragment extends StoveCoreFragment {
 									StoveLogger.d(TAG, "Remove Friend Success");
 									ivFriendsArrow.setVisibility(View.GONE);
 									ivFriendsAdd.setVisibility(View.VISIBLE);
+									rosterModel.setSubscription("remove");
 								}
 							}
 
@@ -500,6 +501,7 @@ public class MyRingFriendFragment extends StoveCoreFragment {
 									StoveLogger.d(TAG, "Add Friend Success");
 									ivFriendsAdd.setVisibility(View.GONE);
 									ivFriendsArrow.setVisibility(View.VISIBLE);
+									rosterModel.setSubscription("both");
 								}
 							}
 
