@@ -377,6 +377,15 @@ public class MyRingJobsTest {
 	}
 
 	@Test
+	public void talkOnTheRingOfAMemberOffTheRosterOpensARoom() throws Exception {
+		MyRingFriendFragment player = openFriendRing("New Player");
+		assertEquals("Talk", text(player, "tvTalk"));
+		tap(player, "vTalk");
+		assertNotNull(windowRow("New Player"));
+		assertTrue(top().isFinishing());
+	}
+
+	@Test
 	public void aBlockedMembersRingOffersUnblockInsteadOfTalk() throws Exception {
 		MyRingFriendFragment blocked = openFriendRing("Blocked Member (blocked)");
 		assertEquals("Unblock", text(blocked, "tvTalk"));

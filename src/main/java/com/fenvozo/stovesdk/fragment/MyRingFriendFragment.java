@@ -525,9 +525,10 @@ public class MyRingFriendFragment extends StoveCoreFragment {
 				}
 			} else if (v == vTalk) {
 
-				// This decides from the constructor's rosterModel, while the row's icon and label
-				// come from the bridge's copy looked up in drawFrameBody.
-				if (rosterModel.getSubscription().equals("none")) {
+				// This decides from the bridge's copy, as drawFrameBody does for the row's icon and
+				// label.
+				BaseRosterModel rostermodel = MessengerBridge.getInstance().getRosterModel(rosterModel.getMemberNo());
+				if (rostermodel != null && rostermodel.getSubscription().equals("none")) {
 					if (StoveConfig.STOVE_FLAG_MESSENGER_USE) {
 						MessengerBridge.getInstance().removeSocialFriend(mContext, rosterModel.getMemberNo(), new WorkResultListener<Boolean>() {
 
@@ -536,8 +537,8 @@ public class MyRingFriendFragment extends StoveCoreFragment {
 								if (mContext != null) {
 									ivTalk.setImageResource(S.getDrawableId(mContext, "home_btn_icon3"));
 									tvTalk.setText(S.getString(mContext, "visitfriends_ui_button_talk"));
-									// Setting "remove" means the next tap takes the talk branch
-									// instead of unblocking again.
+									// The member is off the roster now, so the friends row
+									// offers to add them.
 									rosterModel.setSubscription("remove");
 								}
 							}
