@@ -552,11 +552,11 @@ public class MyRingFriendFragment extends StoveCoreFragment {
 						});
 					}
 				} else {
-					// The background stays hidden while the chat room is open. Both close and back
-					// on the room show it again.
-					rlBackground.setVisibility(View.GONE);
-
 					if (StoveConfig.STOVE_FLAG_MESSENGER_USE) {
+						// The background stays hidden while the chat room is open. Both close and
+						// back on the room show it again.
+						rlBackground.setVisibility(View.GONE);
+
 						// Code "27" is sent only when the messenger flag is on.
 						AnalysisWrapper.getInstance().send(getActivity(), FunnalCode.Main.code(middleCode, "27"), ResultCode.Success);
 
