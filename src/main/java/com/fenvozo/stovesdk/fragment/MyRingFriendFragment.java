@@ -135,6 +135,13 @@ public class MyRingFriendFragment extends StoveCoreFragment {
 	}
 
 	@Override
+	public void onDetach() {
+		// Cleared so the callbacks' mContext checks skip work that arrives after the screen closed.
+		mContext = null;
+		super.onDetach();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}
