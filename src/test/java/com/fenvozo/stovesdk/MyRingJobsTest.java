@@ -82,13 +82,17 @@ public class MyRingJobsTest {
 
 	/** Signs the member in (once initialize has answered: the first HTTPS calls may be slow) and opens MyRing. */
 	private MyRingFragment openMyRing(String memberId) throws Exception {
+		signIn(memberId);
+		host.call(4, "{\"ui_num\":10}");
+		return (MyRingFragment) host.topFragment();
+	}
+
+	private void signIn(String memberId) throws Exception {
 		host.call(0, "{}");
 		for (int i = 0; i < 10 && !Stove.isInitialize(); i++) {
 			host.settle();
 		}
 		host.signIn(memberId, 1);
-		host.call(4, "{\"ui_num\":10}");
-		return (MyRingFragment) host.topFragment();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -270,6 +274,18 @@ public class MyRingJobsTest {
 	}
 
 	@Test
+	public void settingsOpenWhenTheProfileFailedToLoad() throws Exception {
+		signIn("ring.owner@example.com");
+		// the session ended on the server (signed out elsewhere): the profile load fails
+		StubServer.platform().revokeTokens(StubServer.platform().memberById("ring.owner@example.com"));
+		host.call(4, "{\"ui_num\":10}");
+		MyRingFragment ring = (MyRingFragment) host.topFragment();
+		assertEquals("", text(ring, "tvNickName"));
+		tap(ring, "vSetting");
+		assertTrue(host.topFragment() instanceof MyRingSettingFragment);
+	}
+
+	@Test
 	public void facebookSignInLinksTheAccountAndListsFacebookFriends() throws Exception {
 		StubAccount.signOut();
 		MyRingFragment ring = openMyRing("ring.visitor@example.com");
@@ -329,6 +345,43 @@ public class MyRingJobsTest {
 
 		tap(friend, "vTalk");
 		assertNotNull(windowRow("Ring Friend"));
+		assertTrue(top().isFinishing());
+	}
+
+	@Test
+	public void friendsRowTappedAgainUndoesItsLastChange() throws Exception {
+		MyRingFriendFragment friend = openFriendRing("Ring Friend (friend)");
+		tap(friend, "vAddFriend");
+		assertNull(MessengerBridge.getInstance().getRosterModel(200));
+		tap(friend, "vAddFriend");
+		assertNotNull(MessengerBridge.getInstance().getRosterModel(200));
+		assertEquals(View.VISIBLE, this.<View>field(friend, "ivFriendsArrow").getVisibility());
+	}
+
+	@Test
+	public void aFriendsRingDrawnAgainStartsNoNewRequestThreads() throws Exception {
+		MyRingFriendFragment friend = openFriendRing("Ring Friend (friend)");
+		int threads = volleyThreads();
+		tap(friend, "vGameList");
+		back();
+		assertTrue(host.topFragment() instanceof MyRingFriendFragment);
+		assertEquals(threads, volleyThreads());
+	}
+
+	private static int volleyThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t instanceof com.android.volley.NetworkDispatcher && t.isAlive() ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void talkOnTheRingOfAMemberOffTheRosterOpensARoom() throws Exception {
+		MyRingFriendFragment player = openFriendRing("New Player");
+		assertEquals("Talk", text(player, "tvTalk"));
+		tap(player, "vTalk");
+		assertNotNull(windowRow("New Player"));
 		assertTrue(top().isFinishing());
 	}
 

@@ -21,9 +21,9 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.fenvozo.messenger.listener.ViewCloseListener;
 import com.fenvozo.messenger.listener.WorkResultListener;
+import com.fenvozo.messenger.manager.RequestManager;
 import com.fenvozo.messenger.model.BaseRosterModel;
 import com.fenvozo.messenger.state.OpenRoomType;
 import com.fenvozo.messenger.state.RoomType;
@@ -135,6 +135,13 @@ public class MyRingFriendFragment extends StoveCoreFragment {
 	}
 
 	@Override
+	public void onDetach() {
+		// Cleared so the callbacks' mContext checks skip work that arrives after the screen closed.
+		mContext = null;
+		super.onDetach();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}
@@ -157,9 +164,8 @@ public class MyRingFriendFragment extends StoveCoreFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		// A new Volley queue is created each time the view is created. Every image request in this
-		// fragment goes through it.
-		mReqQueue = Volley.newRequestQueue(getContext());
+		// Every image request in this fragment goes through the app-wide Volley queue.
+		mReqQueue = RequestManager.getInstance(getContext()).getRequestQueue();
 
 		View layout = inflater.inflate(S.getLayoutId(mContext, "fragment_myring"), container, false);
 
@@ -476,6 +482,7 @@ public class MyRingFriendFragment extends StoveCoreFragment {
 									StoveLogger.d(TAG, "Remove Friend Success");
 									ivFriendsArrow.setVisibility(View.GONE);
 									ivFriendsAdd.setVisibility(View.VISIBLE);
+									rosterModel.setSubscription("remove");
 								}
 							}
 
@@ -501,6 +508,7 @@ public class MyRingFriendFragment extends StoveCoreFragment {
 									StoveLogger.d(TAG, "Add Friend Success");
 									ivFriendsAdd.setVisibility(View.GONE);
 									ivFriendsArrow.setVisibility(View.VISIBLE);
+									rosterModel.setSubscription("both");
 								}
 							}
 
@@ -524,9 +532,10 @@ public class MyRingFriendFragment extends StoveCoreFragment {
 				}
 			} else if (v == vTalk) {
 
-				// This decides from the constructor's rosterModel, while the row's icon and label
-				// come from the bridge's copy looked up in drawFrameBody.
-				if (rosterModel.getSubscription().equals("none")) {
+				// This decides from the bridge's copy, as drawFrameBody does for the row's icon and
+				// label.
+				BaseRosterModel rostermodel = MessengerBridge.getInstance().getRosterModel(rosterModel.getMemberNo());
+				if (rostermodel != null && rostermodel.getSubscription().equals("none")) {
 					if (StoveConfig.STOVE_FLAG_MESSENGER_USE) {
 						MessengerBridge.getInstance().removeSocialFriend(mContext, rosterModel.getMemberNo(), new WorkResultListener<Boolean>() {
 
@@ -535,8 +544,8 @@ public class MyRingFriendFragment extends StoveCoreFragment {
 								if (mContext != null) {
 									ivTalk.setImageResource(S.getDrawableId(mContext, "home_btn_icon3"));
 									tvTalk.setText(S.getString(mContext, "visitfriends_ui_button_talk"));
-									// Setting "remove" means the next tap takes the talk branch
-									// instead of unblocking again.
+									// The member is off the roster now, so the friends row
+									// offers to add them.
 									rosterModel.setSubscription("remove");
 								}
 							}
@@ -550,11 +559,11 @@ public class MyRingFriendFragment extends StoveCoreFragment {
 						});
 					}
 				} else {
-					// The background stays hidden while the chat room is open. Both close and back
-					// on the room show it again.
-					rlBackground.setVisibility(View.GONE);
-
 					if (StoveConfig.STOVE_FLAG_MESSENGER_USE) {
+						// The background stays hidden while the chat room is open. Both close and
+						// back on the room show it again.
+						rlBackground.setVisibility(View.GONE);
+
 						// Code "27" is sent only when the messenger flag is on.
 						AnalysisWrapper.getInstance().send(getActivity(), FunnalCode.Main.code(middleCode, "27"), ResultCode.Success);
 
