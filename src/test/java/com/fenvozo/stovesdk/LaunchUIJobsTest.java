@@ -488,6 +488,28 @@ public class LaunchUIJobsTest {
 		StubServer.platform().member(101).password = "Passw0rd!";
 	}
 
+	// ---- A screen the system recreates (StoveActivity restores no saved fragments) ----
+
+	@Test
+	public void recreatedSettingsScreenIsBuiltAgainFromItsIntent() throws Exception {
+		host.signIn("player@example.com", 1);
+		host.call(4, "{\"ui_num\":4}");
+		tapRow("STOVE account");
+		host.settle();
+		tapRow("E-mail verification");
+		host.settle();
+		assertTrue(shown() instanceof VerifyEmailFragment);
+		// The system saves the activity and creates it again from that state (e.g. after process death).
+		Activity old = top();
+		android.os.Bundle saved = new android.os.Bundle();
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(old, saved);
+		host.screens.add(org.robolectric.Robolectric.buildActivity(com.fenvozo.stovesdk.activity.StoveActivity.class,
+				old.getIntent()).setup(saved).get());
+		host.settle();
+		assertTrue(shown() instanceof SettingFragment);
+		withText("STOVE account");
+	}
+
 	@Test
 	public void settingsLogOutAndLeaveAnswerAsApis2And3() throws Exception {
 		host.signIn("player@example.com", 1);
