@@ -100,6 +100,9 @@ public class StoveSDKPluginActivity extends UnityPlayerActivity {
 						objApiParam = new JSONObject(strParam);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// A parameter string that is not JSON is answered as invalid; the API is not called.
+						StoveNotifier.notifyBaseModel(new BaseResult(iAPIID, strRequestID, 39002, "Invalid Params."));
+						return;
 					}
 				}
 				
@@ -177,6 +180,7 @@ public class StoveSDKPluginActivity extends UnityPlayerActivity {
 					StoveSdk stoveSdk = StoveSdk.getInstance();
 					stoveSdk.showNeedPermissionDialog(this);
 					isAllPass = false;
+					break;
 				}
 			}
 			if( isAllPass && !Stove.isStovePermissionAutoCheck()){
