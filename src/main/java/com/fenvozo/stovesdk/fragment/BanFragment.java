@@ -67,7 +67,13 @@ public class BanFragment extends StoveCoreFragment {
             }
         } catch (Exception e) {
             StoveLogger.e(TAG, "NoticeInfo Parsing Error.");
+        }
+
+        // Without ban info (no arguments, or a message that is missing or does not parse) there is
+        // nothing to show: the screen finishes.
+        if (banInfo == null) {
             finish();
+            return view;
         }
 
         layoutInit(view);
@@ -119,8 +125,8 @@ public class BanFragment extends StoveCoreFragment {
 
             String[] message = banInfo.getNotice_message().split("\\|");
 
-            String reason = message[1];
-            String duration = message[2];
+            String reason = message.length > 1 ? message[1] : "";
+            String duration = message.length > 2 ? message[2] : "";
 
             tvBanMessage.setText(String.format(S.getString(getActivity(), "common_ui_label_punishcontents"), StoveUtils.getAppLabel(getActivity())));
             tvBanReason.setText(reason);

@@ -77,6 +77,7 @@ public class NoticeFragment extends StoveCoreFragment {
 				// Any parse failure ends the fragment.
 				StoveLogger.e(TAG, "NoticeInfo Parsing Error.");
 				finish();
+				return v;
 			}
 
 		}

@@ -42,7 +42,7 @@ public class PopupNoticeFragment extends BaseWebFragment {
             try {
                 requestId = getActivity().getIntent().getStringExtra("palmple_requestid");
                 // A missing "isManual" extra throws here; the catch logs the error and finishes
-                // the screen.
+                // the screen without a view.
                 isManual = getActivity().getIntent().getStringExtra("isManual").equalsIgnoreCase("true");
                 if (isManual) {
                     if (getActivity().getIntent().getStringExtra("noticeUrl") != null)
@@ -55,6 +55,7 @@ public class PopupNoticeFragment extends BaseWebFragment {
             } catch (Exception e) {
                 StoveLogger.e(TAG, "NoticeInfo Parsing Error.");
                 finish();
+                return null;
             }
         }
         String layoutName = "fragment_popupnotice";

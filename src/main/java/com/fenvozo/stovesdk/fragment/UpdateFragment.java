@@ -78,6 +78,7 @@ public class UpdateFragment extends StoveCoreFragment {
             } catch (Exception e) {
                 StoveLogger.e(TAG, "UpdateInfo Parsing Error.");
                 finish();
+                return v;
             }
         }
 
