@@ -307,7 +307,8 @@ public class RegisterFragment extends StoveCoreFragment {
     }
 
     public boolean isShownOtherGameView() {
-        return svOtherGame.isShown();
+        // This form builds no other-game view, so it is never shown.
+        return svOtherGame != null && svOtherGame.isShown();
     }
 
     @Override
