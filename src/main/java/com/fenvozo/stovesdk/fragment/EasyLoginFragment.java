@@ -191,12 +191,16 @@ public class EasyLoginFragment extends StoveCoreFragment {
 								public void onClick(final DialogInterface dialog, final int id) {
 									StoveFile.removeRecentLoginInfo((AccountInfo) v.getTag());
 									// v is the delete button, so its parent is the whole account
-									// row. Only the row is removed; the fragment is swapped for
-									// StartFragment only once the stored list is empty.
+									// row. As in portrait, the fragment is then rebuilt from the
+									// stored list (spacers included), or swapped for StartFragment
+									// once that list is empty.
 									llRecentList.removeView((ScalableLayout) v.getParent());
 
 									if (StoveFile.getRecentLoginInfoCount() == 0) {
 										replaceFragment(S.getIdsId(getActivity(), "palmple_container"), new StartFragment());
+									} else {
+										replaceFragment(S.getIdsId(getActivity(), "palmple_container"),
+												new EasyLoginFragment(StoveFile.getRecentLoginInfo()));
 									}
 
 								}

@@ -172,7 +172,7 @@ public class FindPasswordFragment extends StoveCoreFragment {
             etEmail.setEnabled(true);
         }
 
-        etEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        etEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         slBody.addView(etEmail, 50, 360, 560, 90);

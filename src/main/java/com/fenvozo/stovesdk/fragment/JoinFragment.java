@@ -24,7 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.fenvozo.messenger.manager.RequestManager;
 import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.fragment.StoveCoreFragment;
@@ -397,9 +397,9 @@ public class JoinFragment extends StoveCoreFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A new request queue is made each time the view is created. Requests on it are tagged
-        // with TAG so onDestroyView can cancel them.
-        mQueue = Volley.newRequestQueue(getActivity());
+        // The app-wide request queue. Requests on it are tagged with TAG so onDestroyView can
+        // cancel them.
+        mQueue = RequestManager.getInstance(getActivity()).getRequestQueue();
 
         // requestId stays null when the extra is absent. It is forwarded as "stove_request_id" to
         // the agreement screen.

@@ -185,11 +185,11 @@ public class VerifyEmailFragment extends StoveCoreFragment {
 			StoveUtils.setAlpha(btnSend, 0.2f);
 			btnSend.setBackgroundResource(S.getDrawableId(mContext, "selector_common_button"));
 
-            // When certified, the button starts enabled here. A later onChecked call disables it
-            // again, and sendEmail ignores clicks either way.
+            // When certified, the button stays disabled, as onChecked keeps it: sendEmail ignores
+            // clicks then.
             if( isCertifiedEmail ) {
-                btnSend.setEnabled(true);
-                StoveUtils.setAlpha(btnSend, 1.0f);
+                btnSend.setEnabled(false);
+                StoveUtils.setAlpha(btnSend, 0.2f);
             } else {
                 btnSend.setEnabled(false);
                 StoveUtils.setAlpha(btnSend, 0.2f);
