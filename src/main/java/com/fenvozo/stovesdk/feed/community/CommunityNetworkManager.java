@@ -7,7 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.fenvozo.messenger.manager.RequestManager;
 import com.fenvozo.stovesdk.feed.community.data.CommunityAccessTokenManager;
 import com.fenvozo.stovesdk.feed.network.App;
 import com.fenvozo.stovesdk.feed.network.JsonRequest;
@@ -28,8 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Issues the community API calls through Volley. Each call builds its own RequestQueue and reports
- * the result through the listener that is stored in the shared field below.
+ * Issues the community API calls through Volley's app-wide queue and reports each result to the
+ * listener passed with that call.
  */
 public class CommunityNetworkManager extends CommunityServer {
 
@@ -51,20 +51,12 @@ public class CommunityNetworkManager extends CommunityServer {
 	}
 
 	/**
-	 * Every public call overwrites this field, and the callbacks read it only when the response
-	 * arrives. A response therefore goes to the listener of the most recent call, not to the
-	 * listener of the call that started the request.
-	 */
-	private CommunutyNetworkManagerListener mCommunutyNetworkManagerListener = null;
-
-	/**
 	 * 온라인 액세스 토큰 요청
 	 *
 	 * @param context
 	 * @param communutyListener
 	 */
-	public void getOnlineAccessToken(Context context, CommunutyNetworkManagerListener communutyListener) {
-		mCommunutyNetworkManagerListener = communutyListener;
+	public void getOnlineAccessToken(Context context, final CommunutyNetworkManagerListener communutyListener) {
 
 		/** CONTROL CONFIG [S] **/
 		String url;
@@ -85,8 +77,8 @@ public class CommunityNetworkManager extends CommunityServer {
 			@Override
 			public void onResponse(JSONObject response) {
 
-				if (mCommunutyNetworkManagerListener != null) {
-					mCommunutyNetworkManagerListener.onResponse(response);
+				if (communutyListener != null) {
+					communutyListener.onResponse(response);
 				}
 			}
 		};
@@ -94,8 +86,8 @@ public class CommunityNetworkManager extends CommunityServer {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 
-				if (mCommunutyNetworkManagerListener != null) {
-					mCommunutyNetworkManagerListener.onErrorResponse(error);
+				if (communutyListener != null) {
+					communutyListener.onErrorResponse(error);
 				}
 			}
 		};
@@ -115,7 +107,7 @@ public class CommunityNetworkManager extends CommunityServer {
 		header.put("gameno", QosFeedUtils.getGameNo());
 
 		JsonRequest request = new JsonRequest(Request.Method.POST, url, header, jsonRequest, listener, errorListener);
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
 		queue.add(request);
 	}
 
@@ -127,8 +119,7 @@ public class CommunityNetworkManager extends CommunityServer {
 	 * @param file
 	 * @param communutyListener
 	 */
-	public void createFeedMedia(Context context, HashMap<String, String> param, File file, CommunutyNetworkManagerListener communutyListener) {
-		mCommunutyNetworkManagerListener = communutyListener;
+	public void createFeedMedia(Context context, HashMap<String, String> param, File file, final CommunutyNetworkManagerListener communutyListener) {
 		String url;
 		// This is the same override rule, with an empty string counted as absent.
 		if (OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_CREATE_MEDIA_URL") != null
@@ -168,8 +159,8 @@ public class CommunityNetworkManager extends CommunityServer {
 			public void onResponse(String response) {
 				StoveLogger.d(TAG, "createFeedMedia onResponse : " + response.toString());
 
-				if (mCommunutyNetworkManagerListener != null) {
-					mCommunutyNetworkManagerListener.onResponse(response);
+				if (communutyListener != null) {
+					communutyListener.onResponse(response);
 				}
 			}
 		};
@@ -180,8 +171,8 @@ public class CommunityNetworkManager extends CommunityServer {
 			public void onErrorResponse(VolleyError error) {
 				StoveLogger.d(TAG, "createFeedMedia  onErrorResponse : " + error.toString());
 
-				if (mCommunutyNetworkManagerListener != null) {
-					mCommunutyNetworkManagerListener.onErrorResponse(error);
+				if (communutyListener != null) {
+					communutyListener.onErrorResponse(error);
 				}
 			}
 		};
@@ -200,7 +191,7 @@ public class CommunityNetworkManager extends CommunityServer {
  			    RESPONSE_TIME_OUT,
  			    0,
  			    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
 		queue.add(multipartRequest);
 	}
 
@@ -211,9 +202,8 @@ public class CommunityNetworkManager extends CommunityServer {
 	 * @param json
 	 * @param communutyListener
 	 */
-	public void getTagGroupInfo(Context context, JSONObject json, CommunutyNetworkManagerListener communutyListener) {
+	public void getTagGroupInfo(Context context, JSONObject json, final CommunutyNetworkManagerListener communutyListener) {
 
-		mCommunutyNetworkManagerListener = communutyListener;
 
 		String url = App.QOS_API + API_TAG_GROUP_INFO;
 		StoveLogger.d(TAG, "getTagGroupInfo url : " + url);
@@ -222,8 +212,8 @@ public class CommunityNetworkManager extends CommunityServer {
 			@Override
 			public void onResponse(JSONObject response) {
 
-				if (mCommunutyNetworkManagerListener != null) {
-					mCommunutyNetworkManagerListener.onResponse(response);
+				if (communutyListener != null) {
+					communutyListener.onResponse(response);
 				}
 			}
 		};
@@ -231,21 +221,20 @@ public class CommunityNetworkManager extends CommunityServer {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 
-				if (mCommunutyNetworkManagerListener != null) {
-					mCommunutyNetworkManagerListener.onErrorResponse(error);
+				if (communutyListener != null) {
+					communutyListener.onErrorResponse(error);
 				}
 			}
 		};
 
 		JsonRequest request = new JsonRequest(Request.Method.POST, url, QosFeedUtils.getStoveAccessToken(context),
 				json, listener, errorListener);
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
 		queue.add(request);
 
 	}
 
 	public void mediaPreview(Context context, HashMap<String, String> params, final CommunutyNetworkManagerListener communutyListener) {
-		mCommunutyNetworkManagerListener = communutyListener;
 		String url = App.QOS_API + API_MEDIA_PREVIEW;
 
 		StoveLogger.d(TAG, "mediaPreview url : " + url);
@@ -258,10 +247,10 @@ public class CommunityNetworkManager extends CommunityServer {
 			public void onResponse(JSONObject response) {
 				StoveLogger.d(TAG, "onResponse : " + response.toString());
 
-				// The body is expected to look like {"context": {"url": ...}}. If "context" is
-				// missing, this returns null and the getString call below throws
-				// NullPointerException, which the catch does not handle.
+				// The body is expected to look like {"context": {"url": ...}}. A missing "context"
+				// counts as an empty one, so getString below throws the JSONException caught there.
 				JSONObject jsonResponseValue = response.optJSONObject("context");
+				if (jsonResponseValue == null) jsonResponseValue = new JSONObject();
 				StoveLogger.d(TAG, "jsonResponseValue : " + jsonResponseValue);
 
 				String previewUrl;
@@ -271,8 +260,8 @@ public class CommunityNetworkManager extends CommunityServer {
 					previewUrl = jsonResponseValue.getString("url");
 					StoveLogger.d(TAG, "mediaPreview url : " + previewUrl);
 
-					if (mCommunutyNetworkManagerListener != null) {
-						mCommunutyNetworkManagerListener.onResponse(previewUrl);
+					if (communutyListener != null) {
+						communutyListener.onResponse(previewUrl);
 					}
 
 				} catch (JSONException e) {
@@ -287,20 +276,19 @@ public class CommunityNetworkManager extends CommunityServer {
 			public void onErrorResponse(VolleyError error) {
 
 				StoveLogger.d(TAG, "onErrorResponse : " + error.toString());
-				if (mCommunutyNetworkManagerListener != null) {
-					mCommunutyNetworkManagerListener.onErrorResponse(error);
+				if (communutyListener != null) {
+					communutyListener.onErrorResponse(error);
 				}
 			}
 		};
 
 		JsonRequest request = new JsonRequest(Request.Method.POST, url, QosFeedUtils.getStoveAccessToken(context), json, listener,
 				errorListener);
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
 		queue.add(request);
 	}
 
 	public void uploadImage(Context context, HashMap<String, String> params, File file, final CommunutyNetworkManagerListener communutyListener) {
-		mCommunutyNetworkManagerListener = communutyListener;
 
 		String url = App.QOS_API + API_CREATE_FEED_IMAGE;
 
@@ -312,8 +300,8 @@ public class CommunityNetworkManager extends CommunityServer {
 			public void onResponse(String response) {
 				StoveLogger.d(TAG, "uploadImage onResponse : " + response.toString());
 
-				if (mCommunutyNetworkManagerListener != null) {
-					mCommunutyNetworkManagerListener.onResponse(response);
+				if (communutyListener != null) {
+					communutyListener.onResponse(response);
 				}
 			}
 		};
@@ -324,8 +312,8 @@ public class CommunityNetworkManager extends CommunityServer {
 			public void onErrorResponse(VolleyError error) {
 				StoveLogger.d(TAG, "uploadImage onErrorResponse : " + error.toString());
 
-				if (mCommunutyNetworkManagerListener != null) {
-					mCommunutyNetworkManagerListener.onErrorResponse(error);
+				if (communutyListener != null) {
+					communutyListener.onErrorResponse(error);
 				}
 			}
 		};
@@ -337,7 +325,7 @@ public class CommunityNetworkManager extends CommunityServer {
 		// access token.
 		multipartRequest.setStoveAccessToken(CommunityAccessTokenManager.getMobileAccessToken(context));
 
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
 		queue.add(multipartRequest);
 
 	}

@@ -89,7 +89,7 @@ public class QosHttpManager {
 	private RequestQueue queue;
 
 	/**
-	 * This queue serves multipart uploads and cancleAll.
+	 * This queue serves every request of this manager and cancleAll.
 	 */
 	public QosHttpManager(Context context) {
 		this.mContext = context;
@@ -144,7 +144,7 @@ public class QosHttpManager {
 			}, listener);
 			// Every request carries the Stove access token from QosFeedUtils.
 			request.setStoveAccessToken(QosFeedUtils.getStoveAccessToken(mContext));
-			Volley.newRequestQueue(mContext).add(request);
+			queue.add(request);
 		}
 	}
 
