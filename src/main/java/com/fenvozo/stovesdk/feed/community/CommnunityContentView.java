@@ -338,6 +338,8 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
             public void onComplete(int returnCode, String returnMessage, String accessToken) {
                 if (returnCode == 0 && !StoveUtils.isNull(accessToken)) {
                     mCommunutyNetwork.getOnlineAccessToken();
+                } else {
+                    onErrorResponse(CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ, returnMessage);
                 }
             }
         });

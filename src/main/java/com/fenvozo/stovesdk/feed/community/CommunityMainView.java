@@ -152,14 +152,14 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 	}
 
 	/**
-	 * Returns false for a null or empty media list, or at the first path that does not exist.
-	 * Requires mCommunityParam to be non-null.
+	 * Returns false for params that did not parse, a null or empty media list, or at the first
+	 * path that does not exist.
 	 */
 	private boolean hasMediaFile() {
 
 		boolean bResult = true;
 
-		if (mCommunityParam.getMedia() == null || mCommunityParam.getMedia().size() == 0) {
+		if (mCommunityParam == null || mCommunityParam.getMedia() == null || mCommunityParam.getMedia().size() == 0) {
 			bResult = false;
 		} else {
 			for (int i = 0; i < mCommunityParam.getMedia().size(); i++) {
@@ -439,6 +439,8 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 			if (mProgressBarDialog != null && mProgressBarDialog.isShowing()) {
 				mProgressBarDialog.dismiss();
 			}
+			// The temp file from image compression is deleted as on success.
+			QosFeedUtils.deleteTempImageFile();
 			try {
 
 				String message = S.getString(mContext, "community_alert_error_upload_media", (String) object);

@@ -134,7 +134,7 @@ public class CommunityNetwork {
 
 	/**
 	 * returnCode 0 passes context.temp_card_no to onResponse; any other code passes returnMessage
-	 * to onErrorResponse.
+	 * to onErrorResponse, and a reply that lacks these fields passes "ERROR - invalid reposne".
 	 */
 	public void createFeedMedia(HashMap<String, String> param, File file) {
 		mCommunutyNetworkManager.createFeedMedia(mContext, param, file, new CommunityNetworkManager.CommunutyNetworkManagerListener() {
@@ -160,6 +160,7 @@ public class CommunityNetwork {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mResFromNet.onErrorResponse(CREEATE_FEED_MEDIA, "ERROR - invalid reposne");
 				}
 
 			}
