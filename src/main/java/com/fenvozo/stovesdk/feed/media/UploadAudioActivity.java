@@ -158,7 +158,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
 
     /**
      * Arguments of the last view-based delete, kept so validAccessToken can repeat the same
-     * request after a token refresh.
+     * request after a token refresh; a null view means the createFeed removal chain.
      */
     protected long tempMediaNo;
     protected String tempUriString;
@@ -549,7 +549,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         boolean isNumber = false;
 
         for (int i = 0; i < imageClipData.getItemCount(); i++) {
-            if (mImageViewList.size() >= MAX_IMAGES) {
+            if (mSelectedImageList.size() >= MAX_IMAGES) {
                 Toast.makeText(this, S.getString(this, "feed_toast_notice_max_image"), Toast.LENGTH_SHORT).show();
                 break;
             }
@@ -1036,6 +1036,8 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                         responseErrorMessage = response.getMessage();
                         tempUriString = uriString;
                         tempMediaNo = media_no;
+                        // No tile: validAccessToken replays this step of the chain.
+                        tempView = null;
                         QosFeedAccessTokenManager manager = new QosFeedAccessTokenManager(UploadAudioActivity.this, UploadAudioActivity.this);
                         manager.request();
                     } else {
@@ -1179,7 +1181,11 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                 requestTagsWithKey(writeParameter.getTag_group_key());
                 break;
             case DELETE_FEED_IMAGE:
-                deleteFromUrl(tempView, tempUriString, tempMediaNo);
+                if (tempView != null) {
+                    deleteFromUrl(tempView, tempUriString, tempMediaNo);
+                } else {
+                    deleteFromUrl();
+                }
                 break;
             default:
                 break;
@@ -1409,8 +1415,8 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
 
     private void uploadNextImage() {
         if (QosFeedUtils.isEmptyOrNullList(mSelectedImageList)) return;
-        // Once every selected item has been handled the text is posted.
-        if (currentUploadingIndex >= mSelectedImageList.size()) {
+        // Once every selected item, or the first MAX_IMAGES, has been handled the text is posted.
+        if (currentUploadingIndex >= mSelectedImageList.size() || currentUploadingIndex >= MAX_IMAGES) {
             createFeedText();
         } else {
             // Each step is posted as a message, so the next request is issued after the current
@@ -1427,6 +1433,8 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
     public void onError(String errorMessage) {
 
         if (retryCount < 1) {
+            retryCount = retryCount + 1;
+            responseErrorMessage = errorMessage;
             QosFeedAccessTokenManager manager = new QosFeedAccessTokenManager(this, this);
             manager.request();
         } else {

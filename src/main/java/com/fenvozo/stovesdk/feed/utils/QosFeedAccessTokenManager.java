@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.fenvozo.stovesdk.feed.data.FeedAccessTokenContext;
 import com.fenvozo.stovesdk.feed.data.FeedAccessTokenResponse;
 import com.fenvozo.stovesdk.feed.data.RequestParameter;
@@ -65,8 +66,12 @@ public class QosFeedAccessTokenManager {
                 StoveLogger.d(TAG, "response received");
 
                 Gson gson = new Gson();
-                FeedAccessTokenResponse accessTokenResponse =
-                        gson.fromJson(response, FeedAccessTokenResponse.class);
+                FeedAccessTokenResponse accessTokenResponse;
+                try {
+                    accessTokenResponse = gson.fromJson(response, FeedAccessTokenResponse.class);
+                } catch (JsonSyntaxException e) {
+                    accessTokenResponse = null;
+                }
 
                 if (accessTokenResponse == null){
                     sendErrorToListener(accessTokenListener, "ERROR - invalid reposne");
@@ -74,6 +79,7 @@ public class QosFeedAccessTokenManager {
                 }
 
                 if (accessTokenResponse.getCode() != 0){
+                    sendErrorToListener(accessTokenListener, "ERROR - invalid reposne");
                     return;
                 }
 
@@ -139,8 +145,12 @@ public class QosFeedAccessTokenManager {
                 StoveLogger.d(TAG, "response received");
 
                 Gson gson = new Gson();
-                FeedAccessTokenResponse accessTokenResponse =
-                        gson.fromJson(response, FeedAccessTokenResponse.class);
+                FeedAccessTokenResponse accessTokenResponse;
+                try {
+                    accessTokenResponse = gson.fromJson(response, FeedAccessTokenResponse.class);
+                } catch (JsonSyntaxException e) {
+                    accessTokenResponse = null;
+                }
 
                 if (accessTokenResponse == null){
                     sendErrorToListener(listener, "ERROR - invalid reposne");
@@ -205,7 +215,8 @@ public class QosFeedAccessTokenManager {
      * */
     protected static final int MAX_RETRY_COUNT = 3;
     /**
-     * Counts failed validity checks. It goes back to zero only when a check succeeds.
+     * Counts failed validity checks. It goes back to zero when a check succeeds or the checks
+     * run out.
      */
     private int retryCount = 0;
     /**
@@ -227,9 +238,9 @@ public class QosFeedAccessTokenManager {
             // most one check stays pending.
             handler.removeCallbacks(retryRunnable);
 
-            // The token is checked at 0, 1 and 2 seconds. The run at 3 seconds sees count 3 and
-            // does nothing. After that the count stays at 3 and retryRunnable stays set, so later
-            // calls return at once.
+            // The token is checked at 0, 1 and 2 seconds. The run at 3 seconds sees count 3,
+            // resets the cycle so a later requestStoveAndFeed starts a new one, and reports the
+            // error.
             if (retryCount < QosFeedAccessTokenManager.MAX_RETRY_COUNT){
                 if (QosFeedUtils.isValidStoveAccessToken(mContext)){
                     // Reset before request() so that a later requestStoveAndFeed starts a new
@@ -243,6 +254,10 @@ public class QosFeedAccessTokenManager {
                     StoveLogger.d(TAG, "retry: " + String.valueOf(retryCount));
                     handler.postDelayed(retryRunnable, 1000);
                 }
+            } else {
+                retryCount = 0;
+                retryRunnable = null;
+                sendErrorToListener(accessTokenListener, "ERROR - empty access token");
             }
         }
     }
