@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -22,6 +24,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.common.io.ByteStreams;
 import com.google.gson.Gson;
 import com.fenvozo.stovesdk.feed.community.CommunityMainView;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
@@ -47,6 +51,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -165,18 +170,21 @@ public class CommunityJobsTest {
 		assertNull(overlay(CommunityMainView.class));
 	}
 
-	/** The online setting of app version 1.7.1 without COMMUNITY_HOME_URL, for the next initialize. */
-	private static void settingWithoutHomeUrl() throws Exception {
+	/** The online setting of app version 1.7.1 with key set to value (null: without key), for the next initialize. */
+	private static void setting(String key, String value) throws Exception {
 		String base = new String(Files.readAllBytes(new File(Platform.dataDir(),
 				"sdkconfig/com.fenvozo.stovesdk/0.0.0/sdkconfig.json").toPath()), "UTF-8");
 		JSONObject setting = new JSONObject(base);
-		setting.getJSONObject("CONFIG_INFO").remove("COMMUNITY_HOME_URL");
+		setting.getJSONObject("CONFIG_INFO").remove(key);
+		if (value != null) {
+			setting.getJSONObject("CONFIG_INFO").put(key, value);
+		}
 		StubServer.platform().putSdkConfig("com.fenvozo.stovesdk", "1.7.1", setting.toString());
 	}
 
 	@Test
 	public void communityWithoutPageAnswersMinusOne() throws Exception {
-		settingWithoutHomeUrl();
+		setting("COMMUNITY_HOME_URL", null);
 		try {
 			signIn();
 			JSONObject neither = answer("{\"ui_num\":200}");
@@ -223,6 +231,19 @@ public class CommunityJobsTest {
 		host.settle();
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:StoveJSBridge.callback(\"cb3\", \"{"));
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("not allowed"));
+	}
+
+	@Test
+	public void platformTokenRefusedOnRefreshAnswersThePageWithAnError() throws Exception {
+		signIn();
+		host.call(4, "{\"ui_num\":200}");
+		WebView web = loaded(CommunityMainView.class, PAGES);
+		shadowOf(web).getWebViewClient().onPageStarted(web, PAGES + "/community/home", null);
+		StubServer.platform().revokeTokens(StubServer.platform().memberById("player@example.com"));
+		((StoveJSBridge) shadowOf(web).getJavascriptInterface("_StoveJSBridge")).invoke("requestAccessTokenM", "{}", "cb1");
+		host.settle();
+		String callback = shadowOf(web).getLastLoadedUrl();
+		assertTrue(callback, callback.startsWith("javascript:StoveJSBridge.callback(\"cb1\", \"{") && callback.contains("can't refresh token"));
 	}
 
 	@Test
@@ -282,7 +303,21 @@ public class CommunityJobsTest {
 		assertEquals(39002, missing.getInt("return_code"));
 		assertEquals(S.getString(host.plugin.get(), "community_alert_error_not_found_file"), missing.getString("return_message"));
 		assertEquals(39002, answer("{\"ui_num\":202}").getInt("return_code"));
+		assertEquals(39002, answer("{\"ui_num\":204,\"media\":\"/no/such/shot.png\"}").getInt("return_code"));
 		assertNull(overlay(CommunityMainView.class));
+	}
+
+	@Test
+	public void mediaReplyWithoutItsCardAnswers39001() throws Exception {
+		setting("COMMUNITY_API_CREATE_MEDIA_URL", "http://apis.feedservice.example/feed/v1/CreateFeedImage");
+		try {
+			signIn();
+			JSONObject failed = answer("{\"ui_num\":204,\"media\":[{\"type\":\"MUSIC\",\"path\":\"" + file("song.mp3", new byte[] {1, 2, 3}) + "\"}]}");
+			assertEquals(39001, failed.getInt("return_code"));
+			assertNull(overlay(CommunityMainView.class));
+		} finally {
+			StubServer.platform().putSdkConfig("com.fenvozo.stovesdk", "1.7.1", null);
+		}
 	}
 
 	/** App version 2.0.0, whose online setting has the social type FEED, then sign-in. */
@@ -308,6 +343,17 @@ public class CommunityJobsTest {
 		assertEquals(PAGES + "/feeds/", shadowOf(loaded(QosFeedMainView.class, PAGES)).getLastLoadedUrl());
 	}
 
+	/** Volley's network threads now running. */
+	private static int volleyThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof NetworkDispatcher) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	/** The feed's write screen the last launch UI call opened, with the game's image as its one picked image. */
 	private Activity writer() {
 		Activity writer = host.screens.get(host.screens.size() - 1);
@@ -329,6 +375,7 @@ public class CommunityJobsTest {
 		assertEquals("#screenshot #mygame #event ", tags.getText().toString());
 		((EditText) writer.findViewById(S.getIdsId(writer, "edDescription"))).setText("Look at this");
 		int before = UnityPlayer.sentMessages.size();
+		int threads = volleyThreads();
 		writer.findViewById(S.getIdsId(writer, "btnRegi")).performClick();
 		host.settle();
 		List<JSONObject> answers = sentSince(before);
@@ -341,6 +388,7 @@ public class CommunityJobsTest {
 			feed = get(PAGES + "/feeds/");
 		}
 		assertTrue(feed, feed.contains("Player: Look at this\n#screenshot#mygame#event [1 images]"));
+		assertEquals(threads, volleyThreads());
 
 		host.call(4, "{\"ui_num\":204,\"media\":[{\"type\":\"IMAGE\",\"path\":\"" + shot + "\"}]}");
 		writer = writer();
@@ -361,6 +409,54 @@ public class CommunityJobsTest {
 	}
 
 	@Test
+	public void feedWriterShowsTheErrorWhenTheServerRefusesTheSession() throws Exception {
+		signInOnFeedType();
+		StubServer.platform().revokeTokens(StubServer.platform().memberById("player@example.com"));
+		host.call(4, "{\"ui_num\":202,\"image\":\"" + image("shot.png") + "\"}");
+		writer();
+		assertEquals("ERROR - invalid reposne", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void feedWriterShowsTheErrorWhenTheSessionHasExpired() throws Exception {
+		Platform platform = StubServer.platform();
+		long lifetime = platform.accessTokenExpiresIn;
+		platform.accessTokenExpiresIn = 2000;
+		try {
+			signInOnFeedType();
+			Thread.sleep(2100);
+			host.call(4, "{\"ui_num\":202,\"image\":\"" + image("shot.png") + "\"}");
+			writer();
+			for (int i = 0; i < 4; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				host.settle();
+			}
+			assertEquals("ERROR - empty access token", ShadowToast.getTextOfLatestToast());
+		} finally {
+			platform.accessTokenExpiresIn = lifetime;
+		}
+	}
+
+	@Test
+	public void feedWriterTakesAtMostFortyImages() throws Exception {
+		signInOnFeedType();
+		host.call(4, "{\"ui_num\":202,\"image\":\"" + image("shot.png") + "\"}");
+		Activity writer = writer();
+		MediaStoreProvider.path = image("pick.png").getPath();
+		Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+		ClipData picked = ClipData.newRawUri("Image", Uri.parse("content://com.android.providers.media.documents/document/image%3A1"));
+		for (int id = 2; id <= 41; id++) {
+			picked.addItem(new ClipData.Item(Uri.parse("content://com.android.providers.media.documents/document/image%3A" + id)));
+		}
+		Intent result = new Intent();
+		result.setClipData(picked);
+		writer.findViewById(S.getIdsId(writer, "btnGallery")).performClick();
+		shadowOf(writer).receiveResult(shadowOf(writer).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+		assertEquals(40, ((ViewGroup) writer.findViewById(S.getIdsId(writer, "llImagelistContent"))).getChildCount());
+		assertEquals(S.getString(writer, "feed_toast_notice_max_image"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void launchUiPageOpensCommunityOnItsLanding() throws Exception {
 		signIn();
 		host.call(4, "{\"ui_num\":1}");
@@ -371,7 +467,7 @@ public class CommunityJobsTest {
 		assertEquals(PAGES + "/community/event", shadowOf(loaded(screen, CommunityMainView.class, PAGES)).getLastLoadedUrl());
 	}
 
-	/** The device's media store, holding one picture: id 42 at path. */
+	/** The device's media store, whose pictures (any id) are all the file at path. */
 	public static class MediaStoreProvider extends ContentProvider {
 		static String path;
 
@@ -383,8 +479,8 @@ public class CommunityJobsTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data", "_display_name"});
-			if (selection != null && selection.endsWith("=42")) {
-				cursor.addRow(new Object[] {42, path, "pick.png"});
+			if (selection != null && selection.matches(".*=\\d+")) {
+				cursor.addRow(new Object[] {Integer.parseInt(selection.substring(selection.lastIndexOf('=') + 1)), path, "pick.png"});
 			}
 			return cursor;
 		}
