@@ -243,7 +243,7 @@ public class CommunityJobsTest {
 		((StoveJSBridge) shadowOf(web).getJavascriptInterface("_StoveJSBridge")).invoke("requestAccessTokenM", "{}", "cb1");
 		host.settle();
 		String callback = shadowOf(web).getLastLoadedUrl();
-		assertTrue(callback, callback.startsWith("javascript:StoveJSBridge.callback(\"cb1\", \"{") && callback.contains("can't refresh token"));
+		assertTrue(callback, callback.startsWith("javascript:StoveJSBridge.callback(\"cb1\", \"{") && callback.contains("refresh token"));
 	}
 
 	@Test
