@@ -209,45 +209,45 @@ public class StoveURL
 							+ STOVE_SERVER_BILLING_VERSION+"item/market_game_id/"+ OnlineSetting.getInstance().getMarketGameId()+"/item_type/CASH_ITEM?currency=KRW" + "&nation=KR";
 		}
 
-		STOVE_SERVER_API_SDKWEB_POPUPNOTICE_AUTO = getHttpUrl(true, STOVE_SDKWEB_SERVER_URL)
+		STOVE_SERVER_API_SDKWEB_POPUPNOTICE_AUTO = getHttpUrl(false, STOVE_SDKWEB_SERVER_URL)
 				+ "/api/notice/popup/list/market_game_id/"
 				+ OnlineSetting.getInstance().getMarketGameId();
-		STOVE_SERVER_API_SDKWEB_POPUPNOTICE_MANUAL = getHttpUrl(true, STOVE_SDKWEB_SERVER_URL)
+		STOVE_SERVER_API_SDKWEB_POPUPNOTICE_MANUAL = getHttpUrl(false, STOVE_SDKWEB_SERVER_URL)
 				+ "/api/notice/popup/manual/game_id/"
 				+ OnlineSetting.getInstance().getGameId()
 				+ "/ui_location/";
-		STOVE_SERVER_URL_SDKWEB_TERMS_OF_USE = getHttpUrl(true, STOVE_SDKWEB_SERVER_URL)
+		STOVE_SERVER_URL_SDKWEB_TERMS_OF_USE = getHttpUrl(false, STOVE_SDKWEB_SERVER_URL)
 				+ "/terms/game_id/%s/termsOfService";
-		STOVE_SERVER_URL_SDKWEB_PRIVACYPOLICY = getHttpUrl(true, STOVE_SDKWEB_SERVER_URL)
+		STOVE_SERVER_URL_SDKWEB_PRIVACYPOLICY = getHttpUrl(false, STOVE_SDKWEB_SERVER_URL)
 				+ "/terms/game_id/%s/publicDataCollectionPolicy";
-		STOVE_SERVER_URL_SDKWEB_PRIVACYPOLICY_DETAIL = getHttpUrl(true, STOVE_SDKWEB_SERVER_URL)
+		STOVE_SERVER_URL_SDKWEB_PRIVACYPOLICY_DETAIL = getHttpUrl(false, STOVE_SDKWEB_SERVER_URL)
 				+ "/terms/game_id/%s/privacyPolicy";
-		STOVE_SERVER_URL_SDKWEB_MANAGEMENT = getHttpUrl(true, STOVE_SDKWEB_SERVER_URL)
+		STOVE_SERVER_URL_SDKWEB_MANAGEMENT = getHttpUrl(false, STOVE_SDKWEB_SERVER_URL)
 				+ "/terms/game_id/%s/policyManagement";
-		STOVE_SERVER_URL_SDKWEB_SMS_AGREE = getHttpUrl(true, STOVE_SDKWEB_SERVER_URL)
+		STOVE_SERVER_URL_SDKWEB_SMS_AGREE = getHttpUrl(false, STOVE_SDKWEB_SERVER_URL)
 				+ "/terms/company_id/%s/smsAdPolicy";
-		STOVE_SERVER_URL_SDKWEB_EVENT = getHttpUrl(true, STOVE_SDKWEB_SERVER_URL)
+		STOVE_SERVER_URL_SDKWEB_EVENT = getHttpUrl(false, STOVE_SDKWEB_SERVER_URL)
 				+ "/event/list/market_game_id/" + OnlineSetting.getInstance().getMarketGameId()
 				+ "/screen/" + StoveUtils.getOrientation();
-		STOVE_SERVER_URL_SDKWEB_FAQ = getHttpUrl(true, STOVE_SDKWEB_SERVER_URL)
+		STOVE_SERVER_URL_SDKWEB_FAQ = getHttpUrl(false, STOVE_SDKWEB_SERVER_URL)
 				+ "/external/help/game_id/"
 				+ OnlineSetting.getInstance().getGameId();
-		STOVE_SERVER_URL_SDKWEB_INQUIRY = getHttpUrl(true, STOVE_SDKWEB_SERVER_URL)
+		STOVE_SERVER_URL_SDKWEB_INQUIRY = getHttpUrl(false, STOVE_SDKWEB_SERVER_URL)
 				+ "/inquiry/game_id/"
 				+ OnlineSetting.getInstance().getGameId();
-		STOVE_SERVER_URL_SDKWEB_EXITPOPUP = getHttpUrl(true, STOVE_SDKWEB_SERVER_URL)
+		STOVE_SERVER_URL_SDKWEB_EXITPOPUP = getHttpUrl(false, STOVE_SDKWEB_SERVER_URL)
 				+ "/exitpopup/view/market_game_id/"+ OnlineSetting.getInstance().getMarketGameId()
 				+ "/screen/"+StoveUtils.getOrientation();
-		STOVE_SERVER_URL_SDKWEB_COUPON = getHttpUrl(true, STOVE_SDKWEB_SERVER_URL)
+		STOVE_SERVER_URL_SDKWEB_COUPON = getHttpUrl(false, STOVE_SDKWEB_SERVER_URL)
 				+ "/coupon/input/game_id/" + OnlineSetting.getInstance().getGameId();
-		STOVE_SERVER_URL_SDKWEB_GAMENEWS = getHttpUrl(true, STOVE_SDKWEB_SERVER_URL)
+		STOVE_SERVER_URL_SDKWEB_GAMENEWS = getHttpUrl(false, STOVE_SDKWEB_SERVER_URL)
 				+ "/notice/game_id/" + OnlineSetting.getInstance().getGameId();
-		STOVE_SERVER_URL_SDKWEB_FREECHARGE = getHttpUrl(true, STOVE_SDKWEB_SERVER_URL)
+		STOVE_SERVER_URL_SDKWEB_FREECHARGE = getHttpUrl(false, STOVE_SDKWEB_SERVER_URL)
 				+ "/freecharge/view/game_id/" + OnlineSetting.getInstance().getGameId()
 				+ "/screen/" + StoveUtils.getOrientation();
-		STOVE_SERVER_URL_SDKWEB_POLICY_USABLE = getHttpUrl(true, STOVE_SDKWEB_SERVER_URL)
+		STOVE_SERVER_URL_SDKWEB_POLICY_USABLE = getHttpUrl(false, STOVE_SDKWEB_SERVER_URL)
 				+ "/v2/terms/policy_management_usable/game_id/" + OnlineSetting.getInstance().getGameId();
-		STOVE_SERVER_URL_SDKWEB_INVITE = getHttpUrl(true, STOVE_SDKWEB_SERVER_URL)
+		STOVE_SERVER_URL_SDKWEB_INVITE = getHttpUrl(false, STOVE_SDKWEB_SERVER_URL)
 				+ "/invite/page.html?gameId=" + OnlineSetting.getInstance().getGameId();
 
 		STOVE_SERVER_URL_MEMBER_USERDETAIL = getHttpUrl(false, STOVE_API_SERVER_URL)

@@ -171,6 +171,7 @@ public class LaunchUIJobsTest {
 		WebView web = (WebView) view(screen, "webview");
 		ShadowWebView shadow = shadowOf(web);
 		assertEquals(StoveURL.STOVE_SERVER_URL_SDKWEB_EVENT, shadow.getLastLoadedUrl());
+		assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith("https://"));
 		assertTrue(fetch(shadow.getLastLoadedUrl(), shadow.getLastAdditionalHttpHeaders()).contains("<h1>Events</h1>"));
 
 		shadow.pushEntryToHistory(StoveURL.STOVE_SERVER_URL_SDKWEB_EVENT);
