@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class StoveNotifier {
 	private static final String TAG = "StoveNotifier";
-	private static StoveNotifier instance = null;
+	private static volatile StoveNotifier instance = null;
 	/**
 	 * There is a single observer slot. Every notify method except notifyReceivePush calls it
 	 * without a null check, so addStoveObserver must run before any result is delivered.
@@ -65,7 +65,9 @@ public class StoveNotifier {
 		// Created on the first notify or addStoveObserver call, then reused.
 		if (instance == null) {
 			synchronized (StoveNotifier.class) {
-				instance = new StoveNotifier();
+				if (instance == null) {
+					instance = new StoveNotifier();
+				}
 			}
 		}
 		return instance;
@@ -148,9 +150,7 @@ public class StoveNotifier {
 	 * @param configInfo
 	 */
 	public static void notifyConfigInfo(ConfigInfoModel configInfo) {
-		// Every backslash is stripped, escapes inside string values included. For example, a value
-		// serialized as a\"b arrives as a"b and breaks the JSON.
-		getInstance().observer.onReceive(StoveGson.gson.toJson(configInfo).replace("\\", ""));
+		getInstance().observer.onReceive(StoveGson.gson.toJson(configInfo));
 		getInstance().showNotfiyLog(configInfo);
 	}
 	
