@@ -12,9 +12,11 @@ import android.os.Looper;
 import android.content.BroadcastReceiver;
 
 import com.fenvozo.stovesdk.activity.StoveActivity;
+import com.fenvozo.stovesdk.api.StoveSdk;
 import com.fenvozo.stovesdk.plugin.StoveSDKPluginActivity;
 import com.fenvozo.stovesdk.receiver.StoveReceiver;
 import com.fenvozo.stovesdkcore.data.StoveShare;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -68,6 +70,13 @@ public class StartJobsTest {
 				"{\"GAME_INFO\":{\"STOVE_MARKET_GAME_ID\":\"EXAMPLEGAME_GOOGLE\"},\"STOVE_INFO\":{}}");
 		try {
 			assertEquals(39999, only(host.call(0, "{}")).getInt("return_code"));
+			StubServer.platform().putSdkConfig("com.fenvozo.stovesdk", "1.7.1", "{\"STOVE_INFO\":{}}");
+			assertEquals(39999, only(host.call(0, "{}")).getInt("return_code"));
+			// The SDK's screens still open after the refused setting (here the storage permission screen).
+			host.plugin.get().onRequestPermissionsResult(9999, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, new int[] { -1 });
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			host.settle();
+			assertTrue(host.screens.get(0) instanceof StoveActivity);
 		} finally {
 			StubServer.platform().putSdkConfig("com.fenvozo.stovesdk", "1.7.1", null);
 		}
@@ -76,6 +85,10 @@ public class StartJobsTest {
 	@Test
 	public void configInfoNeedsInitialize() throws Exception {
 		assertEquals(39005, only(host.call(6, null)).getInt("return_code"));
+		int mark = UnityPlayer.sentMessages.size();
+		StoveSdk.getInstance().invoke(host.plugin.get(), 6, null, "shop=1");
+		host.settle();
+		assertEquals("shop=1", only(UnityHost.sentSince(mark)).getString("request_id"));
 		host.call(0, "{}");
 		JSONObject config = only(host.call(6, null));
 		assertEquals(0, config.getInt("return_code"));

@@ -92,8 +92,7 @@ public class OnlineSetting implements OnlineSettingInterface {
 				stoveHttpResponse = request.sendGet(ctx, String.format(STOVE_CDN_URL, ctx.getPackageName(),
 						StoveUtils.getAppVersion(ctx)), false);
 				StoveLogger.d(TAG, "Initialize-OnlineSetting ReturnCode : " + stoveHttpResponse.getReturnCode());
-				// settingInfo is assigned before validation, so getters already see it even when
-				// validation then reports an error.
+				// checkOnlineSettingValue keeps the parsed setting only when it passes validation.
 				if (stoveHttpResponse.getReturnCode() == HttpURLConnection.HTTP_OK) {
 					settingInfo = StoveGson.gson.fromJson(stoveHttpResponse.getReturnMessage(),
 							SettingInfo.class);
@@ -151,9 +150,11 @@ public class OnlineSetting implements OnlineSettingInterface {
 
 	/**
 	 * Checks GAME_INFO, STOVE_INFO, game id, zone, zone value, market game id and then
-	 * orientation. Only the first failure is reported, as 39999. Code 0 means every check passed.
+	 * orientation. Only the first failure is reported, as 39999, and leaves no setting loaded. Code
+	 * 0 means every check passed.
 	 */
 	private void checkOnlineSettingValue(SettingInfo settingInfo, OnOnlineSettingCallback callback) {
+		this.settingInfo = null;
 		if (settingInfo.getGAME_INFO() == null) {
 			callback.onComplete(39999, "GAMEINFO is missing. check online setting.");
 		}else if (settingInfo.getSTOVE_INFO() == null) {
@@ -180,6 +181,7 @@ public class OnlineSetting implements OnlineSettingInterface {
 						callback.onComplete(39999, "STOVE_SCREEN_ORIENTATION must set 0" +
 								"(port), 1(land), 2(auto). check online setting.");
 					} else {
+						this.settingInfo = settingInfo;
 						callback.onComplete(0, "Success");
 					}
 				}
