@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public class JSONUtil {
 
 	/**
-	 * Parcelables and lists of Parcelables become JSON objects built from their getters. Every
-	 * other value is put as it is.
+	 * Parcelables, also in lists, become JSON objects built from their getters. Every other value,
+	 * also in lists, is put as it is.
 	 */
 	public static JSONObject getBundleToJson(Bundle bundle) throws JSONException {
 		JSONObject result = new JSONObject();
@@ -24,12 +24,11 @@ public class JSONUtil {
 			if (obj instanceof Parcelable) {
 				result.put(key, getBundleToParcelable((Parcelable) obj));
 			} else if (obj instanceof ArrayList) {
-				// Each list element is cast to Parcelable and read through its getters.
-				@SuppressWarnings("unchecked")
-				ArrayList<Parcelable> list = (ArrayList<Parcelable>) obj;
+				// Each Parcelable list element is read through its getters.
+				ArrayList<?> list = (ArrayList<?>) obj;
 				JSONArray array = new JSONArray();
 				for (int i = 0; i < list.size(); i++) {
-					array.put(getBundleToParcelable(list.get(i)));
+					array.put(list.get(i) instanceof Parcelable ? getBundleToParcelable((Parcelable) list.get(i)) : list.get(i));
 				}
 				result.put(key, array);
 			} else {
@@ -64,7 +63,7 @@ public class JSONUtil {
 	public static void setModelToJson(Object model, JSONObject json) {
 		Method methods[] = model.getClass().getMethods();
 		JSONArray keys = json.names();
-		for (int i = 0; i < keys.length(); i++) {
+		for (int i = 0; keys != null && i < keys.length(); i++) {
 			try {
 				String key = keys.getString(i);
 				for (Method m : methods) {
@@ -89,7 +88,7 @@ public class JSONUtil {
 		Object obj;
 		Bundle bundle = new Bundle();
 		JSONArray keys = json.names();
-		for (int i = 0; i < keys.length(); i++) {
+		for (int i = 0; keys != null && i < keys.length(); i++) {
 			try {
 				key = keys.getString(i);
 				obj = json.get(key);
