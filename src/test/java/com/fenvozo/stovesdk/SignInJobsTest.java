@@ -112,6 +112,27 @@ public class SignInJobsTest {
 	}
 
 	@Test
+	public void loginPasswordTakesSixCharactersAndKeepsHangulOut() throws Exception {
+		host.call(1, null);
+		click(art("btn_stove_normal"));
+		type("login_ui_input_email", "player@example.com");
+		type("login_ui_input_password", "Passw0rd\ud55c");
+		assertFalse(text("login_ui_input_password").getText().toString().contains("\ud55c"));
+		type("login_ui_input_password", "Pass01");
+		assertTrue(text("login_ui_button_login").isEnabled());
+	}
+
+	@Test
+	public void dormantMemberLoggingInSeesTheServersMessage() throws Exception {
+		host.call(1, null);
+		click(art("btn_stove_normal"));
+		type("login_ui_input_email", "sleeper@example.com");
+		type("login_ui_input_password", "Passw0rd!");
+		click(text("login_ui_button_login"));
+		assertEquals("Dormant account.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void signUpAgreesToTheServersTermsAndJoins() throws Exception {
 		host.call(1, null);
 		click(art("btn_stove_normal"));

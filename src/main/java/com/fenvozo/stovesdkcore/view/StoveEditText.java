@@ -71,8 +71,8 @@ public class StoveEditText extends EditText {
 	}
 
 	/**
-	 * Returning null accepts the edit and "" rejects it. Only one character is checked: the first
-	 * when end is 1, otherwise the one at end-2. For "ab가" that is 'b'.
+	 * Returning null accepts the edit and "" rejects it. The whole inserted range is checked, so
+	 * pasting or composing "ab가" is rejected.
 	 */
 	private InputFilter passwdFilter = new InputFilter() {
 		@Override
@@ -82,14 +82,6 @@ public class StoveEditText extends EditText {
 			// Deletions (empty source) are always accepted.
 			if (end == 0) {
 				return pwStr;
-			}
-
-			if (end == 1) {
-				start = 0;
-				end = 1;
-			} else {
-				start = end - 2;
-				end = end - 1;
 			}
 
 			boolean ok = validateHangle(source.subSequence(start, end));
@@ -157,7 +149,7 @@ public class StoveEditText extends EditText {
 			if (len == 0) {
 				isChecked = false;
 				setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-			} else if (s.length() <= PASSWD_MIN_LEN) {
+			} else if (s.length() < PASSWD_MIN_LEN) {
 				isChecked = false;
 				setCompoundDrawablesWithIntrinsicBounds(0, 0, S.getDrawableId(getContext(), "edit_x"), 0);
 			} else {
