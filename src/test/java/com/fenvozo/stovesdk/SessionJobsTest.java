@@ -196,6 +196,25 @@ public class SessionJobsTest {
 	}
 
 	@Test
+	public void tokenRefreshThatCannotReachTheServerStillAnswers() throws Exception {
+		Platform platform = StubServer.platform();
+		long lifetime = platform.accessTokenExpiresIn;
+		platform.accessTokenExpiresIn = 3000;
+		try {
+			host.signIn("session@example.com", 1);
+		} finally {
+			platform.accessTokenExpiresIn = lifetime;
+		}
+		Thread.sleep(3000);
+		StubServer.stop();
+		try {
+			assertEquals(40000, only(host.call(10, null)).getInt("return_code"));
+		} finally {
+			StubServer.start();
+		}
+	}
+
+	@Test
 	public void tokenRefusedByTheServerIsRefreshedAndRetriedUnlessTheSessionIsGone() throws Exception {
 		host.signIn("session@example.com", 1);
 		Platform.Member member = member("session@example.com");

@@ -1737,6 +1737,7 @@ public class StoveCore {
                     }
                 } else {
                     StoveToast.showToast(context, S.getStringId(context, "common_ui_label_networkcontents"));
+                    callback.onComplete(39001, "Network Error.", null);
                 }
             }
 
