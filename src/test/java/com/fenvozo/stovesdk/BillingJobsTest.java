@@ -214,6 +214,7 @@ public class BillingJobsTest {
 		assertEquals(0, only(host.call(7, "{\"character_no\":1}")).getInt("return_code"));
 		assertEquals(-1, only(host.call(8882, "{\"item_id\":\"1003\"}")).getInt("return_code"));
 		assertEquals(-1, only(host.call(8881, "{\"item_id\":\"1003\"}")).getInt("return_code"));
+		assertEquals(20011, only(host.call(8882, "{\"item_id\":\"9999\"}")).getInt("return_code"));
 
 		IapPlugin.setPaidForTest(true);
 		JSONObject bought = only(host.call(5, "{\"item_id\":\"1003\"}"));

@@ -2133,7 +2133,13 @@ public class StoveCore {
                                     }
                                 });
 
+                            } else {
+                                StoveToast.showDevToast(context, "Get Subscribe", errorCode, result.getReturn_message());
+                                StoveNotifier.notifyGetSubscribe(new GetSubscribeModel(requestId, errorCode, result.getReturn_message()));
                             }
+                        } else {
+                            StoveToast.showDevToast(context, "Get Subscribe", 40000, "Session Error. Check Platform Server.");
+                            StoveNotifier.notifyGetSubscribe(new GetSubscribeModel(requestId, 40000, "Session Error. Check Platform Server."));
                         }
                     }
 
