@@ -248,7 +248,7 @@ public class StoveCore {
                builder.setCancelable(false);
                builder.show();
             }catch(Exception e){
-                
+                isShowNeedPermDlg = false;
             }
         }
     }
