@@ -50,6 +50,10 @@ class StoveCore$20 implements IapPlugin.RequestCallback {
 						orderRestoreInfoEntity.getReceiverNickNameNo(),
 						new StoveCore$20$1(this, this.orderRestoreInfoEntity));
 				restoreConfirmOrderLoader.execute();
+			} else {
+				// Any other store code is answered as the store's own code and message, as the T
+				// store purchase screen answers it.
+				StoveNotifier.notifyPurchase(new PurchaseModel(this.orderRestoreInfoEntity.getRequestId(), Integer.parseInt(response.result.code), response.result.message));
 			}
 		}else{
 			StoveLogger.d("StoveCore", "onResponse() response data is null");
