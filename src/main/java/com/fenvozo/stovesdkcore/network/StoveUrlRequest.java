@@ -380,23 +380,25 @@ public class StoveUrlRequest {
             wr.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
 
             FileInputStream fileInputStream = new FileInputStream(file.getPath());
-            // The chunk size is min(available, 1024). For a 2500-byte file that gives reads of
-            // 1024, 1024 and 452. For an empty file the buffer is 0 bytes long, the first read
-            // returns 0, and the loop is skipped, so an empty part is sent.
-            int bytesAvailable = fileInputStream.available();
-            int maxBufferSize = 1024;
-            int bufferSize = Math.min(bytesAvailable, maxBufferSize);
-            byte[] buffer = new byte[bufferSize];
+            try {
+                // The chunk size is min(available, 1024). For a 2500-byte file that gives reads of
+                // 1024, 1024 and 452. For an empty file the buffer is 0 bytes long, the first read
+                // returns 0, and the loop is skipped, so an empty part is sent.
+                int bytesAvailable = fileInputStream.available();
+                int maxBufferSize = 1024;
+                int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                byte[] buffer = new byte[bufferSize];
 
-            int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-            while (bytesRead > 0) {
-                DataOutputStream dataWrite = new DataOutputStream(conn.getOutputStream());
-                dataWrite.write(buffer, 0, bufferSize);
-                bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
-                bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+                int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+                while (bytesRead > 0) {
+                    DataOutputStream dataWrite = new DataOutputStream(conn.getOutputStream());
+                    dataWrite.write(buffer, 0, bufferSize);
+                    bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
+                    bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+                }
+            } finally {
+                fileInputStream.close();
             }
-
-            fileInputStream.close();
             wr.writeBytes("\r\n--" + BOUNDRY + "--\r\n");
             wr.flush();
             wr.close();
