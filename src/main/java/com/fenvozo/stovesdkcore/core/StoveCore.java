@@ -248,7 +248,7 @@ public class StoveCore {
                builder.setCancelable(false);
                builder.show();
             }catch(Exception e){
-                
+                isShowNeedPermDlg = false;
             }
         }
     }
@@ -1737,6 +1737,7 @@ public class StoveCore {
                     }
                 } else {
                     StoveToast.showToast(context, S.getStringId(context, "common_ui_label_networkcontents"));
+                    callback.onComplete(39001, "Network Error.", null);
                 }
             }
 
@@ -2132,7 +2133,13 @@ public class StoveCore {
                                     }
                                 });
 
+                            } else {
+                                StoveToast.showDevToast(context, "Get Subscribe", errorCode, result.getReturn_message());
+                                StoveNotifier.notifyGetSubscribe(new GetSubscribeModel(requestId, errorCode, result.getReturn_message()));
                             }
+                        } else {
+                            StoveToast.showDevToast(context, "Get Subscribe", 40000, "Session Error. Check Platform Server.");
+                            StoveNotifier.notifyGetSubscribe(new GetSubscribeModel(requestId, 40000, "Session Error. Check Platform Server."));
                         }
                     }
 
