@@ -24,7 +24,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.NetworkDispatcher;
 import com.google.common.io.ByteStreams;
 import com.google.gson.Gson;
 import com.fenvozo.stovesdk.feed.community.CommunityMainView;
@@ -343,17 +342,6 @@ public class CommunityJobsTest {
 		assertEquals(PAGES + "/feeds/", shadowOf(loaded(QosFeedMainView.class, PAGES)).getLastLoadedUrl());
 	}
 
-	/** Volley's network threads now running. */
-	private static int volleyThreads() {
-		int n = 0;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t instanceof NetworkDispatcher) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	/** The feed's write screen the last launch UI call opened, with the game's image as its one picked image. */
 	private Activity writer() {
 		Activity writer = host.screens.get(host.screens.size() - 1);
@@ -375,7 +363,7 @@ public class CommunityJobsTest {
 		assertEquals("#screenshot #mygame #event ", tags.getText().toString());
 		((EditText) writer.findViewById(S.getIdsId(writer, "edDescription"))).setText("Look at this");
 		int before = UnityPlayer.sentMessages.size();
-		int threads = volleyThreads();
+		int threads = UnityHost.volleyThreads();
 		writer.findViewById(S.getIdsId(writer, "btnRegi")).performClick();
 		host.settle();
 		List<JSONObject> answers = sentSince(before);
@@ -388,7 +376,7 @@ public class CommunityJobsTest {
 			feed = get(PAGES + "/feeds/");
 		}
 		assertTrue(feed, feed.contains("Player: Look at this\n#screenshot#mygame#event [1 images]"));
-		assertEquals(threads, volleyThreads());
+		assertEquals(threads, UnityHost.volleyThreads());
 
 		host.call(4, "{\"ui_num\":204,\"media\":[{\"type\":\"IMAGE\",\"path\":\"" + shot + "\"}]}");
 		writer = writer();

@@ -589,14 +589,14 @@ public class LaunchUIJobsTest {
 		try {
 			host.signIn("player@example.com", 1);
 			host.call(4, "{\"ui_num\":4}");
-			int threads = volleyThreads();
+			int threads = UnityHost.volleyThreads();
 			tap(settingsClose());
 			host.destroyFinished();
 			host.call(4, "{\"ui_num\":4}");
 			tap(tapRowToggle("Game push"));
 			settingsClose().performClick();
 			assertEquals("Closed UI - 4", only(host.destroyFinished()).getString("return_message"));
-			assertTrue(volleyThreads() + " > " + threads, volleyThreads() <= threads);
+			assertTrue(UnityHost.volleyThreads() + " > " + threads, UnityHost.volleyThreads() <= threads);
 		} finally {
 			StubServer.platform().member(101).game_push_yn = "Y";
 		}
@@ -606,17 +606,6 @@ public class LaunchUIJobsTest {
 		Field close = SettingFragment.class.getDeclaredField("vClose");
 		close.setAccessible(true);
 		return (View) close.get(shown());
-	}
-
-	/** Live Volley dispatcher threads: each request queue started keeps five until stopped. */
-	private static int volleyThreads() {
-		int n = 0;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.isAlive() && t.getClass().getName().startsWith("com.android.volley.")) {
-				n++;
-			}
-		}
-		return n;
 	}
 
 	// ---- Exit popup's other games and join link, launch-UI web page links ----

@@ -361,19 +361,11 @@ public class MyRingJobsTest {
 	@Test
 	public void aFriendsRingDrawnAgainStartsNoNewRequestThreads() throws Exception {
 		MyRingFriendFragment friend = openFriendRing("Ring Friend (friend)");
-		int threads = volleyThreads();
+		int threads = UnityHost.volleyThreads();
 		tap(friend, "vGameList");
 		back();
 		assertTrue(host.topFragment() instanceof MyRingFriendFragment);
-		assertEquals(threads, volleyThreads());
-	}
-
-	private static int volleyThreads() {
-		int n = 0;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			n += t instanceof com.android.volley.NetworkDispatcher && t.isAlive() ? 1 : 0;
-		}
-		return n;
+		assertEquals(threads, UnityHost.volleyThreads());
 	}
 
 	@Test

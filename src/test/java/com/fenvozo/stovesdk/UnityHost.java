@@ -176,6 +176,15 @@ public class UnityHost {
 	}
 
 	/** The messages Unity got after the first `before` ones. */
+	/** Volley's live network threads: each request queue started keeps its own until stopped. */
+	static int volleyThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t instanceof com.android.volley.NetworkDispatcher && t.isAlive() ? 1 : 0;
+		}
+		return n;
+	}
+
 	static List<String> sentSince(int before) {
 		List<String> got = new ArrayList<String>();
 		for (UnityPlayer.SentMessage m : new ArrayList<UnityPlayer.SentMessage>(UnityPlayer.sentMessages).subList(before, UnityPlayer.sentMessages.size())) {
