@@ -49,7 +49,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 	private FeedViewCloseListener viewCloseListener;
 
 	private LinearLayout contentLayout;
-	private CommnunityContentView contentView;
+	private CommunityContentView contentView;
 	private String mTempCardNo = "";
 	private Integer mQuality = 70;
 	private int mUpploadIndex = 0;
@@ -352,7 +352,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 		if (reqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
 			if (QosFeedUtils.isCommunityMode(mUiId)) {
 				if (contentView == null) {
-					contentView = new CommnunityContentView(getContext(), mUiId, mCommunityParam, this);
+					contentView = new CommunityContentView(getContext(), mUiId, mCommunityParam, this);
 					contentLayout.setBackgroundColor(Color.TRANSPARENT);
 					contentLayout.addView(contentView);
 				} else {
@@ -382,7 +382,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 				}
 
 				if (contentView == null) {
-					contentView = new CommnunityContentView(getContext(), mUiId, mCommunityParam, this);
+					contentView = new CommunityContentView(getContext(), mUiId, mCommunityParam, this);
 					contentLayout.addView(contentView);
 					contentView.loadWebView(mTempCardNo);
 				} else {
@@ -412,7 +412,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 		if (reqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
 			if (QosFeedUtils.isCommunityMode(mUiId)) {
 				if (contentView == null) {
-					contentView = new CommnunityContentView(getContext(), mUiId, mCommunityParam, this);
+					contentView = new CommunityContentView(getContext(), mUiId, mCommunityParam, this);
 					contentLayout.setBackgroundColor(Color.TRANSPARENT);
 					contentLayout.addView(contentView);
 				} else {

@@ -36,8 +36,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CommnunityContentView extends QosFeedView implements ResFromNet {
-    private static final String TAG = CommnunityContentView.class.getSimpleName();
+public class CommunityContentView extends QosFeedView implements ResFromNet {
+    private static final String TAG = CommunityContentView.class.getSimpleName();
 
     private static final int MAX_RETRY_COUNT = 3;
 
@@ -53,7 +53,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
     private CommunityParam mCommunityParam;
 
 
-    public CommnunityContentView(Context context, int uiId, CommunityParam communityParam, FeedViewListener feedViewListener) {
+    public CommunityContentView(Context context, int uiId, CommunityParam communityParam, FeedViewListener feedViewListener) {
         super(context, feedViewListener);
 
         mUiId = uiId;
@@ -62,7 +62,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
         init(context);
     }
 
-    public CommnunityContentView(Context context, int uiId, FeedViewListener feedViewListener) {
+    public CommunityContentView(Context context, int uiId, FeedViewListener feedViewListener) {
         super(context, feedViewListener);
 
         mUiId = uiId;
