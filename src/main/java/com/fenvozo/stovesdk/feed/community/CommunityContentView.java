@@ -45,7 +45,7 @@ public class CommunityContentView extends QosFeedView implements ResFromNet {
     private int retryCount;
     private Thread monitorThread;
     private int mUiId = 0;
-    private CommunityNetwork mCommunutyNetwork;
+    private CommunityNetwork mCommunityNetwork;
     private String mInvokeAction = "";
     private Handler mHandler = new Handler();
     private volatile String mCurrentPageUrl;
@@ -109,7 +109,7 @@ public class CommunityContentView extends QosFeedView implements ResFromNet {
 
         CreateFeedWatcher.getInstance().setCreateFeed(false);
         CreateFeedWatcher.getInstance().setForceStop(false);
-        mCommunutyNetwork = new CommunityNetwork(context, this);
+        mCommunityNetwork = new CommunityNetwork(context, this);
 
         if (QosFeedUtils.isCommunityMode(mUiId)) {
             loadWebView();
@@ -227,7 +227,7 @@ public class CommunityContentView extends QosFeedView implements ResFromNet {
         super.applyAccessToken();
     }
 
-    private void mornitoringCreating() {
+    private void monitoringCreating() {
         if (monitorThread != null && monitorThread.isAlive()) {
             monitorThread.interrupt();
         }
@@ -315,7 +315,7 @@ public class CommunityContentView extends QosFeedView implements ResFromNet {
     }
 
     private void requestOnlineAccessToken() {
-        mCommunutyNetwork.getOnlineAccessToken();
+        mCommunityNetwork.getOnlineAccessToken();
     }
 
     private boolean isCommunityPage() {
@@ -337,7 +337,7 @@ public class CommunityContentView extends QosFeedView implements ResFromNet {
             @Override
             public void onComplete(int returnCode, String returnMessage, String accessToken) {
                 if (returnCode == 0 && !StoveUtils.isNull(accessToken)) {
-                    mCommunutyNetwork.getOnlineAccessToken();
+                    mCommunityNetwork.getOnlineAccessToken();
                 } else {
                     onErrorResponse(CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ, returnMessage);
                 }

@@ -52,10 +52,10 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 	private CommunityContentView contentView;
 	private String mTempCardNo = "";
 	private Integer mQuality = 70;
-	private int mUpploadIndex = 0;
+	private int mUploadIndex = 0;
 
 	private WindowManager mWindowManager;
-	private CommunityNetwork mCommunutyNetwork;
+	private CommunityNetwork mCommunityNetwork;
 	private ProgressBarDialog mProgressBarDialog;
 
 	private String mRequestId;
@@ -125,15 +125,15 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 		// The view attaches itself during construction; callers do not add it to a hierarchy.
 		addViewToWindow(this, null);
 
-		mCommunutyNetwork = new CommunityNetwork(mContext, this);
+		mCommunityNetwork = new CommunityNetwork(mContext, this);
 
 		// Community mode always fetches a token. Upload mode first requires every media file to
 		// exist, so no network call is made for a missing file.
 		if (QosFeedUtils.isCommunityMode(mUiId)) {
-			mCommunutyNetwork.getOnlineAccessToken();
+			mCommunityNetwork.getOnlineAccessToken();
 		} else {
 			if (hasMediaFile()) {
-				mCommunutyNetwork.getOnlineAccessToken();
+				mCommunityNetwork.getOnlineAccessToken();
 			} else {
 				// Notify Error
 				int errorCode = 39002;
@@ -144,7 +144,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 				post(new Runnable() {
 					@Override
 					public void run() {
-						removeViewFromWindown(CommunityMainView.this);
+						removeViewFromWindow(CommunityMainView.this);
 					}
 				});
 			}
@@ -205,10 +205,10 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 		// Reports success (code 0) with mUiId, just like closeContentView.
 		StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, 0, "Success", mUiId));
 
-		removeViewFromWindown(this);
+		removeViewFromWindow(this);
 	}
 
-	public void destory() {
+	public void destroy() {
 		// The close listener is told before the view leaves the window.
 		if (viewCloseListener != null) {
 			viewCloseListener.onClose(this);
@@ -219,7 +219,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 
 	/**
 	 * Default params give a full-screen translucent application window. mWindowManager is cached
-	 * here, and removeViewFromWindown relies on this running first.
+	 * here, and removeViewFromWindow relies on this running first.
 	 */
 	private void addViewToWindow(ViewGroup view, android.view.WindowManager.LayoutParams params) {
 		if (view != null) {
@@ -246,7 +246,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 		}
 	}
 
-	private void removeViewFromWindown(ViewGroup view) {
+	private void removeViewFromWindow(ViewGroup view) {
 
 		// Removes only while attached, so repeated close paths become no-ops.
 		if (view != null && view.getWindowToken() != null) {
@@ -273,7 +273,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 	public void closeContentView() {
 		StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, 0, "Success", mUiId));
 
-		removeViewFromWindown(this);
+		removeViewFromWindow(this);
 	}
 
 	@Override
@@ -343,7 +343,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 
 	/**
 	 * Token response: community mode creates the content view once, and later tokens reload it.
-	 * Upload mode starts uploading at mUpploadIndex.
+	 * Upload mode starts uploading at mUploadIndex.
 	 */
 	@Override
 	public void onResponse(int reqID, Object object) {
@@ -361,21 +361,21 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 			} else {
 				uploadMedia();
 			}
-		} else if (reqID == CommunityNetwork.CREEATE_FEED_MEDIA) {
-			StoveLogger.i(TAG, "CREEATE_FEED_MEDIA mUpploadIndex : " + mUpploadIndex + "  mTempCardNo : "
+		} else if (reqID == CommunityNetwork.CREATE_FEED_MEDIA) {
+			StoveLogger.i(TAG, "CREATE_FEED_MEDIA mUploadIndex : " + mUploadIndex + "  mTempCardNo : "
 			        + (String) object);
 
 			// The temp file from image compression is deleted after each image upload.
-			if (mCommunityParam.getMedia().get(mUpploadIndex).getType().equals("IMAGE")) {
+			if (mCommunityParam.getMedia().get(mUploadIndex).getType().equals("IMAGE")) {
 				QosFeedUtils.deleteTempImageFile();
 			}
 
 			// Last item: reset the index and card number so the next upload starts fresh. Example
 			// with 3 items: item 0 sends "", item 1 sends item 0's card, item 2 sends item 1's
 			// card, and item 2's card loads the web view.
-			if (mUpploadIndex == (mCommunityParam.getMedia().size() - 1)) {
+			if (mUploadIndex == (mCommunityParam.getMedia().size() - 1)) {
 				mTempCardNo = (String) object;
-				mUpploadIndex = 0;
+				mUploadIndex = 0;
 
 				if (mProgressBarDialog != null && mProgressBarDialog.isShowing()) {
 					mProgressBarDialog.dismiss();
@@ -391,7 +391,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 
 				mTempCardNo = "";
 			} else {
-				mUpploadIndex++;
+				mUploadIndex++;
 				// The returned card number goes into the next request's temp_card_no, which links
 				// the items.
 				mTempCardNo = (String) object;
@@ -433,9 +433,9 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 				String errorMsg = "Network Error";
 				StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, errorCode, errorMsg, 200));
 
-				removeViewFromWindown(this);
+				removeViewFromWindow(this);
 			}
-		} else if (CommunityNetwork.CREEATE_FEED_MEDIA == reqID) {
+		} else if (CommunityNetwork.CREATE_FEED_MEDIA == reqID) {
 			if (mProgressBarDialog != null && mProgressBarDialog.isShowing()) {
 				mProgressBarDialog.dismiss();
 			}
@@ -454,7 +454,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 			String errorMsg = "Network Error";
 			StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, errorCode, errorMsg, 200));
 
-			removeViewFromWindown(this);
+			removeViewFromWindow(this);
 		}
 	}
 
@@ -472,11 +472,11 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 		String errorMsg = "Network Error";
 		StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, errorCode, errorMsg, 200));
 
-		removeViewFromWindown(this);
+		removeViewFromWindow(this);
 	}
 
 	/**
-	 * Uploads the single item at mUpploadIndex. The next item is started from onResponse.
+	 * Uploads the single item at mUploadIndex. The next item is started from onResponse.
 	 */
 	private void uploadMedia() {
 
@@ -499,11 +499,11 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 		File file = null;
 
 		// Images are recompressed at mQuality (70) before upload. Other types are sent as stored.
-		if (mCommunityParam.getMedia().get(mUpploadIndex).getType().equals("IMAGE")) {
-			file = QosFeedUtils.compressImageFile(mContext, mCommunityParam.getMedia().get(mUpploadIndex).getPath(),
+		if (mCommunityParam.getMedia().get(mUploadIndex).getType().equals("IMAGE")) {
+			file = QosFeedUtils.compressImageFile(mContext, mCommunityParam.getMedia().get(mUploadIndex).getPath(),
 			        mQuality);
 		} else {
-			String filePath = mCommunityParam.getMedia().get(mUpploadIndex).getPath();
+			String filePath = mCommunityParam.getMedia().get(mUploadIndex).getPath();
 			StoveLogger.d(TAG, "filePath : " + filePath);
 			file = new File(filePath);
 		}
@@ -512,7 +512,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 		StoveLogger.d(TAG, "file.length() : " + file.length());
 
 		Gson gson = new Gson();
-		String json = gson.toJson(mCommunityParam.getMedia().get(mUpploadIndex).getMetaContent());
+		String json = gson.toJson(mCommunityParam.getMedia().get(mUploadIndex).getMetaContent());
 		if (json == null) {
 			json = "";
 		}
@@ -525,7 +525,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("access_token", accessToken);
 		param.put("card_no", "");
-		param.put("media_type", mCommunityParam.getMedia().get(mUpploadIndex).getType());
+		param.put("media_type", mCommunityParam.getMedia().get(mUploadIndex).getType());
 		// Uses the size after compression, matching the bytes actually sent.
 		param.put("media_file_size", String.valueOf(file.length()));
 		param.put("temp_card_no", mTempCardNo);
@@ -533,7 +533,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 		param.put("reg_type", "USER");
 		param.put("meta_content", json);
 
-		mCommunutyNetwork.createFeedMedia(param, file);
+		mCommunityNetwork.createFeedMedia(param, file);
 	}
 
 }

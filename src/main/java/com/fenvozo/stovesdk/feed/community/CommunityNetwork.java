@@ -24,20 +24,20 @@ import org.json.JSONObject;
 public class CommunityNetwork {
 	private static final String TAG = "CommunutyNetwork";
 
-	private CommunityNetworkManager mCommunutyNetworkManager;
+	private CommunityNetworkManager mCommunityNetworkManager;
 	private Context mContext;
 	private ResFromNet mResFromNet;
 
 	// Community Request ID
 	public static final int NET_GET_ONLINE_ACCESS_TOKEN_REQ = 1;
-	public static final int CREEATE_FEED_MEDIA = 2;
+	public static final int CREATE_FEED_MEDIA = 2;
 	public static final int MEDIA_PREVIEW = 3;
 
 	public CommunityNetwork(Context context, ResFromNet resFromNet) {
 		mContext = context;
 		mResFromNet = resFromNet;
 
-		mCommunutyNetworkManager = new CommunityNetworkManager();
+		mCommunityNetworkManager = new CommunityNetworkManager();
 	}
 
 	public void getOnlineAccessToken() {
@@ -57,7 +57,7 @@ public class CommunityNetwork {
 				mResFromNet.onResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, accessToken);
 
 			} else {
-				mCommunutyNetworkManager.getOnlineAccessToken(mContext, new CommunityNetworkManager.CommunutyNetworkManagerListener() {
+				mCommunityNetworkManager.getOnlineAccessToken(mContext, new CommunityNetworkManager.CommunityNetworkManagerListener() {
 
 					@Override
 					public void onResponse(Object response) {
@@ -98,11 +98,11 @@ public class CommunityNetwork {
 									} else {
 										// The expiry is stored as a date string derived from
 										// expire_in seconds.
-										String exipre = QosFeedUtils.afterSeconds(context.getExpire_in());
+										String expire = QosFeedUtils.afterSeconds(context.getExpire_in());
 
-										StoveLogger.d(TAG, "exipre : " + exipre);
+										StoveLogger.d(TAG, "expire : " + expire);
 
-										context.setExpireToDateString(exipre);
+										context.setExpireToDateString(expire);
 
 										// The token is stored before onResponse fires, because
 										// uploadMedia reads it back from
@@ -137,7 +137,7 @@ public class CommunityNetwork {
 	 * to onErrorResponse, and a reply that lacks these fields passes "ERROR - invalid reposne".
 	 */
 	public void createFeedMedia(HashMap<String, String> param, File file) {
-		mCommunutyNetworkManager.createFeedMedia(mContext, param, file, new CommunityNetworkManager.CommunutyNetworkManagerListener() {
+		mCommunityNetworkManager.createFeedMedia(mContext, param, file, new CommunityNetworkManager.CommunityNetworkManagerListener() {
 
 			@Override
 			public void onResponse(Object object) {
@@ -152,22 +152,22 @@ public class CommunityNetwork {
 
 						String temp_card_no = contextObject.getString("temp_card_no");
 
-						mResFromNet.onResponse(CREEATE_FEED_MEDIA, temp_card_no);
+						mResFromNet.onResponse(CREATE_FEED_MEDIA, temp_card_no);
 					} else {
 
 						String returnMessage = jsonObject.getString("returnMessage");
-						mResFromNet.onErrorResponse(CREEATE_FEED_MEDIA, returnMessage);
+						mResFromNet.onErrorResponse(CREATE_FEED_MEDIA, returnMessage);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mResFromNet.onErrorResponse(CREEATE_FEED_MEDIA, "ERROR - invalid reposne");
+					mResFromNet.onErrorResponse(CREATE_FEED_MEDIA, "ERROR - invalid reposne");
 				}
 
 			}
 
 			@Override
 			public void onErrorResponse(Object object) {
-				mResFromNet.onCommonError(CREEATE_FEED_MEDIA, object);
+				mResFromNet.onCommonError(CREATE_FEED_MEDIA, object);
 			}
 		});
 	}
@@ -177,7 +177,7 @@ public class CommunityNetwork {
 	 */
 	public void mediaPreview(HashMap<String, String> param) {
 
-		mCommunutyNetworkManager.mediaPreview(mContext, param, new CommunityNetworkManager.CommunutyNetworkManagerListener() {
+		mCommunityNetworkManager.mediaPreview(mContext, param, new CommunityNetworkManager.CommunityNetworkManagerListener() {
 
 			@Override
 			public void onResponse(Object response) {
@@ -193,22 +193,22 @@ public class CommunityNetwork {
 	}
 
 	/**
-	 * Reports under the CREEATE_FEED_MEDIA id, so CommunityMainView treats the result as an upload
+	 * Reports under the CREATE_FEED_MEDIA id, so CommunityMainView treats the result as an upload
 	 * step and casts it to a String card number.
 	 */
 	public void uploadImage(HashMap<String, String> param, File file) {
 
-		mCommunutyNetworkManager.uploadImage(mContext, param, file, new CommunityNetworkManager.CommunutyNetworkManagerListener() {
+		mCommunityNetworkManager.uploadImage(mContext, param, file, new CommunityNetworkManager.CommunityNetworkManagerListener() {
 
 			@Override
 			public void onResponse(Object response) {
-				mResFromNet.onResponse(CREEATE_FEED_MEDIA, response);
+				mResFromNet.onResponse(CREATE_FEED_MEDIA, response);
 			}
 
 			@Override
 			public void onErrorResponse(Object response) {
 
-				mResFromNet.onErrorResponse(CREEATE_FEED_MEDIA, response);
+				mResFromNet.onErrorResponse(CREATE_FEED_MEDIA, response);
 			}
 		});
 	}

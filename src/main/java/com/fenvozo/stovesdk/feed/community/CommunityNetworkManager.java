@@ -40,7 +40,7 @@ public class CommunityNetworkManager extends CommunityServer {
 	 * getTagGroupInfo deliver a JSONObject, the upload calls deliver the raw response String, and
 	 * mediaPreview delivers only the preview URL String. Errors always arrive as a VolleyError.
 	 */
-	public interface CommunutyNetworkManagerListener {
+	public interface CommunityNetworkManagerListener {
 		void onResponse(Object response);
 
 		void onErrorResponse(Object error);
@@ -54,9 +54,9 @@ public class CommunityNetworkManager extends CommunityServer {
 	 * 온라인 액세스 토큰 요청
 	 *
 	 * @param context
-	 * @param communutyListener
+	 * @param communityListener
 	 */
-	public void getOnlineAccessToken(Context context, final CommunutyNetworkManagerListener communutyListener) {
+	public void getOnlineAccessToken(Context context, final CommunityNetworkManagerListener communityListener) {
 
 		/** CONTROL CONFIG [S] **/
 		String url;
@@ -77,8 +77,8 @@ public class CommunityNetworkManager extends CommunityServer {
 			@Override
 			public void onResponse(JSONObject response) {
 
-				if (communutyListener != null) {
-					communutyListener.onResponse(response);
+				if (communityListener != null) {
+					communityListener.onResponse(response);
 				}
 			}
 		};
@@ -86,8 +86,8 @@ public class CommunityNetworkManager extends CommunityServer {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 
-				if (communutyListener != null) {
-					communutyListener.onErrorResponse(error);
+				if (communityListener != null) {
+					communityListener.onErrorResponse(error);
 				}
 			}
 		};
@@ -117,9 +117,9 @@ public class CommunityNetworkManager extends CommunityServer {
 	 * @param context
 	 * @param param
 	 * @param file
-	 * @param communutyListener
+	 * @param communityListener
 	 */
-	public void createFeedMedia(Context context, HashMap<String, String> param, File file, final CommunutyNetworkManagerListener communutyListener) {
+	public void createFeedMedia(Context context, HashMap<String, String> param, File file, final CommunityNetworkManagerListener communityListener) {
 		String url;
 		// This is the same override rule, with an empty string counted as absent.
 		if (OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_CREATE_MEDIA_URL") != null
@@ -159,8 +159,8 @@ public class CommunityNetworkManager extends CommunityServer {
 			public void onResponse(String response) {
 				StoveLogger.d(TAG, "createFeedMedia onResponse : " + response.toString());
 
-				if (communutyListener != null) {
-					communutyListener.onResponse(response);
+				if (communityListener != null) {
+					communityListener.onResponse(response);
 				}
 			}
 		};
@@ -171,8 +171,8 @@ public class CommunityNetworkManager extends CommunityServer {
 			public void onErrorResponse(VolleyError error) {
 				StoveLogger.d(TAG, "createFeedMedia  onErrorResponse : " + error.toString());
 
-				if (communutyListener != null) {
-					communutyListener.onErrorResponse(error);
+				if (communityListener != null) {
+					communityListener.onErrorResponse(error);
 				}
 			}
 		};
@@ -200,9 +200,9 @@ public class CommunityNetworkManager extends CommunityServer {
 	 * 
 	 * @param context
 	 * @param json
-	 * @param communutyListener
+	 * @param communityListener
 	 */
-	public void getTagGroupInfo(Context context, JSONObject json, final CommunutyNetworkManagerListener communutyListener) {
+	public void getTagGroupInfo(Context context, JSONObject json, final CommunityNetworkManagerListener communityListener) {
 
 
 		String url = App.QOS_API + API_TAG_GROUP_INFO;
@@ -212,8 +212,8 @@ public class CommunityNetworkManager extends CommunityServer {
 			@Override
 			public void onResponse(JSONObject response) {
 
-				if (communutyListener != null) {
-					communutyListener.onResponse(response);
+				if (communityListener != null) {
+					communityListener.onResponse(response);
 				}
 			}
 		};
@@ -221,8 +221,8 @@ public class CommunityNetworkManager extends CommunityServer {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 
-				if (communutyListener != null) {
-					communutyListener.onErrorResponse(error);
+				if (communityListener != null) {
+					communityListener.onErrorResponse(error);
 				}
 			}
 		};
@@ -234,7 +234,7 @@ public class CommunityNetworkManager extends CommunityServer {
 
 	}
 
-	public void mediaPreview(Context context, HashMap<String, String> params, final CommunutyNetworkManagerListener communutyListener) {
+	public void mediaPreview(Context context, HashMap<String, String> params, final CommunityNetworkManagerListener communityListener) {
 		String url = App.QOS_API + API_MEDIA_PREVIEW;
 
 		StoveLogger.d(TAG, "mediaPreview url : " + url);
@@ -260,8 +260,8 @@ public class CommunityNetworkManager extends CommunityServer {
 					previewUrl = jsonResponseValue.getString("url");
 					StoveLogger.d(TAG, "mediaPreview url : " + previewUrl);
 
-					if (communutyListener != null) {
-						communutyListener.onResponse(previewUrl);
+					if (communityListener != null) {
+						communityListener.onResponse(previewUrl);
 					}
 
 				} catch (JSONException e) {
@@ -276,8 +276,8 @@ public class CommunityNetworkManager extends CommunityServer {
 			public void onErrorResponse(VolleyError error) {
 
 				StoveLogger.d(TAG, "onErrorResponse : " + error.toString());
-				if (communutyListener != null) {
-					communutyListener.onErrorResponse(error);
+				if (communityListener != null) {
+					communityListener.onErrorResponse(error);
 				}
 			}
 		};
@@ -288,7 +288,7 @@ public class CommunityNetworkManager extends CommunityServer {
 		queue.add(request);
 	}
 
-	public void uploadImage(Context context, HashMap<String, String> params, File file, final CommunutyNetworkManagerListener communutyListener) {
+	public void uploadImage(Context context, HashMap<String, String> params, File file, final CommunityNetworkManagerListener communityListener) {
 
 		String url = App.QOS_API + API_CREATE_FEED_IMAGE;
 
@@ -300,8 +300,8 @@ public class CommunityNetworkManager extends CommunityServer {
 			public void onResponse(String response) {
 				StoveLogger.d(TAG, "uploadImage onResponse : " + response.toString());
 
-				if (communutyListener != null) {
-					communutyListener.onResponse(response);
+				if (communityListener != null) {
+					communityListener.onResponse(response);
 				}
 			}
 		};
@@ -312,8 +312,8 @@ public class CommunityNetworkManager extends CommunityServer {
 			public void onErrorResponse(VolleyError error) {
 				StoveLogger.d(TAG, "uploadImage onErrorResponse : " + error.toString());
 
-				if (communutyListener != null) {
-					communutyListener.onErrorResponse(error);
+				if (communityListener != null) {
+					communityListener.onErrorResponse(error);
 				}
 			}
 		};

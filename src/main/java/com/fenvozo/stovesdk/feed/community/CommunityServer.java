@@ -25,7 +25,7 @@ public class CommunityServer {
 	public static final String API_GET_RE_ONLINE_ACCESS_TOKEN = "GetReOnlineAccessToken";
 	public static final String API_TAG_GROUP_INFO = "TagGroupInfo";
 	public static final String API_TAG_GROUP_LIST = "TagGroupList";
-	public static final String API_RECOMMEDND_TAG_LIST = "RecommendTagList";
+	public static final String API_RECOMMEND_TAG_LIST = "RecommendTagList";
 	public static final String API_URL_PREVIEW = "UrlPreview";
 	public static final String API_CREATE_FEED_MEDIA = "CreateFeedMedia";
 	public static final String API_REMOVE_FEED_MEDIA = "RemoveFeedMedia";

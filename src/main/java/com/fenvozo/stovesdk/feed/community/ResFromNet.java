@@ -2,7 +2,7 @@ package com.fenvozo.stovesdk.feed.community;
 
 /**
  * What CommunityNetwork reports to: the request id (CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ,
- * CREEATE_FEED_MEDIA, MEDIA_PREVIEW) and the result; onErrorResponse for a service error,
+ * CREATE_FEED_MEDIA, MEDIA_PREVIEW) and the result; onErrorResponse for a service error,
  * onCommonError for a transport error.
  */
 public interface ResFromNet {

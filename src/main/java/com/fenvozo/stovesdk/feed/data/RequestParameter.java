@@ -67,11 +67,11 @@ public class RequestParameter {
     }
 
     public static JSONObject getMemberNo(){
-        long memeberNo = QosFeedUtils.getMemberNo();
+        long memberNo = QosFeedUtils.getMemberNo();
         JSONObject paramObject = new JSONObject();
         try {
             // The long is boxed so it is stored as a number, not a string.
-            paramObject.put(MEMBER_NO, new Long(memeberNo));
+            paramObject.put(MEMBER_NO, new Long(memberNo));
         } catch (JSONException e) {
             StoveLogger.e(TAG, "", e);
         }

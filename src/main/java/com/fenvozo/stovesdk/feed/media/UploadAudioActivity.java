@@ -105,7 +105,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
     private LinearLayout mLlImageContentView;
     private ArrayList<PhotoItem> mSelectedImageList;
     private ArrayList<ImageView> mImageViewList;
-    private CommunityNetwork mCommunutyNetwork;
+    private CommunityNetwork mCommunityNetwork;
 
 
     /**
@@ -113,7 +113,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
      * distinct.
      */
     private static final int NONE = 0;
-    private static final int TAG_WIDH_KEY = 4;
+    private static final int TAG_WITH_KEY = 4;
 
     private QosFeedParameter writeParameter;
     private boolean isClickedCreate;
@@ -174,7 +174,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                 if (error.getClass().equals(TimeoutError.class)) {
                     // Drops queued requests so nothing from the failed pass answers into the
                     // restarted one.
-                    mQosHttpManager.cancleAll();
+                    mQosHttpManager.cancelAll();
                     // An empty temp card number is never sent, so the next pass asks the server
                     // for a fresh one.
                     tempCardNo = new String();
@@ -232,14 +232,14 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         initContentView();
         setEventAction();
         // Created before mediaPreview, which sends through it; its answers arrive in onResponse.
-        mCommunutyNetwork = new CommunityNetwork(this, this);
+        mCommunityNetwork = new CommunityNetwork(this, this);
         mediaPreview();
     }
 
     /**
      * Launch UI 202 and 204 (StoveCore) open the screen with the game's params as "data": their
      * image is the post's first picked image, the tag group's tags and the extension write tags
-     * load once the feed token is there (validAccessToken replays TAG_WIDH_KEY), and the launch UI
+     * load once the feed token is there (validAccessToken replays TAG_WITH_KEY), and the launch UI
      * is answered once, when the screen is left by Register, Close or back. An image that is no
      * file answers -1 "Fail" and closes.
      */
@@ -275,7 +275,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         mSelectedImageList.add(photoItem);
         buildImageList();
         if (QosFeedUtils.isNotEmptyOrNullString(writeParameter.getTag_group_key())) {
-            requestType = TAG_WIDH_KEY;
+            requestType = TAG_WITH_KEY;
         }
         new QosFeedAccessTokenManager(this, this).requestStoveAndFeed();
     }
@@ -312,7 +312,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         paramMap.put("media_type", "MUSIC");
         paramMap.put("meta_content", json);
 
-        mCommunutyNetwork.mediaPreview(paramMap);
+        mCommunityNetwork.mediaPreview(paramMap);
     }
 
     private void createFeed_Chseo() {
@@ -348,7 +348,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
             StoveLogger.d(TAG, "!!!!!!!!!!!!!file.exists()");
         }
 
-        mCommunutyNetwork.createFeedMedia(paramMap, file);
+        mCommunityNetwork.createFeedMedia(paramMap, file);
 
     }
 
@@ -1177,7 +1177,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
             case CREATE_FEED_IMAGE:
                 uploadNextImage();
                 break;
-            case TAG_WIDH_KEY:
+            case TAG_WITH_KEY:
                 requestTagsWithKey(writeParameter.getTag_group_key());
                 break;
             case DELETE_FEED_IMAGE:
@@ -1520,7 +1520,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         }
         mQosHttpManager.request("TagGroupInfo", param);
 
-        requestType = TAG_WIDH_KEY;
+        requestType = TAG_WITH_KEY;
     }
 
     private String fixedWritingTag;

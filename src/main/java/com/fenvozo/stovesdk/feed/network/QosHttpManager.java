@@ -58,7 +58,7 @@ public class QosHttpManager {
 
 	public final static String API_TAG_GROUP_INFO = "TagGroupInfo";
 
-	public final static String API_RECOMMEDND_TAG_LIST = "RecommendTagList";
+	public final static String API_RECOMMEND_TAG_LIST = "RecommendTagList";
 
 	public final static String API_URL_PREVIEW = "UrlPreview";
 
@@ -89,7 +89,7 @@ public class QosHttpManager {
 	private RequestQueue queue;
 
 	/**
-	 * This queue serves every request of this manager and cancleAll.
+	 * This queue serves every request of this manager and cancelAll.
 	 */
 	public QosHttpManager(Context context) {
 		this.mContext = context;
@@ -225,7 +225,7 @@ public class QosHttpManager {
 
 	}
 
-	public void cancleAll() {
+	public void cancelAll() {
 
 		// The filter accepts every request, so everything pending on queue is cancelled.
 		queue.cancelAll(new RequestQueue.RequestFilter() {

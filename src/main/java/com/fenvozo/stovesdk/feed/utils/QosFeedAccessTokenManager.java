@@ -108,7 +108,7 @@ public class QosFeedAccessTokenManager {
                 }
 
                 String expireDateString = QosFeedUtils.afterSeconds(content.getExpire_in());
-                StoveLogger.d(TAG, "exipre : " + expireDateString);
+                StoveLogger.d(TAG, "expire : " + expireDateString);
                 // The expiry string is set on content before saving, so the stored entry carries
                 // it. The listener is notified only after the save.
                 content.setExpireToDateString(expireDateString);
@@ -179,7 +179,7 @@ public class QosFeedAccessTokenManager {
                 }
 
                 String expireDateString = QosFeedUtils.afterSeconds(content.getExpire_in());
-                StoveLogger.d(TAG, "exipre : " + expireDateString);
+                StoveLogger.d(TAG, "expire : " + expireDateString);
                 content.setExpireToDateString(expireDateString);
                 QosFeedPreference.updateFeedAccessToken(mContext, content);
                 sendTokenToListener(listener, content.getAccess_token());

@@ -31,7 +31,7 @@ public class EditTextTag extends EditText {
     private int hashResourceColorId;
 
     private EditTextTagListener editListener;
-    private DetecteUrlListener detectListener;
+    private DetectUrlListener detectListener;
 
     public EditTextTag(Context context) {
         super(context);
@@ -140,7 +140,7 @@ public class EditTextTag extends EditText {
         hashResourceColorId = resId;
     }
 
-    public void setDetectListener(final DetecteUrlListener listener){
+    public void setDetectListener(final DetectUrlListener listener){
         detectListener = listener;
     }
 
@@ -150,10 +150,10 @@ public class EditTextTag extends EditText {
 
     public interface EditTextTagListener{
         void done();
-        void onEditing(final boolean ediging);
+        void onEditing(final boolean editing);
     }
 
-    public interface DetecteUrlListener{
+    public interface DetectUrlListener{
         boolean isDetectingUrl();
         void detectUrl(final String url);
     }
