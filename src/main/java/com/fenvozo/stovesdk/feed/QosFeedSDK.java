@@ -61,7 +61,7 @@ public class QosFeedSDK {
         if (uiId == 200 || uiId == 204) {
 
             if (OnlineSetting.getInstance().getConfigInfo().containsKey("STOVE_SOCIAL_TYPE")) {
-                String socialType = (String) OnlineSetting.getInstance().getConfigInfo().get("STOVE_SOCIAL_TYPE");
+                String socialType = OnlineSetting.getInstance().getConfigInfo().get("STOVE_SOCIAL_TYPE");
                 if (socialType.equalsIgnoreCase("FEED")) {
                     openFeed(context, uiId, requestId, isFullscreen, param, feedViewCloseListener);
                 } else {
@@ -73,7 +73,7 @@ public class QosFeedSDK {
 
         } else {
             if (OnlineSetting.getInstance().getConfigInfo().containsKey("STOVE_SOCIAL_TYPE")) {
-                String socialType = (String) OnlineSetting.getInstance().getConfigInfo().get("STOVE_SOCIAL_TYPE");
+                String socialType = OnlineSetting.getInstance().getConfigInfo().get("STOVE_SOCIAL_TYPE");
                 if (socialType.equalsIgnoreCase("COMMUNITY")) {
                     openCommunity(context, uiId, requestId, isFullscreen, param, feedViewCloseListener);
                 } else {

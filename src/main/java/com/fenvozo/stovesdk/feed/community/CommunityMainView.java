@@ -51,7 +51,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 	private LinearLayout contentLayout;
 	private CommunityContentView contentView;
 	private String mTempCardNo = "";
-	private Integer mQuality = 70;
+	private int mQuality = 70;
 	private int mUploadIndex = 0;
 
 	private WindowManager mWindowManager;

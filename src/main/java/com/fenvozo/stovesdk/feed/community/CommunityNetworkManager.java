@@ -64,8 +64,8 @@ public class CommunityNetworkManager extends CommunityServer {
 		// A configured URL is used only when it is present and non-empty. Otherwise the URL is
 		// App.QOS_API followed by the endpoint name.
 		if (OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_ONLINE_ACCESSTOKEN_URL") != null
-				&& !((String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_ONLINE_ACCESSTOKEN_URL")).isEmpty()) {
-			url = (String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_ONLINE_ACCESSTOKEN_URL");
+				&& !OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_ONLINE_ACCESSTOKEN_URL").isEmpty()) {
+			url = OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_ONLINE_ACCESSTOKEN_URL");
 		} else {
 			url = App.QOS_API + API_GET_ONLINE_ACCESS_TOKEN;
 		}
@@ -123,8 +123,8 @@ public class CommunityNetworkManager extends CommunityServer {
 		String url;
 		// This is the same override rule, with an empty string counted as absent.
 		if (OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_CREATE_MEDIA_URL") != null
-				&& !((String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_CREATE_MEDIA_URL")).equals("")) {
-			url = (String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_CREATE_MEDIA_URL");
+				&& !OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_CREATE_MEDIA_URL").equals("")) {
+			url = OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_CREATE_MEDIA_URL");
 		} else {
 			url = App.QOS_API + API_CREATE_FEED_MEDIA;
 		}
@@ -157,7 +157,7 @@ public class CommunityNetworkManager extends CommunityServer {
 
 			@Override
 			public void onResponse(String response) {
-				StoveLogger.d(TAG, "createFeedMedia onResponse : " + response.toString());
+				StoveLogger.d(TAG, "createFeedMedia onResponse : " + response);
 
 				if (communityListener != null) {
 					communityListener.onResponse(response);
@@ -298,7 +298,7 @@ public class CommunityNetworkManager extends CommunityServer {
 
 			@Override
 			public void onResponse(String response) {
-				StoveLogger.d(TAG, "uploadImage onResponse : " + response.toString());
+				StoveLogger.d(TAG, "uploadImage onResponse : " + response);
 
 				if (communityListener != null) {
 					communityListener.onResponse(response);

@@ -70,8 +70,8 @@ public class RequestParameter {
         long memberNo = QosFeedUtils.getMemberNo();
         JSONObject paramObject = new JSONObject();
         try {
-            // The long is boxed so it is stored as a number, not a string.
-            paramObject.put(MEMBER_NO, new Long(memberNo));
+            // The long is stored as a number, not a string.
+            paramObject.put(MEMBER_NO, memberNo);
         } catch (JSONException e) {
             StoveLogger.e(TAG, "", e);
         }

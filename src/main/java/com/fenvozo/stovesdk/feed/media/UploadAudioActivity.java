@@ -416,7 +416,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
 
             @Override
             public void onClick(View v) {
-                StoveLogger.d(TAG, "mUploadMediaActivityListener"+ String.valueOf(mUploadMediaActivityListener));
+                StoveLogger.d(TAG, "mUploadMediaActivityListener"+ mUploadMediaActivityListener);
                 if (mUploadMediaActivityListener != null) {
                     mUploadMediaActivityListener.onClose();
                 }

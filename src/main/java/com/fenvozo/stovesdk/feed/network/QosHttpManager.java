@@ -116,7 +116,7 @@ public class QosHttpManager {
 
 	public void request(String api, final JSONObject param, Response.ErrorListener listener) {
 
-		Boolean needRequest = true;
+		boolean needRequest = true;
 		// With no network the call returns quietly, and no listener method runs.
 		if (!StoveUtils.isAvailableNetwork(mContext)) {
 			StoveLogger.e(TAG, "Not connect network !!");
@@ -170,7 +170,7 @@ public class QosHttpManager {
 	public void requestMultipart(String api, final Map<String, String> params, Response.ErrorListener listener,
 			final PhotoItem photoItem) {
 
-		Boolean needRequest = true;
+		boolean needRequest = true;
 		if (!StoveUtils.isAvailableNetwork(mContext)) {
 			StoveLogger.e(TAG, "Not connect network !!");
 			needRequest = false;
@@ -207,7 +207,7 @@ public class QosHttpManager {
 							// leaves it in place.
 							QosFeedUtils.deleteTempImageFile();
 							if (qosHttpListener != null) {
-								StoveLogger.d(TAG, response.toString());
+								StoveLogger.d(TAG, response);
 								qosHttpListener.didFinishLoading(response);
 							}
 						}

@@ -251,7 +251,7 @@ public class QosFeedAccessTokenManager {
                     request();
                 } else {
                     retryCount++;
-                    StoveLogger.d(TAG, "retry: " + String.valueOf(retryCount));
+                    StoveLogger.d(TAG, "retry: " + retryCount);
                     handler.postDelayed(retryRunnable, 1000);
                 }
             } else {

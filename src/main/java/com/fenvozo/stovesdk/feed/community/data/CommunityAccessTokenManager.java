@@ -206,8 +206,8 @@ public class CommunityAccessTokenManager {
                 // NumberFormatException.
                 if (OnlineSetting
                         .getInstance().getConfigInfo().get("COMMUNITY_EXPIRE_MINUTE") != null &&
-                        !((String)OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_EXPIRE_MINUTE")).isEmpty()) {
-                        maxTime = Integer.valueOf((String) OnlineSetting.getInstance()
+                        !OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_EXPIRE_MINUTE").isEmpty()) {
+                        maxTime = Integer.valueOf(OnlineSetting.getInstance()
                                 .getConfigInfo().get("COMMUNITY_EXPIRE_MINUTE")) * 60 * 1000;
                 }
 
