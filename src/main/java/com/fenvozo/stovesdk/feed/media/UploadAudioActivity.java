@@ -177,7 +177,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                     mQosHttpManager.cancelAll();
                     // An empty temp card number is never sent, so the next pass asks the server
                     // for a fresh one.
-                    tempCardNo = new String();
+                    tempCardNo = "";
                     currentUploadingIndex = 0;
                     // Items without a server URL are marked not uploaded so uploadImage sends them
                     // again instead of skipping them.
@@ -882,8 +882,6 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
             StoveLogger.d(TAG, "access token is null");
             return;
         }
-        final String uriString = imageUriString;
-        final long media_no = mediaNo;
 
         if (mQosHttpManager == null) {
             mQosHttpManager = new QosHttpManager(this);
@@ -910,7 +908,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                 if (response.getCode() == 0) {
                     retryCount = 0;
                     if (QosFeedUtils.isNotEmptyOrNullString(response.getContext().getTemp_card_no())) {
-                        tempCardNo = new String(response.getContext().getTemp_card_no());
+                        tempCardNo = response.getContext().getTemp_card_no();
                     }
                     hideProgressBar();
                     deleteFromView(view);
@@ -921,8 +919,8 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                         retryCount = retryCount + 1;
                         responseErrorMessage = response.getMessage();
                         tempView = view;
-                        tempUriString = uriString;
-                        tempMediaNo = media_no;
+                        tempUriString = imageUriString;
+                        tempMediaNo = mediaNo;
                         QosFeedAccessTokenManager manager = new QosFeedAccessTokenManager(UploadAudioActivity.this, UploadAudioActivity.this);
                         manager.request();
                     } else {
@@ -961,7 +959,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         }
 
         // Recorded before the request, so the number is in the map whatever the reply.
-        deleteMediaMap.put(media_no, imageUriString);
+        deleteMediaMap.put(mediaNo, imageUriString);
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("access_token", feedAccessToken);
 
@@ -996,8 +994,6 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
             StoveLogger.d(TAG, "access token is null");
             return;
         }
-        final String uriString = imageUriString;
-        final long media_no = mediaNo;
 
         if (mQosHttpManager == null) {
             mQosHttpManager = new QosHttpManager(this);
@@ -1024,7 +1020,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                 if (response.getCode() == 0) {
                     retryCount = 0;
                     if (QosFeedUtils.isNotEmptyOrNullString(response.getContext().getTemp_card_no())) {
-                        tempCardNo = new String(response.getContext().getTemp_card_no());
+                        tempCardNo = response.getContext().getTemp_card_no();
                     }
                     // Advance before re-entering the chain, which sends the next removal or moves
                     // on to uploads.
@@ -1034,8 +1030,8 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                     if (retryCount < 1) {
                         retryCount = retryCount + 1;
                         responseErrorMessage = response.getMessage();
-                        tempUriString = uriString;
-                        tempMediaNo = media_no;
+                        tempUriString = imageUriString;
+                        tempMediaNo = mediaNo;
                         // No tile: validAccessToken replays this step of the chain.
                         tempView = null;
                         QosFeedAccessTokenManager manager = new QosFeedAccessTokenManager(UploadAudioActivity.this, UploadAudioActivity.this);
@@ -1073,7 +1069,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
             deleteMediaMap = new HashMap<>();
         }
 
-        deleteMediaMap.put(media_no, imageUriString);
+        deleteMediaMap.put(mediaNo, imageUriString);
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("access_token", feedAccessToken);
 
@@ -1195,7 +1191,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
 
     private void resetRetryData() {
         requestType = NONE;
-        responseErrorMessage = new String();
+        responseErrorMessage = "";
         retryCount = 0;
     }
 
@@ -1277,7 +1273,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
             }
         });
 
-        String title = new String();
+        String title = "";
         String content = mEdDescription.getText().toString();
 
         // Sent as first_page "1" or "0"; false when no write parameter exists.
@@ -1325,7 +1321,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
             String fixed = fixedWritingTag.trim().replace(" ", "");
 
             content = content + "\n" + fixed;
-            title = new String(fixed);
+            title = fixed;
         } else {
             content = content + "\n";
         }

@@ -130,8 +130,7 @@ public class EditTextTag extends EditText {
         Layout layout = getLayout();
 
         if(selectionStart != -1) {
-            int lineNumber = layout.getLineForOffset(selectionStart);
-            return lineNumber;
+            return layout.getLineForOffset(selectionStart);
         }
         return -1;
     }

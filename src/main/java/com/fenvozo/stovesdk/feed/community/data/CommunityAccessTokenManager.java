@@ -157,8 +157,7 @@ public class CommunityAccessTokenManager {
      * @return mobile access token as string
      */
     public static String getMobileAccessToken(Context context) {
-        String onlineAccessToken = Stove.getAccessToken(context);
-        return onlineAccessToken;
+        return Stove.getAccessToken(context);
     }
 
     /**
