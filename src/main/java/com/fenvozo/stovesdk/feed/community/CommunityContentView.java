@@ -361,7 +361,7 @@ public class CommunityContentView extends QosFeedView implements ResFromNet {
     @Override
     public void onResponse(int requestType, Object obj) {
         StoveLogger.i(TAG, "onResponse reqID : " + requestType);
-        if (requestType == 1) {
+        if (requestType == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
             if (mInvokeAction.equals("requestAccessToken")) {
                 JSONObject js = new JSONObject();
                 try {
@@ -389,7 +389,7 @@ public class CommunityContentView extends QosFeedView implements ResFromNet {
     @Override
     public void onErrorResponse(int requestType, Object obj) {
         StoveLogger.i(TAG, "onErrorResponse reqID : " + requestType);
-        if (requestType == 1 && !mInvokeAction.equals("")) {
+        if (requestType == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ && !mInvokeAction.equals("")) {
             bridge.callback(mInvokeAction, StoveJSBridge.buildError("error", "can't refresh token"), null);
             mInvokeAction = "";
         }
@@ -397,7 +397,7 @@ public class CommunityContentView extends QosFeedView implements ResFromNet {
 
     @Override
     public void onCommonError(int requestType, Object arg) {
-        if (requestType == 1 && !mInvokeAction.equals("")) {
+        if (requestType == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ && !mInvokeAction.equals("")) {
             bridge.callback(mInvokeAction, StoveJSBridge.buildError("error", "Network error"), null);
             mInvokeAction = "";
         }

@@ -112,7 +112,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 
 		setClipChildren(false);
 
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(

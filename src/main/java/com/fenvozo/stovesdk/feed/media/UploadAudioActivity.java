@@ -284,8 +284,8 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
     public void onResponse(final int reqId, final Object object) {
         StoveLogger.i(TAG, "onResponse reqId : "+ reqId + "  object : " + object);
 
-        // Request id 3 is answered with a URL string, which is loaded into the preview web view.
-        if (reqId == 3) {
+        // The preview request is answered with a URL string, which is loaded into the preview web view.
+        if (reqId == CommunityNetwork.MEDIA_PREVIEW) {
             String url = (String)object;
             mWbMediaInfo.loadUrl(url);
         }
@@ -432,7 +432,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
      */
     private void showImageGallery() {
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
         } else {
@@ -563,7 +563,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
             boolean isGoogleDrive = false;
             String imageData = null;
 
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // The last segment of a media content uri is its MediaStore id, for example
                 // ".../images/media/42" gives "42".
                 imageID = imageFileUri.getLastPathSegment();
@@ -915,7 +915,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                 } else if (response.getCode() == 515) {
                     // A 515 reply triggers at most one token refresh; the arguments are saved so
                     // validAccessToken repeats this exact delete.
-                    if (retryCount < 1) {
+                    if (retryCount < MAX_RETRY_COUNT) {
                         retryCount = retryCount + 1;
                         responseErrorMessage = response.getMessage();
                         tempView = view;
@@ -927,7 +927,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                         onError(response.getMessage());
                     }
                 } else if (response.getCode() == 400) {
-                    if (retryCount < 1) {
+                    if (retryCount < MAX_RETRY_COUNT) {
                         retryCount = retryCount + 1;
                         // A 400 reply restarts the whole createFeed sequence once.
                         createFeed();
@@ -1027,7 +1027,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                     currentDeletingIndex++;
                     deleteFromUrl();
                 } else if (response.getCode() == 515) {
-                    if (retryCount < 1) {
+                    if (retryCount < MAX_RETRY_COUNT) {
                         retryCount = retryCount + 1;
                         responseErrorMessage = response.getMessage();
                         tempUriString = imageUriString;
@@ -1040,7 +1040,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                         onError(response.getMessage());
                     }
                 } else if (response.getCode() == 400) {
-                    if (retryCount < 1) {
+                    if (retryCount < MAX_RETRY_COUNT) {
                         retryCount = retryCount + 1;
                         createFeed();
                     } else {
@@ -1242,7 +1242,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                 }
                 // Access token 만료 시 code:515 - 다시 요청
                 else if (response.getCode() == 515) {
-                    if (retryCount < 1) {
+                    if (retryCount < MAX_RETRY_COUNT) {
                         retryCount = retryCount + 1;
                         responseErrorMessage = response.getMessage();
                         QosFeedAccessTokenManager manager = new QosFeedAccessTokenManager(UploadAudioActivity.this, UploadAudioActivity.this);
@@ -1251,7 +1251,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                         onError(response.getMessage());
                     }
                 } else if (response.getCode() == 400) {
-                    if (retryCount < 1) {
+                    if (retryCount < MAX_RETRY_COUNT) {
                         retryCount = retryCount + 1;
                         // A 400 reply restarts the whole createFeed sequence once.
                         createFeed();
@@ -1428,7 +1428,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
     @Override
     public void onError(String errorMessage) {
 
-        if (retryCount < 1) {
+        if (retryCount < MAX_RETRY_COUNT) {
             retryCount = retryCount + 1;
             responseErrorMessage = errorMessage;
             QosFeedAccessTokenManager manager = new QosFeedAccessTokenManager(this, this);
@@ -1486,7 +1486,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                     updateFixedTags(tags);
                 }
                 else if (response.getCode() == 515) {
-                    if (retryCount < 1) {
+                    if (retryCount < MAX_RETRY_COUNT) {
                         retryCount = retryCount + 1;
                         responseErrorMessage = response.getMessage();
                         QosFeedAccessTokenManager manager = new QosFeedAccessTokenManager(UploadAudioActivity.this, UploadAudioActivity.this);

@@ -14,15 +14,15 @@ public class QosFeedPreference {
     private static final String FEED_ACCESS_TOKEN_EXPIRE = "FEED_ACCESS_TOKEN_EXPIRE";
 
     public static String getFeedAccessToken(Context context) {
-        return context.getSharedPreferences(PREFERENCE, 0).getString(FEED_ACCESS_TOKEN, "");
+        return context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).getString(FEED_ACCESS_TOKEN, "");
     }
 
     public static String getFeedRefreshToken(Context context) {
-        return context.getSharedPreferences(PREFERENCE, 0).getString(FEED_REFRESH_TOKEN, "");
+        return context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).getString(FEED_REFRESH_TOKEN, "");
     }
 
     public static void setFeedAccessToken(Context context, FeedAccessTokenContext token) {
-        context.getSharedPreferences(PREFERENCE, 0).edit()
+        context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).edit()
                 .putString(FEED_ACCESS_TOKEN, token.getAccess_token())
                 .putString(FEED_REFRESH_TOKEN, token.getRefresh_token())
                 .putString(FEED_ACCESS_TOKEN_EXPIRE, token.getExpireToDateString())
@@ -31,7 +31,7 @@ public class QosFeedPreference {
 
     /** A refresh: the new refresh token and expiry, and the access token when one came. */
     public static void updateFeedAccessToken(Context context, FeedAccessTokenContext token) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCE, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).edit();
         if (QosFeedUtils.isNotEmptyOrNullString(token.getAccess_token())) {
             editor.putString(FEED_ACCESS_TOKEN, token.getAccess_token());
         }

@@ -51,7 +51,7 @@ public class CommunityAccessTokenManager {
         // The receive time is not stored here. Call setReceivedOnlineAccessTokenTime as well, or
         // needGetOnlineAccessToken keeps reporting true.
         SharedPreferences settings = context.getSharedPreferences(
-                COMMNUNITY_TOKEN_SHARED_PREFERENCE, 0);
+                COMMNUNITY_TOKEN_SHARED_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(ONLINE_ACCESS_TOKEN, feedAccessTokenContext.getAccess_token());
         editor.putString(ONLINE_REFRESH_TOKEN, feedAccessTokenContext.getRefresh_token());
@@ -80,7 +80,7 @@ public class CommunityAccessTokenManager {
             return;
 
         SharedPreferences settings = context.getSharedPreferences(
-                COMMNUNITY_TOKEN_SHARED_PREFERENCE, 0);
+                COMMNUNITY_TOKEN_SHARED_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(ONLINE_REFRESH_TOKEN, feedAccessTokenContext.getRefresh_token());
         editor.putString(ONLINE_ACCESS_TOKEN_EXPIRE_IN,
@@ -100,7 +100,7 @@ public class CommunityAccessTokenManager {
         String onlineAccessToken = null;
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(
-                    COMMNUNITY_TOKEN_SHARED_PREFERENCE, 0);
+                    COMMNUNITY_TOKEN_SHARED_PREFERENCE, Context.MODE_PRIVATE);
             if (settings != null) {
                 onlineAccessToken = settings.getString(ONLINE_ACCESS_TOKEN, "");
             }
@@ -120,7 +120,7 @@ public class CommunityAccessTokenManager {
         String onlineRefreshToken = null;
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(
-                    COMMNUNITY_TOKEN_SHARED_PREFERENCE, 0);
+                    COMMNUNITY_TOKEN_SHARED_PREFERENCE, Context.MODE_PRIVATE);
             if (settings != null) {
                 onlineRefreshToken = settings.getString(ONLINE_REFRESH_TOKEN, "");
             }
@@ -141,7 +141,7 @@ public class CommunityAccessTokenManager {
         String onlineAccessToken = null;
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(
-                    COMMNUNITY_TOKEN_SHARED_PREFERENCE, 0);
+                    COMMNUNITY_TOKEN_SHARED_PREFERENCE, Context.MODE_PRIVATE);
             if (settings != null) {
                 onlineAccessToken = settings.getString(ONLINE_ACCESS_TOKEN_EXPIRE_IN, "");
             }
@@ -170,7 +170,7 @@ public class CommunityAccessTokenManager {
         // Stores wall-clock milliseconds. needGetOnlineAccessToken measures the token's age from
         // this value.
         SharedPreferences settings = context.getSharedPreferences(
-                COMMNUNITY_TOKEN_SHARED_PREFERENCE, 0);
+                COMMNUNITY_TOKEN_SHARED_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(RECEIVED_ONLINE_ACCESS_TOKEN_TIME, new Date().getTime());
 
@@ -185,7 +185,7 @@ public class CommunityAccessTokenManager {
      */
     public static boolean needGetOnlineAccessToken(Context context) {
         SharedPreferences settings = context.getSharedPreferences(
-                COMMNUNITY_TOKEN_SHARED_PREFERENCE, 0);
+                COMMNUNITY_TOKEN_SHARED_PREFERENCE, Context.MODE_PRIVATE);
         // 0 means no receive time was ever stored, so a new token is needed.
         long receivedTime = settings.getLong(RECEIVED_ONLINE_ACCESS_TOKEN_TIME, 0);
         boolean needGetAccessToken = false;
