@@ -140,8 +140,8 @@ public class QosFeedSDK {
             App.QOS_WEB_DOMAIN = "http://dev-qos.feedservice.example";
         }
 
-        App.QOS_API = App.QOS_API + "/v1/";
-        App.QOS_WEB_URL = App.QOS_WEB_DOMAIN + "/feeds/";
+        App.QOS_API = App.QOS_API + App.QOS_API_VERSION;
+        App.QOS_WEB_URL = App.QOS_WEB_DOMAIN + App.QOS_WEB_ROOT;
         App.QOS_SEARCH_URL = App.QOS_WEB_URL + "tags?query=";
     }
 

@@ -66,7 +66,7 @@ public class CommunityNetwork {
 						// Each validation failure is reported through onErrorResponse with its own
 						// message, so no half-valid token is stored.
 						if (QosFeedUtils.isEmptyOrNullString(response.toString())) {
-							mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, "ERROR - empty response");
+							mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, CommunityServer.ERROR_EMPTY_RESPONSE);
 
 						} else {
 							Gson gson = new Gson();
@@ -74,7 +74,7 @@ public class CommunityNetwork {
 							FeedAccessTokenResponse feedAccessTokenResponse = gson.fromJson(jsonObject.toString(), FeedAccessTokenResponse.class);
 
 							if (feedAccessTokenResponse == null) {
-								mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, "ERROR - invalid reposne");
+								mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, CommunityServer.ERROR_INVALID_RESPONSE);
 							} else {
 
 								// Code 0 means success. Any other code forwards the server
@@ -84,16 +84,16 @@ public class CommunityNetwork {
 									FeedAccessTokenContext context = feedAccessTokenResponse.getContext();
 
 									if (context == null) {
-										mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, "ERROR - invalid reposne");
+										mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, CommunityServer.ERROR_INVALID_RESPONSE);
 
 									} else if (QosFeedUtils.isEmptyOrNullString(context.getAccess_token())) {
-										mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, "ERROR - empty access token");
+										mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, CommunityServer.ERROR_EMPTY_ACCESS_TOKEN);
 
 									} else if (QosFeedUtils.isEmptyOrNullString(context.getRefresh_token())) {
-										mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, "ERROR - empty refresh token");
+										mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, CommunityServer.ERROR_EMPTY_REFRESH_TOKEN);
 
 									} else if (context.getExpire_in() < 0) {
-										mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, "ERROR - negative time");
+										mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, CommunityServer.ERROR_NEGATIVE_TIME);
 
 									} else {
 										// The expiry is stored as a date string derived from
@@ -134,7 +134,7 @@ public class CommunityNetwork {
 
 	/**
 	 * returnCode 0 passes context.temp_card_no to onResponse; any other code passes returnMessage
-	 * to onErrorResponse, and a reply that lacks these fields passes "ERROR - invalid reposne".
+	 * to onErrorResponse, and a reply that lacks these fields passes CommunityServer.ERROR_INVALID_RESPONSE.
 	 */
 	public void createFeedMedia(HashMap<String, String> param, File file) {
 		mCommunityNetworkManager.createFeedMedia(mContext, param, file, new CommunityNetworkManager.CommunityNetworkManagerListener() {
@@ -160,7 +160,7 @@ public class CommunityNetwork {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mResFromNet.onErrorResponse(CREATE_FEED_MEDIA, "ERROR - invalid reposne");
+					mResFromNet.onErrorResponse(CREATE_FEED_MEDIA, CommunityServer.ERROR_INVALID_RESPONSE);
 				}
 
 			}

@@ -977,7 +977,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         JSONObject logJsonObject = new JSONObject(paramMap);
         logJsonObject.remove("access_token");
         StoveLogger.d(TAG, "create param: " + logJsonObject.toString());
-        mQosHttpManager.request("RemoveFeedMedia", paramJsonObject);
+        mQosHttpManager.request(QosHttpManager.API_REMOVE_FEED_MEDIA, paramJsonObject);
 
         // Set after the request so a token refresh replays a delete.
         requestType = DELETE_FEED_IMAGE;
@@ -1087,7 +1087,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         JSONObject logJsonObject = new JSONObject(paramMap);
         logJsonObject.remove("access_token");
         StoveLogger.d(TAG, "create param: " + logJsonObject.toString());
-        mQosHttpManager.request("RemoveFeedMedia", paramJsonObject);
+        mQosHttpManager.request(QosHttpManager.API_REMOVE_FEED_MEDIA, paramJsonObject);
 
         requestType = DELETE_FEED_IMAGE;
     }
@@ -1351,9 +1351,9 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         logJsonObject.remove("access_token");
         StoveLogger.d(TAG, "create param: " + logJsonObject.toString());
         if (isUpdate) {
-            mQosHttpManager.request("UpdateFeed", paramJsonObject);
+            mQosHttpManager.request(QosHttpManager.API_UPDATE_FEED, paramJsonObject);
         } else {
-            mQosHttpManager.request("CreateFeed", paramJsonObject);
+            mQosHttpManager.request(QosHttpManager.API_CREATE_FEED, paramJsonObject);
         }
 
         requestType = CREATE_FEED_TEXT;
@@ -1514,7 +1514,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         } catch (JSONException e) {
             StoveLogger.e(TAG, "", e);
         }
-        mQosHttpManager.request("TagGroupInfo", param);
+        mQosHttpManager.request(QosHttpManager.API_TAG_GROUP_INFO, param);
 
         requestType = TAG_WITH_KEY;
     }
@@ -1688,7 +1688,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         StoveLogger.d(TAG, logParamMap.toString());
         // Timeouts and network failures go to errorListener, which resets the chain for a fresh
         // pass.
-        mQosHttpManager.requestMultipart("CreateFeedImage", paramMap, errorListener, item);
+        mQosHttpManager.requestMultipart(QosHttpManager.API_CREATE_FEED_IMAGE, paramMap, errorListener, item);
 
         requestType = CREATE_FEED_IMAGE;
     }

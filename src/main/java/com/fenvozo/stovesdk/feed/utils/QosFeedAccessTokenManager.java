@@ -59,7 +59,7 @@ public class QosFeedAccessTokenManager {
             public void didFinishLoading(final String response) {
                 // A null or empty body is reported as an error before Gson parses it.
                 if (QosFeedUtils.isEmptyOrNullString(response)){
-                    sendErrorToListener(accessTokenListener, "ERROR - empty response");
+                    sendErrorToListener(accessTokenListener, QosHttpManager.ERROR_EMPTY_RESPONSE);
                     return;
                 }
 
@@ -74,36 +74,36 @@ public class QosFeedAccessTokenManager {
                 }
 
                 if (accessTokenResponse == null){
-                    sendErrorToListener(accessTokenListener, "ERROR - invalid reposne");
+                    sendErrorToListener(accessTokenListener, QosHttpManager.ERROR_INVALID_RESPONSE);
                     return;
                 }
 
                 if (accessTokenResponse.getCode() != 0){
-                    sendErrorToListener(accessTokenListener, "ERROR - invalid reposne");
+                    sendErrorToListener(accessTokenListener, QosHttpManager.ERROR_INVALID_RESPONSE);
                     return;
                 }
 
                 FeedAccessTokenContext content = accessTokenResponse.getContext();
                 if (content == null){
-                    sendErrorToListener(accessTokenListener, "ERROR - invalid reposne");
+                    sendErrorToListener(accessTokenListener, QosHttpManager.ERROR_INVALID_RESPONSE);
                     return;
                 }
 
                 if (QosFeedUtils.isEmptyOrNullString(content.getAccess_token())){
-                    sendErrorToListener(accessTokenListener, "ERROR - empty access token");
+                    sendErrorToListener(accessTokenListener, QosHttpManager.ERROR_EMPTY_ACCESS_TOKEN);
                     return;
 
                 }
 
                 if (QosFeedUtils.isEmptyOrNullString(content.getRefresh_token())){
-                    sendErrorToListener(accessTokenListener, "ERROR - empty refresh token");
+                    sendErrorToListener(accessTokenListener, QosHttpManager.ERROR_EMPTY_REFRESH_TOKEN);
                     return;
                 }
 
                 // Zero is accepted and only a negative expire_in is rejected. The value is passed
                 // to afterSeconds as a count of seconds.
                 if (content.getExpire_in() < 0) {
-                    sendErrorToListener(accessTokenListener, "ERROR - negative time");
+                    sendErrorToListener(accessTokenListener, QosHttpManager.ERROR_NEGATIVE_TIME);
                     return;
                 }
 
@@ -117,7 +117,7 @@ public class QosFeedAccessTokenManager {
             }
         });
 
-        qosHttpManager.request("GetOnlineAccessToken", null);
+        qosHttpManager.request(QosHttpManager.API_GET_ONLINE_ACCESS_TOKEN, null);
     }
 
     /**
@@ -138,7 +138,7 @@ public class QosFeedAccessTokenManager {
             @Override
             public void didFinishLoading(final String response) {
                 if (QosFeedUtils.isEmptyOrNullString(response)){
-                    sendErrorToListener(listener, "ERROR - empty response");
+                    sendErrorToListener(listener, QosHttpManager.ERROR_EMPTY_RESPONSE);
                     return;
                 }
 
@@ -153,28 +153,28 @@ public class QosFeedAccessTokenManager {
                 }
 
                 if (accessTokenResponse == null){
-                    sendErrorToListener(listener, "ERROR - invalid reposne");
+                    sendErrorToListener(listener, QosHttpManager.ERROR_INVALID_RESPONSE);
                     return;
                 }
 
                 if (accessTokenResponse.getCode() != 0){
-                    sendErrorToListener(listener, "ERROR - invalid reposne");
+                    sendErrorToListener(listener, QosHttpManager.ERROR_INVALID_RESPONSE);
                     return;
                 }
 
                 FeedAccessTokenContext content = accessTokenResponse.getContext();
                 if (content == null){
-                    sendErrorToListener(listener, "ERROR - invalid reposne");
+                    sendErrorToListener(listener, QosHttpManager.ERROR_INVALID_RESPONSE);
                     return;
                 }
 
                 if (QosFeedUtils.isEmptyOrNullString(content.getRefresh_token())){
-                    sendErrorToListener(listener, "ERROR - empty refresh token");
+                    sendErrorToListener(listener, QosHttpManager.ERROR_EMPTY_REFRESH_TOKEN);
                     return;
                 }
 
                 if (content.getExpire_in() < 0) {
-                    sendErrorToListener(listener, "ERROR - negative time");
+                    sendErrorToListener(listener, QosHttpManager.ERROR_NEGATIVE_TIME);
                     return;
                 }
 
@@ -188,7 +188,7 @@ public class QosFeedAccessTokenManager {
 
         String stoveAccessToken = QosFeedPreference.getFeedAccessToken(mContext);
         String stoveRefreshToken = QosFeedPreference.getFeedRefreshToken(mContext);
-        qosHttpManager.request("GetReOnlineAccessToken",
+        qosHttpManager.request(QosHttpManager.API_GET_RE_ONLINE_ACCESS_TOKEN,
                 RequestParameter.getRefreshAccessToken(stoveAccessToken, stoveRefreshToken));
     }
 
@@ -257,7 +257,7 @@ public class QosFeedAccessTokenManager {
             } else {
                 retryCount = 0;
                 retryRunnable = null;
-                sendErrorToListener(accessTokenListener, "ERROR - empty access token");
+                sendErrorToListener(accessTokenListener, QosHttpManager.ERROR_EMPTY_ACCESS_TOKEN);
             }
         }
     }
