@@ -359,13 +359,13 @@ public class CommunityContentView extends QosFeedView implements ResFromNet {
     }
 
     @Override
-    public void onResponse(int requestType, Object obj) {
+    public void onResponse(int requestType, Object response) {
         StoveLogger.i(TAG, "onResponse reqID : " + requestType);
         if (requestType == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
             if (mInvokeAction.equals("requestAccessToken")) {
                 JSONObject js = new JSONObject();
                 try {
-                    js.put("authorization", (String) obj);
+                    js.put("authorization", (String) response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -387,7 +387,7 @@ public class CommunityContentView extends QosFeedView implements ResFromNet {
     }
 
     @Override
-    public void onErrorResponse(int requestType, Object obj) {
+    public void onErrorResponse(int requestType, Object error) {
         StoveLogger.i(TAG, "onErrorResponse reqID : " + requestType);
         if (requestType == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ && !mInvokeAction.equals("")) {
             bridge.callback(mInvokeAction, StoveJSBridge.buildError("error", "can't refresh token"), null);
@@ -396,7 +396,7 @@ public class CommunityContentView extends QosFeedView implements ResFromNet {
     }
 
     @Override
-    public void onCommonError(int requestType, Object arg) {
+    public void onCommonError(int requestType, Object error) {
         if (requestType == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ && !mInvokeAction.equals("")) {
             bridge.callback(mInvokeAction, StoveJSBridge.buildError("error", "Network error"), null);
             mInvokeAction = "";

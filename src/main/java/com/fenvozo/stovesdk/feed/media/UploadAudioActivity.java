@@ -447,7 +447,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
 
 
     private void getTestInfo() {
-        String myvar = "{\n" +
+        String testJson = "{\n" +
                 "          \"landing\": \"home\"," +
                 "          \"tagGroupKey\": \"groupKey\"," +
                 "          \"extensionTag\": {\n" +
@@ -476,7 +476,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                 "}";
 
         Gson gson = new Gson();
-        JsonObject jsonObject = (JsonObject) new JsonParser().parse(myvar);
+        JsonObject jsonObject = (JsonObject) new JsonParser().parse(testJson);
 
         mStoveFeedMediaData = gson.fromJson(jsonObject, StoveFeedMediaData.class);
 
@@ -1294,8 +1294,8 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                 // long; a 25-letter tag matches its first 20 letters and becomes "#" + 20 letters
                 // + " " + the other 5.
                 if (len >= 20) {
-                    String org1 = m.group();
-                    map.put(org1, org1 + " ");
+                    String tag = m.group();
+                    map.put(tag, tag + " ");
                 }
             }
 

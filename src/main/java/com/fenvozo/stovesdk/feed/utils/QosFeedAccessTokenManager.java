@@ -186,10 +186,10 @@ public class QosFeedAccessTokenManager {
             }
         });
 
-        String stoveAccessToken = QosFeedPreference.getFeedAccessToken(mContext);
-        String stoveRefreshToken = QosFeedPreference.getFeedRefreshToken(mContext);
+        String feedAccessToken = QosFeedPreference.getFeedAccessToken(mContext);
+        String feedRefreshToken = QosFeedPreference.getFeedRefreshToken(mContext);
         qosHttpManager.request(QosHttpManager.API_GET_RE_ONLINE_ACCESS_TOKEN,
-                RequestParameter.getRefreshAccessToken(stoveAccessToken, stoveRefreshToken));
+                RequestParameter.getRefreshAccessToken(feedAccessToken, feedRefreshToken));
     }
 
     /**

@@ -138,16 +138,16 @@ public class CommunityAccessTokenManager {
     public static String getExpireDateOnlineAccessToken(Context context) {
         // Returns the date string written by setOnlineAccessToken or updateOnlineAccessToken; null
         // for a null context, "" if never written.
-        String onlineAccessToken = null;
+        String expireDate = null;
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(
                     COMMNUNITY_TOKEN_SHARED_PREFERENCE, Context.MODE_PRIVATE);
             if (settings != null) {
-                onlineAccessToken = settings.getString(ONLINE_ACCESS_TOKEN_EXPIRE_IN, "");
+                expireDate = settings.getString(ONLINE_ACCESS_TOKEN_EXPIRE_IN, "");
             }
         }
 
-        return onlineAccessToken;
+        return expireDate;
     }
 
     /**
@@ -197,8 +197,8 @@ public class CommunityAccessTokenManager {
             if (onlineAccessToken.equals("")) {
                 needGetAccessToken = true;
             } else {
-                Date current_time = new Date();
-                long cTime = current_time.getTime() - receivedTime;
+                Date currentTime = new Date();
+                long tokenAge = currentTime.getTime() - receivedTime;
                 int maxTime = ONLINE_ACCESS_TOKEN_REFRESH_TIME;
                 // The config value is in minutes. For example, "45" gives 45 * 60 * 1000 =
                 // 2,700,000 ms. Text that is not a number makes Integer.valueOf throw
@@ -212,7 +212,7 @@ public class CommunityAccessTokenManager {
 
                 // The comparison is strict, so a token exactly maxTime old is still fresh. A clock
                 // set back gives a negative age, which also counts as fresh.
-                if (cTime > maxTime) {
+                if (tokenAge > maxTime) {
                     needGetAccessToken = true;
                 }
             }
