@@ -221,7 +221,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
 	 * Default params give a full-screen translucent application window. mWindowManager is cached
 	 * here, and removeViewFromWindow relies on this running first.
 	 */
-	private void addViewToWindow(ViewGroup view, android.view.WindowManager.LayoutParams params) {
+	private void addViewToWindow(ViewGroup view, WindowManager.LayoutParams params) {
 		if (view != null) {
 			if (params == null) {
 				params = new WindowManager.LayoutParams(

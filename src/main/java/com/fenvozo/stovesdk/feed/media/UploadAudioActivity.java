@@ -755,9 +755,9 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         int closeImageDpi = (int) QosFeedUtils.dpToPixel(this, 13.5f);
 
 
-        android.widget.RelativeLayout.LayoutParams layoutParamsLinearLayout = new android.widget.RelativeLayout.LayoutParams(iconPreviewEllipseDiffDpi, iconPreviewEllipseDiffDpi);
-        android.widget.RelativeLayout.LayoutParams layoutParamsIconPreview = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
-        android.widget.RelativeLayout.LayoutParams layoutParamsClose = new android.widget.RelativeLayout.LayoutParams(closeImageDpi, closeImageDpi);
+        RelativeLayout.LayoutParams layoutParamsLinearLayout = new RelativeLayout.LayoutParams(iconPreviewEllipseDiffDpi, iconPreviewEllipseDiffDpi);
+        RelativeLayout.LayoutParams layoutParamsIconPreview = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams layoutParamsClose = new RelativeLayout.LayoutParams(closeImageDpi, closeImageDpi);
         layoutParamsClose.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutParamsClose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
