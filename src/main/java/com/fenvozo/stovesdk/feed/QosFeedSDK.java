@@ -61,7 +61,7 @@ public class QosFeedSDK {
         if (uiId == 200 || uiId == 204) {
 
             if (OnlineSetting.getInstance().getConfigInfo().containsKey("STOVE_SOCIAL_TYPE")) {
-                String socialType = (String) OnlineSetting.getInstance().getConfigInfo().get("STOVE_SOCIAL_TYPE");
+                String socialType = OnlineSetting.getInstance().getConfigInfo().get("STOVE_SOCIAL_TYPE");
                 if (socialType.equalsIgnoreCase("FEED")) {
                     openFeed(context, uiId, requestId, isFullscreen, param, feedViewCloseListener);
                 } else {
@@ -73,7 +73,7 @@ public class QosFeedSDK {
 
         } else {
             if (OnlineSetting.getInstance().getConfigInfo().containsKey("STOVE_SOCIAL_TYPE")) {
-                String socialType = (String) OnlineSetting.getInstance().getConfigInfo().get("STOVE_SOCIAL_TYPE");
+                String socialType = OnlineSetting.getInstance().getConfigInfo().get("STOVE_SOCIAL_TYPE");
                 if (socialType.equalsIgnoreCase("COMMUNITY")) {
                     openCommunity(context, uiId, requestId, isFullscreen, param, feedViewCloseListener);
                 } else {
@@ -140,8 +140,8 @@ public class QosFeedSDK {
             App.QOS_WEB_DOMAIN = "http://dev-qos.feedservice.example";
         }
 
-        App.QOS_API = App.QOS_API + "/v1/";
-        App.QOS_WEB_URL = App.QOS_WEB_DOMAIN + "/feeds/";
+        App.QOS_API = App.QOS_API + App.QOS_API_VERSION;
+        App.QOS_WEB_URL = App.QOS_WEB_DOMAIN + App.QOS_WEB_ROOT;
         App.QOS_SEARCH_URL = App.QOS_WEB_URL + "tags?query=";
     }
 

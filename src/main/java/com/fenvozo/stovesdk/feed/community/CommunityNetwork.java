@@ -24,20 +24,20 @@ import org.json.JSONObject;
 public class CommunityNetwork {
 	private static final String TAG = "CommunutyNetwork";
 
-	private CommunityNetworkManager mCommunutyNetworkManager;
+	private CommunityNetworkManager mCommunityNetworkManager;
 	private Context mContext;
 	private ResFromNet mResFromNet;
 
 	// Community Request ID
 	public static final int NET_GET_ONLINE_ACCESS_TOKEN_REQ = 1;
-	public static final int CREEATE_FEED_MEDIA = 2;
+	public static final int CREATE_FEED_MEDIA = 2;
 	public static final int MEDIA_PREVIEW = 3;
 
 	public CommunityNetwork(Context context, ResFromNet resFromNet) {
 		mContext = context;
 		mResFromNet = resFromNet;
 
-		mCommunutyNetworkManager = new CommunityNetworkManager();
+		mCommunityNetworkManager = new CommunityNetworkManager();
 	}
 
 	public void getOnlineAccessToken() {
@@ -57,7 +57,7 @@ public class CommunityNetwork {
 				mResFromNet.onResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, accessToken);
 
 			} else {
-				mCommunutyNetworkManager.getOnlineAccessToken(mContext, new CommunityNetworkManager.CommunutyNetworkManagerListener() {
+				mCommunityNetworkManager.getOnlineAccessToken(mContext, new CommunityNetworkManager.CommunityNetworkManagerListener() {
 
 					@Override
 					public void onResponse(Object response) {
@@ -66,7 +66,7 @@ public class CommunityNetwork {
 						// Each validation failure is reported through onErrorResponse with its own
 						// message, so no half-valid token is stored.
 						if (QosFeedUtils.isEmptyOrNullString(response.toString())) {
-							mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, "ERROR - empty response");
+							mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, CommunityServer.ERROR_EMPTY_RESPONSE);
 
 						} else {
 							Gson gson = new Gson();
@@ -74,7 +74,7 @@ public class CommunityNetwork {
 							FeedAccessTokenResponse feedAccessTokenResponse = gson.fromJson(jsonObject.toString(), FeedAccessTokenResponse.class);
 
 							if (feedAccessTokenResponse == null) {
-								mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, "ERROR - invalid reposne");
+								mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, CommunityServer.ERROR_INVALID_RESPONSE);
 							} else {
 
 								// Code 0 means success. Any other code forwards the server
@@ -84,25 +84,25 @@ public class CommunityNetwork {
 									FeedAccessTokenContext context = feedAccessTokenResponse.getContext();
 
 									if (context == null) {
-										mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, "ERROR - invalid reposne");
+										mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, CommunityServer.ERROR_INVALID_RESPONSE);
 
 									} else if (QosFeedUtils.isEmptyOrNullString(context.getAccess_token())) {
-										mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, "ERROR - empty access token");
+										mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, CommunityServer.ERROR_EMPTY_ACCESS_TOKEN);
 
 									} else if (QosFeedUtils.isEmptyOrNullString(context.getRefresh_token())) {
-										mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, "ERROR - empty refresh token");
+										mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, CommunityServer.ERROR_EMPTY_REFRESH_TOKEN);
 
 									} else if (context.getExpire_in() < 0) {
-										mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, "ERROR - negative time");
+										mResFromNet.onErrorResponse(NET_GET_ONLINE_ACCESS_TOKEN_REQ, CommunityServer.ERROR_NEGATIVE_TIME);
 
 									} else {
 										// The expiry is stored as a date string derived from
 										// expire_in seconds.
-										String exipre = QosFeedUtils.afterSeconds(context.getExpire_in());
+										String expire = QosFeedUtils.afterSeconds(context.getExpire_in());
 
-										StoveLogger.d(TAG, "exipre : " + exipre);
+										StoveLogger.d(TAG, "expire : " + expire);
 
-										context.setExpireToDateString(exipre);
+										context.setExpireToDateString(expire);
 
 										// The token is stored before onResponse fires, because
 										// uploadMedia reads it back from
@@ -134,10 +134,10 @@ public class CommunityNetwork {
 
 	/**
 	 * returnCode 0 passes context.temp_card_no to onResponse; any other code passes returnMessage
-	 * to onErrorResponse, and a reply that lacks these fields passes "ERROR - invalid reposne".
+	 * to onErrorResponse, and a reply that lacks these fields passes CommunityServer.ERROR_INVALID_RESPONSE.
 	 */
 	public void createFeedMedia(HashMap<String, String> param, File file) {
-		mCommunutyNetworkManager.createFeedMedia(mContext, param, file, new CommunityNetworkManager.CommunutyNetworkManagerListener() {
+		mCommunityNetworkManager.createFeedMedia(mContext, param, file, new CommunityNetworkManager.CommunityNetworkManagerListener() {
 
 			@Override
 			public void onResponse(Object object) {
@@ -152,22 +152,22 @@ public class CommunityNetwork {
 
 						String temp_card_no = contextObject.getString("temp_card_no");
 
-						mResFromNet.onResponse(CREEATE_FEED_MEDIA, temp_card_no);
+						mResFromNet.onResponse(CREATE_FEED_MEDIA, temp_card_no);
 					} else {
 
 						String returnMessage = jsonObject.getString("returnMessage");
-						mResFromNet.onErrorResponse(CREEATE_FEED_MEDIA, returnMessage);
+						mResFromNet.onErrorResponse(CREATE_FEED_MEDIA, returnMessage);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mResFromNet.onErrorResponse(CREEATE_FEED_MEDIA, "ERROR - invalid reposne");
+					mResFromNet.onErrorResponse(CREATE_FEED_MEDIA, CommunityServer.ERROR_INVALID_RESPONSE);
 				}
 
 			}
 
 			@Override
 			public void onErrorResponse(Object object) {
-				mResFromNet.onCommonError(CREEATE_FEED_MEDIA, object);
+				mResFromNet.onCommonError(CREATE_FEED_MEDIA, object);
 			}
 		});
 	}
@@ -177,7 +177,7 @@ public class CommunityNetwork {
 	 */
 	public void mediaPreview(HashMap<String, String> param) {
 
-		mCommunutyNetworkManager.mediaPreview(mContext, param, new CommunityNetworkManager.CommunutyNetworkManagerListener() {
+		mCommunityNetworkManager.mediaPreview(mContext, param, new CommunityNetworkManager.CommunityNetworkManagerListener() {
 
 			@Override
 			public void onResponse(Object response) {
@@ -193,22 +193,22 @@ public class CommunityNetwork {
 	}
 
 	/**
-	 * Reports under the CREEATE_FEED_MEDIA id, so CommunityMainView treats the result as an upload
+	 * Reports under the CREATE_FEED_MEDIA id, so CommunityMainView treats the result as an upload
 	 * step and casts it to a String card number.
 	 */
 	public void uploadImage(HashMap<String, String> param, File file) {
 
-		mCommunutyNetworkManager.uploadImage(mContext, param, file, new CommunityNetworkManager.CommunutyNetworkManagerListener() {
+		mCommunityNetworkManager.uploadImage(mContext, param, file, new CommunityNetworkManager.CommunityNetworkManagerListener() {
 
 			@Override
 			public void onResponse(Object response) {
-				mResFromNet.onResponse(CREEATE_FEED_MEDIA, response);
+				mResFromNet.onResponse(CREATE_FEED_MEDIA, response);
 			}
 
 			@Override
 			public void onErrorResponse(Object response) {
 
-				mResFromNet.onErrorResponse(CREEATE_FEED_MEDIA, response);
+				mResFromNet.onErrorResponse(CREATE_FEED_MEDIA, response);
 			}
 		});
 	}

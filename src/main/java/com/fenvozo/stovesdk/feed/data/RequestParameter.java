@@ -67,11 +67,11 @@ public class RequestParameter {
     }
 
     public static JSONObject getMemberNo(){
-        long memeberNo = QosFeedUtils.getMemberNo();
+        long memberNo = QosFeedUtils.getMemberNo();
         JSONObject paramObject = new JSONObject();
         try {
-            // The long is boxed so it is stored as a number, not a string.
-            paramObject.put(MEMBER_NO, new Long(memeberNo));
+            // The long is stored as a number, not a string.
+            paramObject.put(MEMBER_NO, memberNo);
         } catch (JSONException e) {
             StoveLogger.e(TAG, "", e);
         }

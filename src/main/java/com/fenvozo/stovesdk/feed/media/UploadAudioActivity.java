@@ -105,7 +105,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
     private LinearLayout mLlImageContentView;
     private ArrayList<PhotoItem> mSelectedImageList;
     private ArrayList<ImageView> mImageViewList;
-    private CommunityNetwork mCommunutyNetwork;
+    private CommunityNetwork mCommunityNetwork;
 
 
     /**
@@ -113,7 +113,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
      * distinct.
      */
     private static final int NONE = 0;
-    private static final int TAG_WIDH_KEY = 4;
+    private static final int TAG_WITH_KEY = 4;
 
     private QosFeedParameter writeParameter;
     private boolean isClickedCreate;
@@ -174,10 +174,10 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                 if (error.getClass().equals(TimeoutError.class)) {
                     // Drops queued requests so nothing from the failed pass answers into the
                     // restarted one.
-                    mQosHttpManager.cancleAll();
+                    mQosHttpManager.cancelAll();
                     // An empty temp card number is never sent, so the next pass asks the server
                     // for a fresh one.
-                    tempCardNo = new String();
+                    tempCardNo = "";
                     currentUploadingIndex = 0;
                     // Items without a server URL are marked not uploaded so uploadImage sends them
                     // again instead of skipping them.
@@ -232,14 +232,14 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         initContentView();
         setEventAction();
         // Created before mediaPreview, which sends through it; its answers arrive in onResponse.
-        mCommunutyNetwork = new CommunityNetwork(this, this);
+        mCommunityNetwork = new CommunityNetwork(this, this);
         mediaPreview();
     }
 
     /**
      * Launch UI 202 and 204 (StoveCore) open the screen with the game's params as "data": their
      * image is the post's first picked image, the tag group's tags and the extension write tags
-     * load once the feed token is there (validAccessToken replays TAG_WIDH_KEY), and the launch UI
+     * load once the feed token is there (validAccessToken replays TAG_WITH_KEY), and the launch UI
      * is answered once, when the screen is left by Register, Close or back. An image that is no
      * file answers -1 "Fail" and closes.
      */
@@ -275,7 +275,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         mSelectedImageList.add(photoItem);
         buildImageList();
         if (QosFeedUtils.isNotEmptyOrNullString(writeParameter.getTag_group_key())) {
-            requestType = TAG_WIDH_KEY;
+            requestType = TAG_WITH_KEY;
         }
         new QosFeedAccessTokenManager(this, this).requestStoveAndFeed();
     }
@@ -284,8 +284,8 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
     public void onResponse(final int reqId, final Object object) {
         StoveLogger.i(TAG, "onResponse reqId : "+ reqId + "  object : " + object);
 
-        // Request id 3 is answered with a URL string, which is loaded into the preview web view.
-        if (reqId == 3) {
+        // The preview request is answered with a URL string, which is loaded into the preview web view.
+        if (reqId == CommunityNetwork.MEDIA_PREVIEW) {
             String url = (String)object;
             mWbMediaInfo.loadUrl(url);
         }
@@ -312,7 +312,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         paramMap.put("media_type", "MUSIC");
         paramMap.put("meta_content", json);
 
-        mCommunutyNetwork.mediaPreview(paramMap);
+        mCommunityNetwork.mediaPreview(paramMap);
     }
 
     private void createFeed_Chseo() {
@@ -348,7 +348,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
             StoveLogger.d(TAG, "!!!!!!!!!!!!!file.exists()");
         }
 
-        mCommunutyNetwork.createFeedMedia(paramMap, file);
+        mCommunityNetwork.createFeedMedia(paramMap, file);
 
     }
 
@@ -416,7 +416,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
 
             @Override
             public void onClick(View v) {
-                StoveLogger.d(TAG, "mUploadMediaActivityListener"+ String.valueOf(mUploadMediaActivityListener));
+                StoveLogger.d(TAG, "mUploadMediaActivityListener"+ mUploadMediaActivityListener);
                 if (mUploadMediaActivityListener != null) {
                     mUploadMediaActivityListener.onClose();
                 }
@@ -432,7 +432,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
      */
     private void showImageGallery() {
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
         } else {
@@ -447,7 +447,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
 
 
     private void getTestInfo() {
-        String myvar = "{\n" +
+        String testJson = "{\n" +
                 "          \"landing\": \"home\"," +
                 "          \"tagGroupKey\": \"groupKey\"," +
                 "          \"extensionTag\": {\n" +
@@ -476,7 +476,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                 "}";
 
         Gson gson = new Gson();
-        JsonObject jsonObject = (JsonObject) new JsonParser().parse(myvar);
+        JsonObject jsonObject = (JsonObject) new JsonParser().parse(testJson);
 
         mStoveFeedMediaData = gson.fromJson(jsonObject, StoveFeedMediaData.class);
 
@@ -563,7 +563,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
             boolean isGoogleDrive = false;
             String imageData = null;
 
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // The last segment of a media content uri is its MediaStore id, for example
                 // ".../images/media/42" gives "42".
                 imageID = imageFileUri.getLastPathSegment();
@@ -755,9 +755,9 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         int closeImageDpi = (int) QosFeedUtils.dpToPixel(this, 13.5f);
 
 
-        android.widget.RelativeLayout.LayoutParams layoutParamsLinearLayout = new android.widget.RelativeLayout.LayoutParams(iconPreviewEllipseDiffDpi, iconPreviewEllipseDiffDpi);
-        android.widget.RelativeLayout.LayoutParams layoutParamsIconPreview = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
-        android.widget.RelativeLayout.LayoutParams layoutParamsClose = new android.widget.RelativeLayout.LayoutParams(closeImageDpi, closeImageDpi);
+        RelativeLayout.LayoutParams layoutParamsLinearLayout = new RelativeLayout.LayoutParams(iconPreviewEllipseDiffDpi, iconPreviewEllipseDiffDpi);
+        RelativeLayout.LayoutParams layoutParamsIconPreview = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams layoutParamsClose = new RelativeLayout.LayoutParams(closeImageDpi, closeImageDpi);
         layoutParamsClose.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutParamsClose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
@@ -882,8 +882,6 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
             StoveLogger.d(TAG, "access token is null");
             return;
         }
-        final String uriString = imageUriString;
-        final long media_no = mediaNo;
 
         if (mQosHttpManager == null) {
             mQosHttpManager = new QosHttpManager(this);
@@ -910,26 +908,26 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                 if (response.getCode() == 0) {
                     retryCount = 0;
                     if (QosFeedUtils.isNotEmptyOrNullString(response.getContext().getTemp_card_no())) {
-                        tempCardNo = new String(response.getContext().getTemp_card_no());
+                        tempCardNo = response.getContext().getTemp_card_no();
                     }
                     hideProgressBar();
                     deleteFromView(view);
                 } else if (response.getCode() == 515) {
                     // A 515 reply triggers at most one token refresh; the arguments are saved so
                     // validAccessToken repeats this exact delete.
-                    if (retryCount < 1) {
+                    if (retryCount < MAX_RETRY_COUNT) {
                         retryCount = retryCount + 1;
                         responseErrorMessage = response.getMessage();
                         tempView = view;
-                        tempUriString = uriString;
-                        tempMediaNo = media_no;
+                        tempUriString = imageUriString;
+                        tempMediaNo = mediaNo;
                         QosFeedAccessTokenManager manager = new QosFeedAccessTokenManager(UploadAudioActivity.this, UploadAudioActivity.this);
                         manager.request();
                     } else {
                         onError(response.getMessage());
                     }
                 } else if (response.getCode() == 400) {
-                    if (retryCount < 1) {
+                    if (retryCount < MAX_RETRY_COUNT) {
                         retryCount = retryCount + 1;
                         // A 400 reply restarts the whole createFeed sequence once.
                         createFeed();
@@ -961,7 +959,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         }
 
         // Recorded before the request, so the number is in the map whatever the reply.
-        deleteMediaMap.put(media_no, imageUriString);
+        deleteMediaMap.put(mediaNo, imageUriString);
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("access_token", feedAccessToken);
 
@@ -979,7 +977,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         JSONObject logJsonObject = new JSONObject(paramMap);
         logJsonObject.remove("access_token");
         StoveLogger.d(TAG, "create param: " + logJsonObject.toString());
-        mQosHttpManager.request("RemoveFeedMedia", paramJsonObject);
+        mQosHttpManager.request(QosHttpManager.API_REMOVE_FEED_MEDIA, paramJsonObject);
 
         // Set after the request so a token refresh replays a delete.
         requestType = DELETE_FEED_IMAGE;
@@ -996,8 +994,6 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
             StoveLogger.d(TAG, "access token is null");
             return;
         }
-        final String uriString = imageUriString;
-        final long media_no = mediaNo;
 
         if (mQosHttpManager == null) {
             mQosHttpManager = new QosHttpManager(this);
@@ -1024,18 +1020,18 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                 if (response.getCode() == 0) {
                     retryCount = 0;
                     if (QosFeedUtils.isNotEmptyOrNullString(response.getContext().getTemp_card_no())) {
-                        tempCardNo = new String(response.getContext().getTemp_card_no());
+                        tempCardNo = response.getContext().getTemp_card_no();
                     }
                     // Advance before re-entering the chain, which sends the next removal or moves
                     // on to uploads.
                     currentDeletingIndex++;
                     deleteFromUrl();
                 } else if (response.getCode() == 515) {
-                    if (retryCount < 1) {
+                    if (retryCount < MAX_RETRY_COUNT) {
                         retryCount = retryCount + 1;
                         responseErrorMessage = response.getMessage();
-                        tempUriString = uriString;
-                        tempMediaNo = media_no;
+                        tempUriString = imageUriString;
+                        tempMediaNo = mediaNo;
                         // No tile: validAccessToken replays this step of the chain.
                         tempView = null;
                         QosFeedAccessTokenManager manager = new QosFeedAccessTokenManager(UploadAudioActivity.this, UploadAudioActivity.this);
@@ -1044,7 +1040,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                         onError(response.getMessage());
                     }
                 } else if (response.getCode() == 400) {
-                    if (retryCount < 1) {
+                    if (retryCount < MAX_RETRY_COUNT) {
                         retryCount = retryCount + 1;
                         createFeed();
                     } else {
@@ -1073,7 +1069,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
             deleteMediaMap = new HashMap<>();
         }
 
-        deleteMediaMap.put(media_no, imageUriString);
+        deleteMediaMap.put(mediaNo, imageUriString);
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("access_token", feedAccessToken);
 
@@ -1091,7 +1087,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         JSONObject logJsonObject = new JSONObject(paramMap);
         logJsonObject.remove("access_token");
         StoveLogger.d(TAG, "create param: " + logJsonObject.toString());
-        mQosHttpManager.request("RemoveFeedMedia", paramJsonObject);
+        mQosHttpManager.request(QosHttpManager.API_REMOVE_FEED_MEDIA, paramJsonObject);
 
         requestType = DELETE_FEED_IMAGE;
     }
@@ -1177,7 +1173,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
             case CREATE_FEED_IMAGE:
                 uploadNextImage();
                 break;
-            case TAG_WIDH_KEY:
+            case TAG_WITH_KEY:
                 requestTagsWithKey(writeParameter.getTag_group_key());
                 break;
             case DELETE_FEED_IMAGE:
@@ -1195,7 +1191,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
 
     private void resetRetryData() {
         requestType = NONE;
-        responseErrorMessage = new String();
+        responseErrorMessage = "";
         retryCount = 0;
     }
 
@@ -1246,7 +1242,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                 }
                 // Access token 만료 시 code:515 - 다시 요청
                 else if (response.getCode() == 515) {
-                    if (retryCount < 1) {
+                    if (retryCount < MAX_RETRY_COUNT) {
                         retryCount = retryCount + 1;
                         responseErrorMessage = response.getMessage();
                         QosFeedAccessTokenManager manager = new QosFeedAccessTokenManager(UploadAudioActivity.this, UploadAudioActivity.this);
@@ -1255,7 +1251,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                         onError(response.getMessage());
                     }
                 } else if (response.getCode() == 400) {
-                    if (retryCount < 1) {
+                    if (retryCount < MAX_RETRY_COUNT) {
                         retryCount = retryCount + 1;
                         // A 400 reply restarts the whole createFeed sequence once.
                         createFeed();
@@ -1277,7 +1273,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
             }
         });
 
-        String title = new String();
+        String title = "";
         String content = mEdDescription.getText().toString();
 
         // Sent as first_page "1" or "0"; false when no write parameter exists.
@@ -1298,8 +1294,8 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                 // long; a 25-letter tag matches its first 20 letters and becomes "#" + 20 letters
                 // + " " + the other 5.
                 if (len >= 20) {
-                    String org1 = m.group();
-                    map.put(org1, org1 + " ");
+                    String tag = m.group();
+                    map.put(tag, tag + " ");
                 }
             }
 
@@ -1325,7 +1321,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
             String fixed = fixedWritingTag.trim().replace(" ", "");
 
             content = content + "\n" + fixed;
-            title = new String(fixed);
+            title = fixed;
         } else {
             content = content + "\n";
         }
@@ -1355,9 +1351,9 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         logJsonObject.remove("access_token");
         StoveLogger.d(TAG, "create param: " + logJsonObject.toString());
         if (isUpdate) {
-            mQosHttpManager.request("UpdateFeed", paramJsonObject);
+            mQosHttpManager.request(QosHttpManager.API_UPDATE_FEED, paramJsonObject);
         } else {
-            mQosHttpManager.request("CreateFeed", paramJsonObject);
+            mQosHttpManager.request(QosHttpManager.API_CREATE_FEED, paramJsonObject);
         }
 
         requestType = CREATE_FEED_TEXT;
@@ -1432,7 +1428,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
     @Override
     public void onError(String errorMessage) {
 
-        if (retryCount < 1) {
+        if (retryCount < MAX_RETRY_COUNT) {
             retryCount = retryCount + 1;
             responseErrorMessage = errorMessage;
             QosFeedAccessTokenManager manager = new QosFeedAccessTokenManager(this, this);
@@ -1490,7 +1486,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
                     updateFixedTags(tags);
                 }
                 else if (response.getCode() == 515) {
-                    if (retryCount < 1) {
+                    if (retryCount < MAX_RETRY_COUNT) {
                         retryCount = retryCount + 1;
                         responseErrorMessage = response.getMessage();
                         QosFeedAccessTokenManager manager = new QosFeedAccessTokenManager(UploadAudioActivity.this, UploadAudioActivity.this);
@@ -1518,9 +1514,9 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         } catch (JSONException e) {
             StoveLogger.e(TAG, "", e);
         }
-        mQosHttpManager.request("TagGroupInfo", param);
+        mQosHttpManager.request(QosHttpManager.API_TAG_GROUP_INFO, param);
 
-        requestType = TAG_WIDH_KEY;
+        requestType = TAG_WITH_KEY;
     }
 
     private String fixedWritingTag;
@@ -1692,7 +1688,7 @@ public class UploadAudioActivity extends Activity implements QosFeedAccessTokenM
         StoveLogger.d(TAG, logParamMap.toString());
         // Timeouts and network failures go to errorListener, which resets the chain for a fresh
         // pass.
-        mQosHttpManager.requestMultipart("CreateFeedImage", paramMap, errorListener, item);
+        mQosHttpManager.requestMultipart(QosHttpManager.API_CREATE_FEED_IMAGE, paramMap, errorListener, item);
 
         requestType = CREATE_FEED_IMAGE;
     }

@@ -51,7 +51,7 @@ public class CommunityAccessTokenManager {
         // The receive time is not stored here. Call setReceivedOnlineAccessTokenTime as well, or
         // needGetOnlineAccessToken keeps reporting true.
         SharedPreferences settings = context.getSharedPreferences(
-                COMMNUNITY_TOKEN_SHARED_PREFERENCE, 0);
+                COMMNUNITY_TOKEN_SHARED_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(ONLINE_ACCESS_TOKEN, feedAccessTokenContext.getAccess_token());
         editor.putString(ONLINE_REFRESH_TOKEN, feedAccessTokenContext.getRefresh_token());
@@ -80,7 +80,7 @@ public class CommunityAccessTokenManager {
             return;
 
         SharedPreferences settings = context.getSharedPreferences(
-                COMMNUNITY_TOKEN_SHARED_PREFERENCE, 0);
+                COMMNUNITY_TOKEN_SHARED_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(ONLINE_REFRESH_TOKEN, feedAccessTokenContext.getRefresh_token());
         editor.putString(ONLINE_ACCESS_TOKEN_EXPIRE_IN,
@@ -100,7 +100,7 @@ public class CommunityAccessTokenManager {
         String onlineAccessToken = null;
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(
-                    COMMNUNITY_TOKEN_SHARED_PREFERENCE, 0);
+                    COMMNUNITY_TOKEN_SHARED_PREFERENCE, Context.MODE_PRIVATE);
             if (settings != null) {
                 onlineAccessToken = settings.getString(ONLINE_ACCESS_TOKEN, "");
             }
@@ -120,7 +120,7 @@ public class CommunityAccessTokenManager {
         String onlineRefreshToken = null;
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(
-                    COMMNUNITY_TOKEN_SHARED_PREFERENCE, 0);
+                    COMMNUNITY_TOKEN_SHARED_PREFERENCE, Context.MODE_PRIVATE);
             if (settings != null) {
                 onlineRefreshToken = settings.getString(ONLINE_REFRESH_TOKEN, "");
             }
@@ -138,16 +138,16 @@ public class CommunityAccessTokenManager {
     public static String getExpireDateOnlineAccessToken(Context context) {
         // Returns the date string written by setOnlineAccessToken or updateOnlineAccessToken; null
         // for a null context, "" if never written.
-        String onlineAccessToken = null;
+        String expireDate = null;
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(
-                    COMMNUNITY_TOKEN_SHARED_PREFERENCE, 0);
+                    COMMNUNITY_TOKEN_SHARED_PREFERENCE, Context.MODE_PRIVATE);
             if (settings != null) {
-                onlineAccessToken = settings.getString(ONLINE_ACCESS_TOKEN_EXPIRE_IN, "");
+                expireDate = settings.getString(ONLINE_ACCESS_TOKEN_EXPIRE_IN, "");
             }
         }
 
-        return onlineAccessToken;
+        return expireDate;
     }
 
     /**
@@ -157,8 +157,7 @@ public class CommunityAccessTokenManager {
      * @return mobile access token as string
      */
     public static String getMobileAccessToken(Context context) {
-        String onlineAccessToken = Stove.getAccessToken(context);
-        return onlineAccessToken;
+        return Stove.getAccessToken(context);
     }
 
     /**
@@ -171,7 +170,7 @@ public class CommunityAccessTokenManager {
         // Stores wall-clock milliseconds. needGetOnlineAccessToken measures the token's age from
         // this value.
         SharedPreferences settings = context.getSharedPreferences(
-                COMMNUNITY_TOKEN_SHARED_PREFERENCE, 0);
+                COMMNUNITY_TOKEN_SHARED_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(RECEIVED_ONLINE_ACCESS_TOKEN_TIME, new Date().getTime());
 
@@ -186,7 +185,7 @@ public class CommunityAccessTokenManager {
      */
     public static boolean needGetOnlineAccessToken(Context context) {
         SharedPreferences settings = context.getSharedPreferences(
-                COMMNUNITY_TOKEN_SHARED_PREFERENCE, 0);
+                COMMNUNITY_TOKEN_SHARED_PREFERENCE, Context.MODE_PRIVATE);
         // 0 means no receive time was ever stored, so a new token is needed.
         long receivedTime = settings.getLong(RECEIVED_ONLINE_ACCESS_TOKEN_TIME, 0);
         boolean needGetAccessToken = false;
@@ -198,22 +197,22 @@ public class CommunityAccessTokenManager {
             if (onlineAccessToken.equals("")) {
                 needGetAccessToken = true;
             } else {
-                Date current_time = new Date();
-                long cTime = current_time.getTime() - receivedTime;
+                Date currentTime = new Date();
+                long tokenAge = currentTime.getTime() - receivedTime;
                 int maxTime = ONLINE_ACCESS_TOKEN_REFRESH_TIME;
                 // The config value is in minutes. For example, "45" gives 45 * 60 * 1000 =
                 // 2,700,000 ms. Text that is not a number makes Integer.valueOf throw
                 // NumberFormatException.
                 if (OnlineSetting
                         .getInstance().getConfigInfo().get("COMMUNITY_EXPIRE_MINUTE") != null &&
-                        !((String)OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_EXPIRE_MINUTE")).isEmpty()) {
-                        maxTime = Integer.valueOf((String) OnlineSetting.getInstance()
+                        !OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_EXPIRE_MINUTE").isEmpty()) {
+                        maxTime = Integer.valueOf(OnlineSetting.getInstance()
                                 .getConfigInfo().get("COMMUNITY_EXPIRE_MINUTE")) * 60 * 1000;
                 }
 
                 // The comparison is strict, so a token exactly maxTime old is still fresh. A clock
                 // set back gives a negative age, which also counts as fresh.
-                if (cTime > maxTime) {
+                if (tokenAge > maxTime) {
                     needGetAccessToken = true;
                 }
             }

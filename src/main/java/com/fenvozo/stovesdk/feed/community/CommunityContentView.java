@@ -36,8 +36,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CommnunityContentView extends QosFeedView implements ResFromNet {
-    private static final String TAG = CommnunityContentView.class.getSimpleName();
+public class CommunityContentView extends QosFeedView implements ResFromNet {
+    private static final String TAG = CommunityContentView.class.getSimpleName();
 
     private static final int MAX_RETRY_COUNT = 3;
 
@@ -45,7 +45,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
     private int retryCount;
     private Thread monitorThread;
     private int mUiId = 0;
-    private CommunityNetwork mCommunutyNetwork;
+    private CommunityNetwork mCommunityNetwork;
     private String mInvokeAction = "";
     private Handler mHandler = new Handler();
     private volatile String mCurrentPageUrl;
@@ -53,7 +53,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
     private CommunityParam mCommunityParam;
 
 
-    public CommnunityContentView(Context context, int uiId, CommunityParam communityParam, FeedViewListener feedViewListener) {
+    public CommunityContentView(Context context, int uiId, CommunityParam communityParam, FeedViewListener feedViewListener) {
         super(context, feedViewListener);
 
         mUiId = uiId;
@@ -62,7 +62,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
         init(context);
     }
 
-    public CommnunityContentView(Context context, int uiId, FeedViewListener feedViewListener) {
+    public CommunityContentView(Context context, int uiId, FeedViewListener feedViewListener) {
         super(context, feedViewListener);
 
         mUiId = uiId;
@@ -109,7 +109,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
 
         CreateFeedWatcher.getInstance().setCreateFeed(false);
         CreateFeedWatcher.getInstance().setForceStop(false);
-        mCommunutyNetwork = new CommunityNetwork(context, this);
+        mCommunityNetwork = new CommunityNetwork(context, this);
 
         if (QosFeedUtils.isCommunityMode(mUiId)) {
             loadWebView();
@@ -227,7 +227,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
         super.applyAccessToken();
     }
 
-    private void mornitoringCreating() {
+    private void monitoringCreating() {
         if (monitorThread != null && monitorThread.isAlive()) {
             monitorThread.interrupt();
         }
@@ -315,7 +315,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
     }
 
     private void requestOnlineAccessToken() {
-        mCommunutyNetwork.getOnlineAccessToken();
+        mCommunityNetwork.getOnlineAccessToken();
     }
 
     private boolean isCommunityPage() {
@@ -337,7 +337,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
             @Override
             public void onComplete(int returnCode, String returnMessage, String accessToken) {
                 if (returnCode == 0 && !StoveUtils.isNull(accessToken)) {
-                    mCommunutyNetwork.getOnlineAccessToken();
+                    mCommunityNetwork.getOnlineAccessToken();
                 } else {
                     onErrorResponse(CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ, returnMessage);
                 }
@@ -359,13 +359,13 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
     }
 
     @Override
-    public void onResponse(int requestType, Object obj) {
+    public void onResponse(int requestType, Object response) {
         StoveLogger.i(TAG, "onResponse reqID : " + requestType);
-        if (requestType == 1) {
+        if (requestType == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
             if (mInvokeAction.equals("requestAccessToken")) {
                 JSONObject js = new JSONObject();
                 try {
-                    js.put("authorization", (String) obj);
+                    js.put("authorization", (String) response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -387,17 +387,17 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
     }
 
     @Override
-    public void onErrorResponse(int requestType, Object obj) {
+    public void onErrorResponse(int requestType, Object error) {
         StoveLogger.i(TAG, "onErrorResponse reqID : " + requestType);
-        if (requestType == 1 && !mInvokeAction.equals("")) {
+        if (requestType == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ && !mInvokeAction.equals("")) {
             bridge.callback(mInvokeAction, StoveJSBridge.buildError("error", "can't refresh token"), null);
             mInvokeAction = "";
         }
     }
 
     @Override
-    public void onCommonError(int requestType, Object arg) {
-        if (requestType == 1 && !mInvokeAction.equals("")) {
+    public void onCommonError(int requestType, Object error) {
+        if (requestType == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ && !mInvokeAction.equals("")) {
             bridge.callback(mInvokeAction, StoveJSBridge.buildError("error", "Network error"), null);
             mInvokeAction = "";
         }
