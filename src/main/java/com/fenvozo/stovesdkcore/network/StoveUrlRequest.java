@@ -28,12 +28,12 @@ public class StoveUrlRequest {
 
     // RequestPost - 서버에 원하는 url, 원하는 object형태를 json화 시켜 post로 request함.
     // isHeader는 Header 안에  AccessToken을 삽입을 허용할 것인가를 결정함.
-    public BaseResult requestPost(Context context, String url, Object obj, Class<?> returnata, boolean isHeader) {
+    public BaseResult requestPost(Context context, String url, Object obj, Class<?> returnType, boolean isHeader) {
         // Defaults the language to the device locale's language code, for example "en".
-        return requestPost(context, url, obj, returnata, isHeader, Locale.getDefault().getLanguage());
+        return requestPost(context, url, obj, returnType, isHeader, Locale.getDefault().getLanguage());
     }
 
-    public BaseResult requestPost(Context context, String url, Object obj, Class<?> returnata, boolean isHeader, String languageCode) {
+    public BaseResult requestPost(Context context, String url, Object obj, Class<?> returnType, boolean isHeader, String languageCode) {
 
         StoveLogger.i(TAG, "requestPost url : " + url);
 
@@ -50,10 +50,10 @@ public class StoveUrlRequest {
         BaseResult object = null;
 
         // This returns null on a network failure, on a -1 code, or on an error status with no
-        // body. returnata must name a BaseResult type. Gson errors and a bad cast here are outside
+        // body. returnType must name a BaseResult type. Gson errors and a bad cast here are outside
         // the try and reach the caller.
         if (resultJson != null && !StoveUtils.isNull(resultJson.getReturnMessage())) {
-            object = (BaseResult) StoveGson.gson.fromJson(resultJson.getReturnMessage(), returnata);
+            object = (BaseResult) StoveGson.gson.fromJson(resultJson.getReturnMessage(), returnType);
         }
 
         return object;
@@ -157,12 +157,12 @@ public class StoveUrlRequest {
 
     // RequestGet - 서버에 원하는 url로 get방식을 통해 request함. 받은 Json은 object로 변환하여 전달함.
     // isHeader는 Header 안에  AccessToken을 삽입을 허용할 것인가를 결정함.
-    public BaseResult requestGet(Context context, String url, Class<?> returnata, boolean isHeader) {
+    public BaseResult requestGet(Context context, String url, Class<?> returnType, boolean isHeader) {
         // Defaults the language to the device locale's language code.
-        return requestGet(context, url, returnata, isHeader, Locale.getDefault().getLanguage());
+        return requestGet(context, url, returnType, isHeader, Locale.getDefault().getLanguage());
     }
 
-    public BaseResult requestGet(Context context, String url, Class<?> returnata, boolean isHeader, String languageCode) {
+    public BaseResult requestGet(Context context, String url, Class<?> returnType, boolean isHeader, String languageCode) {
 
         StoveLogger.i(TAG, "requestGet url : " + url);
 
@@ -176,7 +176,7 @@ public class StoveUrlRequest {
         BaseResult object = null;
 
         if (resultJson != null && !StoveUtils.isNull(resultJson.getReturnMessage())) {
-            object = (BaseResult) StoveGson.gson.fromJson(resultJson.getReturnMessage(), returnata);
+            object = (BaseResult) StoveGson.gson.fromJson(resultJson.getReturnMessage(), returnType);
         }
 
         return object;
@@ -255,7 +255,7 @@ public class StoveUrlRequest {
      * Any failure while sending returns null at once. Parse and cast failures of the reply are
      * swallowed too, so null covers every failure.
      */
-    public BaseResult requestPut(Context context, String url, Object obj, Class<?> returnata, boolean isHeader) {
+    public BaseResult requestPut(Context context, String url, Object obj, Class<?> returnType, boolean isHeader) {
 
         StoveLogger.i(TAG, "requestPut url : " + url);
 
@@ -271,7 +271,7 @@ public class StoveUrlRequest {
 
         if (resultJson != null && !StoveUtils.isNull(resultJson.getReturnMessage())) {
             try {
-                object = (BaseResult) StoveGson.gson.fromJson(resultJson.getReturnMessage(), returnata);
+                object = (BaseResult) StoveGson.gson.fromJson(resultJson.getReturnMessage(), returnType);
             } catch (Exception ignored) {
             }
         }
