@@ -2834,7 +2834,7 @@ public class StoveCore {
                     }
                 }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         final int error = 39001;
                         String msg = "Network Error";
 
