@@ -116,6 +116,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -2318,8 +2319,8 @@ public class StoveCore {
                                 if(params.has("image")){
                                     String screenPath = params.getString("image");
 
-                                    org.json.JSONArray mediaArray = new org.json.JSONArray();
-                                    org.json.JSONObject mediaObj = new org.json.JSONObject();
+                                    JSONArray mediaArray = new JSONArray();
+                                    JSONObject mediaObj = new JSONObject();
                                     mediaObj.put("type", "IMAGE");
                                     mediaObj.put("path", screenPath);
 
@@ -2365,9 +2366,9 @@ public class StoveCore {
                                 }
                                 if(params.has("media")){
                                     boolean execQosApp = false;
-                                    org.json.JSONArray mediaArray = params.getJSONArray("media");
+                                    JSONArray mediaArray = params.getJSONArray("media");
                                     for (int i = 0; i < mediaArray.length(); i++) {
-                                        org.json.JSONObject mediaObj = mediaArray.getJSONObject(i);
+                                        JSONObject mediaObj = mediaArray.getJSONObject(i);
                                         if(mediaObj.has("type") && mediaObj.has("path") && mediaObj.getString("type").equalsIgnoreCase("IMAGE")){
                                             String media_path = mediaObj.getString("path");
 
