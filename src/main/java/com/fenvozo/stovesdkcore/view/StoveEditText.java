@@ -211,10 +211,10 @@ public class StoveEditText extends EditText {
 				setCompoundDrawablesWithIntrinsicBounds(0, 0, S.getDrawableId(getContext(), "edit_x"), 0);
 			} else {
 				// a safe password needs at least one digit and one latin letter
-				int letterNum = s.toString().replaceAll("[\\D]", "").length();
+				int digitNum = s.toString().replaceAll("[\\D]", "").length();
 				int engNum = s.toString().replaceAll("[^a-zA-Z]", "").length();
 				isChecked = true;
-				if (letterNum < 1) {
+				if (digitNum < 1) {
 					isChecked = false;
 				}
 				if (engNum < 1) {
