@@ -1312,8 +1312,7 @@ public class StoveCoreFragment extends Fragment {
 			}
 			List<Fragment> fg = getActivity().getSupportFragmentManager().getFragments();
 			getActivity().getSupportFragmentManager().beginTransaction().replace(S.getIdsId(getActivity(), "palmple_container"),
-					fg.get(
-					0)).commit();
+					fg.get(0)).commit();
 		}
 	}
 
