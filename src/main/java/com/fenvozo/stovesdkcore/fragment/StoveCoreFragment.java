@@ -1310,9 +1310,9 @@ public class StoveCoreFragment extends Fragment {
 				// palmple_container.
 				getActivity().getSupportFragmentManager().popBackStack();
 			}
-			List<Fragment> fg = getActivity().getSupportFragmentManager().getFragments();
+			List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
 			getActivity().getSupportFragmentManager().beginTransaction().replace(S.getIdsId(getActivity(), "palmple_container"),
-					fg.get(0)).commit();
+					fragments.get(0)).commit();
 		}
 	}
 
