@@ -103,7 +103,7 @@ public class StoveNotifier {
 	public static void notifyReceivePush(ReceivePushModel push) {
 		// Only this method tolerates a missing observer. In that case the push is dropped with no
 		// log.
-		if((getInstance().observer != null)) {
+		if(getInstance().observer != null) {
 			getInstance().observer.onReceive(StoveGson.gson.toJson(push));
 			getInstance().showNotfiyLog(push);
 		}
