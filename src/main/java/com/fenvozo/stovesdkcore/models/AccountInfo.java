@@ -72,40 +72,19 @@ public class AccountInfo {
 	public String toString() {
 		StringBuilder stringBuilder = new StringBuilder();
 		
-			stringBuilder.append(new StringBuilder()
-				.append("account_type : ")
-				.append(String.valueOf(account_type)).append("\n")
-				.toString());
+		stringBuilder.append("account_type : " + account_type + "\n");
 		
-			stringBuilder.append(new StringBuilder()
-				.append("member_no : ")
-				.append(String.valueOf(member_no)).append("\n")
-				.toString());
+		stringBuilder.append("member_no : " + member_no + "\n");
 		
-			stringBuilder.append(new StringBuilder()
-				.append("memberId : ")
-				.append(String.valueOf(member_id)).append("\n")
-				.toString());
+		stringBuilder.append("memberId : " + member_id + "\n");
 		
-			stringBuilder.append(new StringBuilder()
-				.append("account_nickname : ")
-				.append(String.valueOf(account_nickname)).append("\n")
-				.toString());
+		stringBuilder.append("account_nickname : " + account_nickname + "\n");
 		
-			stringBuilder.append(new StringBuilder()
-				.append("profile_img_url : ")
-				.append(String.valueOf(profile_img_url)).append("\n")
-				.toString());
+		stringBuilder.append("profile_img_url : " + profile_img_url + "\n");
 		
-			stringBuilder.append(new StringBuilder()
-				.append("game_access_token : ")
-				.append(String.valueOf(game_access_token)).append("\n")
-				.toString());
+		stringBuilder.append("game_access_token : " + game_access_token + "\n");
 		
-			stringBuilder.append(new StringBuilder()
-				.append("refresh_token : ")
-				.append(refresh_token)
-				.toString());
+		stringBuilder.append("refresh_token : " + refresh_token);
 		
 		
 		return stringBuilder.toString();
