@@ -107,12 +107,12 @@ public class JSONUtil {
 				} else if (obj instanceof JSONObject) {
 					bundle.putParcelable(key, getJsonToBundle((JSONObject) obj));
 				} else if (obj instanceof JSONArray) {
-					JSONArray temp = (JSONArray) obj;
-					ArrayList<Bundle> r = new ArrayList<Bundle>();
-					for (int j = 0; j < temp.length(); j++) {
-						r.add(getJsonToBundle(temp.getJSONObject(j)));
+					JSONArray array = (JSONArray) obj;
+					ArrayList<Bundle> bundles = new ArrayList<Bundle>();
+					for (int j = 0; j < array.length(); j++) {
+						bundles.add(getJsonToBundle(array.getJSONObject(j)));
 					}
-					bundle.putParcelableArrayList(key, r);
+					bundle.putParcelableArrayList(key, bundles);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
