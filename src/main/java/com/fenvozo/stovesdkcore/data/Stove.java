@@ -56,12 +56,12 @@ public class Stove {
         return getInstance().isStovePermissionAuto;
     }
 
-    public static void setStovePermissionAutoCheck(boolean b) {
-        getInstance().isStovePermissionAuto = b;
+    public static void setStovePermissionAutoCheck(boolean isAutoCheck) {
+        getInstance().isStovePermissionAuto = isAutoCheck;
     }
 
-    public static void setPermCheckAction(String permCheckType) {
-        getInstance().permCheckAction = permCheckType;
+    public static void setPermCheckAction(String permCheckAction) {
+        getInstance().permCheckAction = permCheckAction;
     }
 
     public static String getPermCheckAction() {
@@ -342,8 +342,8 @@ public class Stove {
         return getInstance().fb_id;
     }
 
-    public static void setUpdateCancel(boolean UpdateYN) {
-        getInstance().isUpdateCancel = UpdateYN;
+    public static void setUpdateCancel(boolean isUpdateCancel) {
+        getInstance().isUpdateCancel = isUpdateCancel;
     }
 
     public static boolean getUpdateCancelState() {
