@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 
 import com.fenvozo.messenger.model.BaseRosterModel;
 import com.fenvozo.messenger.state.TabState;
+import com.fenvozo.stovesdk.StoveUI;
 import com.fenvozo.stovesdk.api.StoveSdk;
 import com.fenvozo.stovesdk.fragment.AccountFragment;
 import com.fenvozo.stovesdk.fragment.BanFragment;
@@ -123,7 +124,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 		// With no extras at all, layoutInit is skipped and the container stays empty. The activity
 		// is not finished in that case.
 		if (getIntent().getExtras() != null) {
-			uiNum = getIntent().getIntExtra("PalmpleUI_Number", 0);
+			uiNum = getIntent().getIntExtra(StoveUI.SUI_NUMBER, 0);
 			requestId = getIntent().getStringExtra("palmple_requestid");
 			layoutInit(uiNum);
 		}
@@ -164,7 +165,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 		// A null fragment after the switch finishes the activity. Branches that must keep it open
 		// without a fragment return early instead of breaking.
 		switch (uiNum) {
-		case 0:
+		case StoveUI.SUI_START:
 			ArrayList<AccountInfo> recentLoginInfo = new ArrayList<AccountInfo>();
 			recentLoginInfo = StoveFile.getRecentLoginInfo();
 			// Stored recent accounts lead to easy login. A null or empty list leads to the start
@@ -175,32 +176,32 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 				fragment = new StartFragment();
 			}
 			break;
-		case 3:
+		case StoveUI.SUI_LOGIN:
 			fragment = new LoginFragment();
 			break;
-		case 4:
+		case StoveUI.SUI_JOIN:
 			fragment = new JoinFragment();
 			break;
-		case 5:
+		case StoveUI.SUI_BAN:
 			// The ban screen gets every intent extra as its arguments.
 			fragment = new BanFragment();
 			if (fragment != null) {
 				fragment.setArguments(getIntent().getExtras());
 			}
 			break;
-		case 6:
+		case StoveUI.SUI_NOTICE:
 			fragment = new NoticeFragment();
 			break;
-		case 7:
+		case StoveUI.SUI_UPDATE:
 			fragment = new UpdateFragment();
 			break;
-		case 9:
+		case StoveUI.SUI_PURCHASE_GOOGLE:
 			fragment = new GoogleIabFragment();
 			break;
-		case 10:
+		case StoveUI.SUI_PURCHASE_NSTORE:
 			fragment = new NStoreIabFragment();
 			break;
-		case 11:
+		case StoveUI.SUI_PURCHASE_TSTORE:
 			fragment = new TStoreIabFragment();
 			break;
 		case 12:
@@ -220,13 +221,13 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 				}
 			}
 			break;
-		case 13:
+		case StoveUI.SUI_LAUNCHUI:
 			fragment = selectLaunchUIFragment();
 			break;
-		case 14:
+		case StoveUI.SUI_SETTING:
 			fragment = new SettingFragment("09");
 			break;
-		case 16:
+		case StoveUI.SUI_RESET_PASSWORD:
 			fragment = new ResetPasswordFragment("09");
 			break;
 		case 19:
@@ -246,23 +247,23 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 			break;
 		// "uiID" tells UserAgreeFragment which agreement variant to show. onReceive uses the same
 		// key with 21 and 25.
-		case 1:
-		case 20:
-		case 21:
-		case 22:
+		case StoveUI.SUI_TERMS:
+		case StoveUI.SUI_SMS_AGREE:
+		case StoveUI.SUI_SMS_AGREE_GUEST:
+		case StoveUI.SUI_TERMS_GUEST:
 			Bundle args = new Bundle();
 			args.putInt("uiID", uiNum);
 			fragment = new UserAgreeFragment();
 			fragment.setArguments(args);
 			break;
-		case 25:
+		case StoveUI.SUI_TERMS_JOIN:
 
 			try {
 				// A missing or unparsable message throws, and the fragment stays null, so the
 				// activity finishes.
 				JSONObject json = new JSONObject(getIntent().getStringExtra("palmple_message"));
 				Bundle bundle = new Bundle();
-				bundle.putInt("uiID", 25);
+				bundle.putInt("uiID", StoveUI.SUI_TERMS_JOIN);
 				bundle.putString("request_id", requestId);
 				bundle.putString("member_id", json.optString("member_id"));
 				bundle.putString("password", json.optString("password"));
@@ -276,13 +277,13 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 			fragment = new GamePushAgreeFragment();
 			fragment.setArguments(getIntent().getExtras());
 			break;
-		case 26:
+		case StoveUI.SUI_CHANGE_PWD:
 			fragment = new ChangePasswdFragment();
 			Bundle bundle = new Bundle();
 			bundle.putString("palmple_requestid", requestId);
 			fragment.setArguments(bundle);
 			break;
-		case 30:
+		case StoveUI.SUI_UNREGISTER_CANCEL:
 			String msg = getIntent().getStringExtra("palmple_message");
 			// A true cancel result re-invokes screen 1. A false result reports 39001, and a user
 			// cancel reports 39003. Every path finishes the activity.
@@ -307,7 +308,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 				}
 			}).show(getSupportFragmentManager(), "dialog2");
 			return;
-		case 98:
+		case StoveUI.SUI_PERMISSION:
 			// The message must be JSON holding a "permission" name. This screen exists only to
 			// request that permission.
 			msg = getIntent().getStringExtra("palmple_message");
@@ -327,7 +328,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 			// If the permission is already granted or the message cannot be parsed, the fragment
 			// is null and the activity finishes right away.
 			break;
-		case 99:
+		case StoveUI.SUI_SLEEP:
 			// The dialog's own listener finishes the activity after waking the account (screen 1
 			// again) or logging out.
 			StoveUtils.FragmentAlert.newInstance(requestId, new StoveUtils.OnSleepAccountListener() {
@@ -578,7 +579,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 		// Closure is reported only for launch UI (13), and not for 7 (exit popup), 8 and 9 (popup
 		// notices, which report themselves) or 0 (nothing chosen or already answered). The report
 		// uses result code 0.
-		if (uiNum == 13 && (launchUiNum > 0 && launchUiNum != 8
+		if (uiNum == StoveUI.SUI_LAUNCHUI && (launchUiNum > 0 && launchUiNum != 8
 				&& launchUiNum != 7 && launchUiNum != 9)) {
 			StoveToast.showDevToast(this, "LaunchUI", 0, "Closed UI - " + launchUiNum);
 			StoveNotifier.notifyLaunchUI(new LaunchUIModel(requestId, 0, "Closed UI - " + launchUiNum, launchUiNum));
@@ -646,7 +647,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 			return;
 		// This case breaks instead of returning, so the container fragment also gets the raw
 		// callback below.
-		case 103:
+		case StartFragment.REQUEST_PERMISSION_GET_ACCOUNT:
 			Fragment startFragment = getSupportFragmentManager().findFragmentById(
 					S.getIdsId(StoveActivity.this, "palmple_container"));
 			if (startFragment instanceof StartFragment) {
@@ -755,7 +756,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 					gamePushAgreeFragment).commit();
 		} else if(key.equalsIgnoreCase("com.palmple.action.TERMS_GUEST")) { // 게스트회원 약관동의 화면 (가입 진행 시 화면)
 			Bundle args = new Bundle();
-			args.putInt("uiID", 21);
+			args.putInt("uiID", StoveUI.SUI_SMS_AGREE_GUEST);
 			Fragment smsGuestAgreeFragment = new UserAgreeFragment();
 			smsGuestAgreeFragment.setArguments(args);
 			getSupportFragmentManager().beginTransaction()
@@ -768,7 +769,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 				// The payload is copied so that adding "uiID" 25 does not change the caller's
 				// Bundle.
 				bundle.putAll((Bundle) obj);
-				bundle.putInt("uiID", 25);
+				bundle.putInt("uiID", StoveUI.SUI_TERMS_JOIN);
 				Fragment joinAgreeFragment = new UserAgreeFragment();
 				joinAgreeFragment.setArguments(bundle);
 				getSupportFragmentManager().beginTransaction()

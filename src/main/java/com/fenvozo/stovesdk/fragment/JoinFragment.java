@@ -25,6 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.fenvozo.messenger.manager.RequestManager;
+import com.fenvozo.stovesdk.StoveUI;
 import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.fragment.StoveCoreFragment;
@@ -563,7 +564,7 @@ public class JoinFragment extends StoveCoreFragment {
                                                     // id, and join and term types of 1 to the agreement
                                                     // screen, which replaces this one in the container.
                                                     Bundle bundle = new Bundle();
-                                                    bundle.putInt("uiID", 25);
+                                                    bundle.putInt("uiID", StoveUI.SUI_TERMS_JOIN);
                                                     bundle.putString("stove_request_id", requestId);
                                                     bundle.putString("stove_member_id", etId.getText().toString());
                                                     bundle.putString("stove_password", etPw.getText().toString());

@@ -43,6 +43,7 @@ import com.fenvozo.messenger.manager.RequestManager;
 import com.fenvozo.messenger.model.BaseRosterModel;
 import com.fenvozo.messenger.state.SocialType;
 import com.fenvozo.messenger.state.TabState;
+import com.fenvozo.stovesdk.StoveUI;
 import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdkcore.MessengerBridge;
 import com.fenvozo.stovesdkcore.StoveConfig;
@@ -830,7 +831,7 @@ public class MyRingFragment extends StoveCoreFragment {
 										// the view's context, which is not guaranteed to be an
 										// Activity.
 										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-										intent.putExtra("PalmpleUI_Number", 19);
+										intent.putExtra(StoveUI.SUI_NUMBER, 19);
 										intent.putExtra("palmple_message", msg);
 										intent.putExtra("palmple_tab", ((TabState) v.getTag(S.getIdsId(v.getContext(), "tab"))).getNumber());
 										v.getContext().startActivity(intent);
@@ -959,7 +960,7 @@ public class MyRingFragment extends StoveCoreFragment {
 								String msg = StoveGson.gson.toJson((BaseRosterModel)v.getTag(S.getIdsId(v.getContext(), "roster")));
 								Intent intent = new Intent (v.getContext(), StoveActivity.class);
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								intent.putExtra("PalmpleUI_Number", 19);
+								intent.putExtra(StoveUI.SUI_NUMBER, 19);
 								intent.putExtra("palmple_message", msg);
 								intent.putExtra("palmple_tab", ((TabState) v.getTag(S.getIdsId(v.getContext(), "tab"))).getNumber());
 								v.getContext().startActivity(intent);

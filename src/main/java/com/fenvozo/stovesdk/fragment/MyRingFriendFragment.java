@@ -29,6 +29,7 @@ import com.fenvozo.messenger.state.OpenRoomType;
 import com.fenvozo.messenger.state.RoomType;
 import com.fenvozo.messenger.state.SocialType;
 import com.fenvozo.messenger.state.TabState;
+import com.fenvozo.stovesdk.StoveUI;
 import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdkcore.MessengerBridge;
 import com.fenvozo.stovesdkcore.StoveConfig;
@@ -442,7 +443,7 @@ public class MyRingFriendFragment extends StoveCoreFragment {
 									String roster = StoveGson.gson.toJson(((BaseRosterModel) v.getTag(S.getIdsId(v.getContext(), "roster"))));
 									Intent intent = new Intent(v.getContext(), StoveActivity.class);
 									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									intent.putExtra("PalmpleUI_Number", 19);
+									intent.putExtra(StoveUI.SUI_NUMBER, 19);
 									intent.putExtra("palmple_message", roster);
 									intent.putExtra("palmple_tab", ((TabState) v.getTag(S.getIdsId(v.getContext(), "tab"))).getNumber());
 									v.getContext().startActivity(intent);

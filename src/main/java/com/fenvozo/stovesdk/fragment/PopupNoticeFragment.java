@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import com.fenvozo.stovesdk.StoveUI;
 import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdkcore.core.StoveNotifier;
 import com.fenvozo.stovesdkcore.data.StoveShare;
@@ -144,7 +145,7 @@ public class PopupNoticeFragment extends BaseWebFragment {
             // returns to a notice already dismissed.
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            intent.putExtra("PalmpleUI_Number", 13);
+            intent.putExtra(StoveUI.SUI_NUMBER, StoveUI.SUI_LAUNCHUI);
             intent.putExtra("palmple_requestid", requestId);
             intent.putExtra("isManual", "false");
             intent.putParcelableArrayListExtra("notice_list", noticeList);

@@ -33,6 +33,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.fenvozo.messenger.manager.RequestManager;
+import com.fenvozo.stovesdk.StoveUI;
 import com.fenvozo.stovesdkcore.StoveConfig;
 import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.core.StoveNotifier;
@@ -72,7 +73,7 @@ public class UserAgreeFragment extends StoveCoreFragment implements View.OnClick
     /**
      * Defaults to 20, the consent-then-login flow, when the uiID argument is missing.
      */
-    private int mUIID = 20;
+    private int mUIID = StoveUI.SUI_SMS_AGREE;
 
     private Button mBtStart;
     private ExpandableListView mLvTerms;
@@ -378,7 +379,7 @@ public class UserAgreeFragment extends StoveCoreFragment implements View.OnClick
         // For uiID 20 or 1, push consent (type 3) is sent first, then SMS consent (type 0) only
         // when the SMS policy is Y. Login is reported and the screen finished only after every
         // call succeeds; on failure the screen stays open and shows nothing.
-        if(mUIID == 20 || mUIID == 1) {
+        if(mUIID == StoveUI.SUI_SMS_AGREE || mUIID == StoveUI.SUI_TERMS) {
             requestSetMemberAgreement(3, "Y".equals(StoveShare.getPushYn(getContext())), new OnAgreementListener() {
                 @Override
                 public void onAgreement(boolean isSuccess) {
@@ -400,7 +401,7 @@ public class UserAgreeFragment extends StoveCoreFragment implements View.OnClick
                     }
                 }
             });
-        } else if(mUIID == 25) {
+        } else if(mUIID == StoveUI.SUI_TERMS_JOIN) {
             String requestId = getArguments().getString("stove_request_id");
             String memberId = getArguments().getString("stove_member_id");
             String passwd = getArguments().getString("stove_password");
@@ -408,7 +409,7 @@ public class UserAgreeFragment extends StoveCoreFragment implements View.OnClick
             UserInfo userInfo = getArguments().getParcelable("stove_user_info");
             ArrayList<FbAccountInfo> facebookInfoList = getArguments().getParcelableArrayList("stove_fb_account_info");
             requestJoin(getActivity(), requestId, joinType, memberId, passwd, userInfo, facebookInfoList, null);
-        } else if (mUIID == 21 || mUIID == 22) {
+        } else if (mUIID == StoveUI.SUI_SMS_AGREE_GUEST || mUIID == StoveUI.SUI_TERMS_GUEST) {
             // LOGIN-10-08
             AnalysisWrapper.getInstance().send(getActivity(), AnalysisWrapper.FunnalCode.Login.code("10","08"),AnalysisWrapper.ResultCode.Success);
             // Guest login reads guest info through StoveFile, so WRITE_EXTERNAL_STORAGE is

@@ -39,6 +39,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.fenvozo.messenger.manager.RequestManager;
+import com.fenvozo.stovesdk.StoveUI;
 import com.fenvozo.stovesdk.adapter.TermsAdapter;
 import com.fenvozo.stovesdkcore.StoveConfig;
 import com.fenvozo.stovesdkcore.StoveURL;
@@ -92,7 +93,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
      * Selects the start-button flow in btnClickStartGame: 20 or 1 submits agreements, 25 joins, 21
      * or 22 uses a guest. 20 applies when no "uiID" argument is given.
      */
-    private int mUIID = 20;
+    private int mUIID = StoveUI.SUI_SMS_AGREE;
     private int termFlag = 1;
 
     private interface OnAgreementListener{
@@ -976,7 +977,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
     private void btnClickStartGame(ArrayList<TermModel> termList) {
         // UI ids 20 and 1 submit the agreements, report 0 "Success" or -1 "Fail", and close the
         // screen in both cases.
-        if (mUIID == 20 || mUIID == 1) {
+        if (mUIID == StoveUI.SUI_SMS_AGREE || mUIID == StoveUI.SUI_TERMS) {
             requestSetMemberAgreement(termList, new OnAgreementListener() {
                 @Override
                 public void onAgreement(boolean isSuccess, ArrayList<TermModel> termList) {
@@ -989,7 +990,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                 }
 
             });
-        } else if (mUIID == 25) {
+        } else if (mUIID == StoveUI.SUI_TERMS_JOIN) {
             //Join
             String requestId = getArguments().getString("stove_request_id");
             String memberId = getArguments().getString("stove_member_id");
@@ -1017,7 +1018,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
             requestJoin(getActivity(), requestId, joinType, memberId, passwd, userInfo, fbAccountList, termsAgreeList);
 
         }
-        else if (mUIID == 21 || mUIID == 22) {
+        else if (mUIID == StoveUI.SUI_SMS_AGREE_GUEST || mUIID == StoveUI.SUI_TERMS_GUEST) {
             // The guest path needs WRITE_EXTERNAL_STORAGE. If it is missing, both branches request
             // it with code 1 and this method returns. The user has to press the button again once
             // it is granted.

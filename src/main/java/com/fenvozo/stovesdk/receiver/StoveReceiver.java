@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.fenvozo.stovesdk.StoveUI;
 import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdkcore.core.StoveCoreReceiver;
 import com.fenvozo.stovesdkcore.data.Stove;
@@ -30,64 +31,64 @@ public class StoveReceiver extends StoveCoreReceiver {
 			if (intent.getAction().equalsIgnoreCase("android.intent.action.CONFIGURATION_CHANGED")) {
 
 			} else if (intent.getAction().equalsIgnoreCase("com.palmple.action.SLEEP")) {
-				startActivity(context, requestID, 99, message);
+				startActivity(context, requestID, StoveUI.SUI_SLEEP, message);
 
 			} else if (intent.getAction().equalsIgnoreCase("com.palmple.action.UNREGISTER_CANCEL")) {
-				startActivity(context, requestID, 30, message);
+				startActivity(context, requestID, StoveUI.SUI_UNREGISTER_CANCEL, message);
 
 			} else if (intent.getAction().equalsIgnoreCase("com.palmple.action.TERMS_JOIN")) {
 				try {
 					Bundle bundle = JSONUtil.getJsonToBundle(new JSONObject(message));
-					startActivity(context, 25, bundle);
+					startActivity(context, StoveUI.SUI_TERMS_JOIN, bundle);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if (intent.getAction().equalsIgnoreCase("com.palmple.action.PERMISSION")) {
-				startActivity(context, requestID, 98, message);
+				startActivity(context, requestID, StoveUI.SUI_PERMISSION, message);
 
 			} else if (intent.getAction().equalsIgnoreCase("com.palmple.action.TERMS")) {
-				startActivity(context, requestID, 1, message);
+				startActivity(context, requestID, StoveUI.SUI_TERMS, message);
 
 			} else if (intent.getAction().equalsIgnoreCase("com.palmple.action.TERMS_GUEST")) {
-				startActivity(context, requestID, 22, message);
+				startActivity(context, requestID, StoveUI.SUI_TERMS_GUEST, message);
 
 			} else if (intent.getAction().equalsIgnoreCase("com.palmple.action.START")) {
-				startActivity(context, requestID, 0, message);
+				startActivity(context, requestID, StoveUI.SUI_START, message);
 
 			} else if (intent.getAction().equalsIgnoreCase("com.palmple.action.BAN")) {
-				startActivity(context, requestID, 5, message);
+				startActivity(context, requestID, StoveUI.SUI_BAN, message);
 
 			} else if (intent.getAction().equalsIgnoreCase("com.palmple.action.NOTICE")) {
-				startActivity(context, requestID, 6, message);
+				startActivity(context, requestID, StoveUI.SUI_NOTICE, message);
 
 			} else if (intent.getAction().equalsIgnoreCase("com.palmple.action.UPDATE")) {
-				startActivity(context, requestID, 7, message);
+				startActivity(context, requestID, StoveUI.SUI_UPDATE, message);
 
 			} else if (intent.getAction().equalsIgnoreCase("com.palmple.action.PURCHASE")) {
 				if (Stove.getMarketType().equalsIgnoreCase("GOOGLE_PLAY")) {
-					startActivity(context, requestID, 9, message);
+					startActivity(context, requestID, StoveUI.SUI_PURCHASE_GOOGLE, message);
 				} else if (Stove.getMarketType().equalsIgnoreCase("NHN_N_STORE")) {
-					startActivity(context, requestID, 10, message);
+					startActivity(context, requestID, StoveUI.SUI_PURCHASE_NSTORE, message);
 				} else if (Stove.getMarketType().equalsIgnoreCase("SKT_T_STORE")) {
-					startActivity(context, requestID, 11, message);
+					startActivity(context, requestID, StoveUI.SUI_PURCHASE_TSTORE, message);
 				} else {
-					startActivity(context, requestID, 9, message);
+					startActivity(context, requestID, StoveUI.SUI_PURCHASE_GOOGLE, message);
 				}
 
 			} else if (intent.getAction().equalsIgnoreCase("com.palmple.action.SETTING")) {
-				startActivity(context, requestID, 14, message);
+				startActivity(context, requestID, StoveUI.SUI_SETTING, message);
 				
 			} else if (intent.getAction().equalsIgnoreCase("com.palmple.action.CHANGE_PASSWD")) {
-				startActivity(context, requestID, 26, message);
+				startActivity(context, requestID, StoveUI.SUI_CHANGE_PWD, message);
 
 			} else if (intent.getAction().equalsIgnoreCase("com.palmple.action.LAUNCHUI")) {
 				String isManual = intent.getStringExtra("isManual");
 				if (isManual == null) {
-					startActivity(context, requestID, 13, message);
+					startActivity(context, requestID, StoveUI.SUI_LAUNCHUI, message);
 				} else {
 					Intent sendintent = new Intent(context, StoveActivity.class);
 					sendintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					sendintent.putExtra("PalmpleUI_Number", 13);
+					sendintent.putExtra(StoveUI.SUI_NUMBER, StoveUI.SUI_LAUNCHUI);
 					sendintent.putExtra("palmple_requestid", requestID);
 					if (isManual.equalsIgnoreCase("true")) {
 						sendintent.putExtra("isManual", "true");
@@ -100,10 +101,10 @@ public class StoveReceiver extends StoveCoreReceiver {
 					context.startActivity(sendintent);
 				}
 			} else if (intent.getAction().equalsIgnoreCase("com.palmple.action.SMS_AGREE")) {
-				startActivity(context, requestID, 20, message);
+				startActivity(context, requestID, StoveUI.SUI_SMS_AGREE, message);
 
 			} else if (intent.getAction().equalsIgnoreCase("com.palmple.action.SMS_AGREE_GUEST")) {
-				startActivity(context, requestID, 21, message);
+				startActivity(context, requestID, StoveUI.SUI_SMS_AGREE_GUEST, message);
 
 			}
 		}
@@ -112,7 +113,7 @@ public class StoveReceiver extends StoveCoreReceiver {
 	}
 
 	private void startActivity(Context context, int suiNo, Bundle b) {
-		b.putInt("PalmpleUI_Number", suiNo);
+		b.putInt(StoveUI.SUI_NUMBER, suiNo);
 		Intent intent = new Intent(context, StoveActivity.class);
 		intent.putExtras(b);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -123,7 +124,7 @@ public class StoveReceiver extends StoveCoreReceiver {
 		Intent intent = new Intent(context, StoveActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		intent.putExtra("PalmpleUI_Number", uiNum);
+		intent.putExtra(StoveUI.SUI_NUMBER, uiNum);
 		if(requestID!=null)
 			intent.putExtra("palmple_requestid", requestID);
 		if(msg!=null)
@@ -135,7 +136,7 @@ public class StoveReceiver extends StoveCoreReceiver {
 		Intent intent = new Intent(context, StoveActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		intent.putExtra("PalmpleUI_Number", uiNum);
+		intent.putExtra(StoveUI.SUI_NUMBER, uiNum);
 		if(requestID!=null)
 			intent.putExtra("palmple_requestid", requestID);
 		if(msg!=null)
