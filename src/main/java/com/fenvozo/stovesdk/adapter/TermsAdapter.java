@@ -124,7 +124,7 @@ public class TermsAdapter extends BaseAdapter {
 		
 		// The checked listener reads this tag to find which row changed, so it must be set before
 		// the listener is attached.
-		holder.tbCheckbox.setTag(S.getIdsId(mContext, "tag_position"), new Integer(position));
+		holder.tbCheckbox.setTag(S.getIdsId(mContext, "tag_position"), position);
 		// Detached first so the setChecked calls below on a recycled view do not fire for the
 		// previous row's term.
 		holder.tbCheckbox.setOnCheckedChangeListener(null);

@@ -700,14 +700,14 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                             }
                         });
                     }else{
-                        Glide.with(getContext()).load(Integer.valueOf(S.getDrawableId(getContext(), "ic_launcher"))).into(ivGameicon);
+                        Glide.with(getContext()).load(S.getDrawableId(getContext(), "ic_launcher")).into(ivGameicon);
                     }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Glide.with(getContext()).load(Integer.valueOf(S.getDrawableId(getContext(), "ic_launcher"))).into(ivGameicon);
+                Glide.with(getContext()).load(S.getDrawableId(getContext(), "ic_launcher")).into(ivGameicon);
             }
         });
 

@@ -594,7 +594,7 @@ public class ImageSlider<T extends LoaderInfo> extends RelativeLayout {
                     if (traces.size() >= 10) {
                         traces.remove(0);
                     }
-                    traces.add(new Object[]{new Long(System.currentTimeMillis()), new Float(event.getX()), new Float(event.getY())});
+                    traces.add(new Object[]{System.currentTimeMillis(), event.getX(), event.getY()});
                     isMove = true;
 
                     // When every item has its own holder, the whole contentLayer is moved.
@@ -652,7 +652,7 @@ public class ImageSlider<T extends LoaderInfo> extends RelativeLayout {
                     Object[] pObj = null;
                     for (int i = 1; i < traces.size(); i++) {
                         pObj = traces.get(i - 1);
-                        dx += (((Float) traces.get(i)[1]).floatValue() - ((Float) pObj[1]).floatValue());
+                        dx += ((Float) traces.get(i)[1] - (Float) pObj[1]);
                     }
 
                     float dv = dx / dt;
@@ -693,15 +693,15 @@ public class ImageSlider<T extends LoaderInfo> extends RelativeLayout {
                             // Same condition as for dragging, so each frame follows the path used
                             // while the finger was down.
                             if (!enableCirculation && holderCount >= itemCount) {
-                                contentParam.leftMargin = Math.round(((Float) animation.getAnimatedValue()).floatValue());
+                                contentParam.leftMargin = Math.round((Float) animation.getAnimatedValue());
                                 contentParam.rightMargin = ((contentParam.leftMargin + contentParam.width - layoutWidth) * -1);
                                 if (contentParam.rightMargin > 0) {
                                     contentParam.rightMargin = 0;
                                 }
                                 contentLayer.setLayoutParams(contentParam);
                             } else {
-                                calcDisplay(((Float) animation.getAnimatedValue()).floatValue(), 0);
-                                prevPoint.x = ((Float) animation.getAnimatedValue()).floatValue();
+                                calcDisplay((Float) animation.getAnimatedValue(), 0);
+                                prevPoint.x = (Float) animation.getAnimatedValue();
                             }
                         }
                     });
