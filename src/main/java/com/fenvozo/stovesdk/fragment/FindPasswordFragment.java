@@ -155,7 +155,7 @@ public class FindPasswordFragment extends StoveCoreFragment {
         etEmail = new StoveEditText(mContext);
         // Validation results come back through editTextCallback, which turns the confirm button on
         // or off.
-        etEmail.setTypeAndCallback(0, editTextCallback);
+        etEmail.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
         etEmail.setBackgroundResource(S.getDrawableId(mContext, "selector_edittext"));
         etEmail.setGravity(Gravity.CENTER_VERTICAL);
         etEmail.setPadding(40, 0, 40, 0);

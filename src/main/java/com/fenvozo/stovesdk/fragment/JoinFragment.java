@@ -118,7 +118,7 @@ public class JoinFragment extends StoveCoreFragment {
             etId.setTextColor(Color.BLACK);
             etId.setPadding(20,0,0,0);
             etId.setMaxLines(1);
-            etId.setTypeAndCallback(0, editTextCallback);
+            etId.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
             slBody.addView(etId, 565.0f, 48.0f, 353.0f, 70.0f);
             slBody.setScale_TextSize(etId, 27.0f);
 
@@ -235,7 +235,7 @@ public class JoinFragment extends StoveCoreFragment {
             etId.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             etId.setTextColor(Color.BLACK);
             etId.setPadding(20,0,0,0);
-            etId.setTypeAndCallback(0, editTextCallback);
+            etId.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
             slBody.addView(etId, 110.0f, 257.0f, 315.0f, 60.0f);
             slBody.setScale_TextSize(etId, 24.0f);
 

@@ -183,7 +183,7 @@ public class LoadAccountLoginFragment extends StoveCoreFragment {
 		mEtId.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		mEtId.setHint(S.getStringId(mContext, "login_ui_input_email"));
 		mEtId.setTextColor(Color.parseColor("#2e2e2e"));
-		mEtId.setTypeAndCallback(0, editTextCallback);
+		mEtId.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
 		slBody.addView(mEtId, 50f, y, 560f, 90f);
 		slBody.setScale_TextSize(mEtId, 31f);
 		y = y + 100f;
@@ -195,7 +195,7 @@ public class LoadAccountLoginFragment extends StoveCoreFragment {
 		mEtPassword.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		mEtPassword.setHint(S.getStringId(mContext, "login_ui_input_password"));
 		mEtPassword.setTextColor(Color.parseColor("#2e2e2e"));
-		mEtPassword.setTypeAndCallback(1, editTextCallback);
+		mEtPassword.setTypeAndCallback(StoveEditText.TYPE_PASSWORD, editTextCallback);
 		slBody.addView(mEtPassword, 50f, y, 560f, 90f);
 		slBody.setScale_TextSize(mEtPassword, 31f);
 

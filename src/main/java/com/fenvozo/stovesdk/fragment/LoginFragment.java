@@ -120,7 +120,7 @@ public class LoginFragment extends StoveCoreFragment {
 		etId.setIncludeFontPadding(false);
 		// The callback is shared by both fields, so either field changing re-evaluates the confirm
 		// button.
-		etId.setTypeAndCallback(0, editTextCallback);
+		etId.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
 		slBody.addView(etId, 627, 70, 410, 80);
 		slBody.setScale_TextSize(etId, 32f);
 
@@ -137,7 +137,7 @@ public class LoginFragment extends StoveCoreFragment {
 		etPassword.setCompoundDrawablePadding(10);
 		etPassword.setHint(S.getStringId(getActivity(), "login_ui_input_password"));
 		etPassword.setTextColor(Color.BLACK);
-		etPassword.setTypeAndCallback(1, editTextCallback);
+		etPassword.setTypeAndCallback(StoveEditText.TYPE_PASSWORD, editTextCallback);
 		slBody.addView(etPassword, 627, 196, 410, 80);
 		slBody.setScale_TextSize(etPassword, 32f);
 
@@ -226,7 +226,7 @@ public class LoginFragment extends StoveCoreFragment {
 		etId.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		etId.setTextColor(Color.BLACK);
 		etId.setPadding(20, 0, 0, 0);
-		etId.setTypeAndCallback(0, editTextCallback);
+		etId.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
 		slBody.addView(etId, 100, 255, 325, 75);
 		slBody.setScale_TextSize(etId, 25f);
 
@@ -247,7 +247,7 @@ public class LoginFragment extends StoveCoreFragment {
 		etPassword.setTransformationMethod(new PasswordTransformationMethod());
 		etPassword.setTextColor(Color.BLACK);
 		etPassword.setPadding(20, 0, 0, 0);
-		etPassword.setTypeAndCallback(1, editTextCallback);
+		etPassword.setTypeAndCallback(StoveEditText.TYPE_PASSWORD, editTextCallback);
 		etPassword.setPrivateImeOptions("defaultInputmode=english;");
 		slBody.addView(etPassword, 100, 348, 325, 75);
 		slBody.setScale_TextSize(etPassword, 25f);

@@ -189,7 +189,7 @@ public class RegisterFragment extends StoveCoreFragment {
         slBody.addView(vLine, 0, 80, 660, 2);
 
         etEmail = new StoveEditText(mContext);
-        etEmail.setTypeAndCallback(0, editTextCallback);
+        etEmail.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
         etEmail.setBackgroundResource(S.getDrawableId(mContext, "selector_edittext"));
         etEmail.setGravity(Gravity.CENTER_VERTICAL);
         etEmail.setPadding(40, 0, 40, 0);

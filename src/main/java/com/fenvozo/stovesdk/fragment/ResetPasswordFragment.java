@@ -242,7 +242,7 @@ public class ResetPasswordFragment extends StoveCoreFragment {
             slBeforePassword.setScale_TextSize(tvSub1, 37);
 
             etBeforePassword = new StoveEditText(mContext);
-            etBeforePassword.setTypeAndCallback(1, beforePasswordCallback);
+            etBeforePassword.setTypeAndCallback(StoveEditText.TYPE_PASSWORD, beforePasswordCallback);
             etBeforePassword.setBackgroundResource(S.getDrawableId(mContext, "selector_edittext"));
             etBeforePassword.setGravity(Gravity.CENTER_VERTICAL);
             etBeforePassword.setPadding(40, 0, 40, 0);

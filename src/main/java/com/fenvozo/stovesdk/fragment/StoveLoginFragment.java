@@ -187,7 +187,7 @@ public class StoveLoginFragment extends StoveCoreFragment {
         mEtId.setSingleLine(true);
         mEtId.setMaxLines(1);
         mEtId.setIncludeFontPadding(false);
-        mEtId.setTypeAndCallback(0, editTextCallback);
+        mEtId.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
 		slBody.addView(mEtId, 627, top-15, 410, 80);
 		slBody.setScale_TextSize(mEtId, 30);
 		top += 60;
@@ -209,7 +209,7 @@ public class StoveLoginFragment extends StoveCoreFragment {
 		mEtPassword.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		mEtPassword.setTransformationMethod(new PasswordTransformationMethod());
 		mEtPassword.setTextColor(Color.BLACK);
-		mEtPassword.setTypeAndCallback(1, editTextCallback);
+		mEtPassword.setTypeAndCallback(StoveEditText.TYPE_PASSWORD, editTextCallback);
 		slBody.addView(mEtPassword, 627, top-14, 410, 80);
 		slBody.setScale_TextSize(mEtPassword, 30);
 		top += 57;
@@ -330,7 +330,7 @@ public class StoveLoginFragment extends StoveCoreFragment {
 		mEtId.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		mEtId.setTextColor(Color.BLACK);
 		mEtId.setPadding(20, 0, 0, 0);
-        mEtId.setTypeAndCallback(0, editTextCallback);
+        mEtId.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
 		slBody.addView(mEtId, 100, top, 325, 75);
 
 		slBody.setScale_TextSize(mEtId, 25);
@@ -355,7 +355,7 @@ public class StoveLoginFragment extends StoveCoreFragment {
 		mEtPassword.setTransformationMethod(new PasswordTransformationMethod());
 		mEtPassword.setTextColor(Color.BLACK);
 		mEtPassword.setPadding(20, 0, 0, 0);
-        mEtPassword.setTypeAndCallback(1, editTextCallback);
+        mEtPassword.setTypeAndCallback(StoveEditText.TYPE_PASSWORD, editTextCallback);
 		slBody.addView(mEtPassword, 100, top, 325, 75);
 		slBody.setScale_TextSize(mEtPassword, 25);
 		top += 62;

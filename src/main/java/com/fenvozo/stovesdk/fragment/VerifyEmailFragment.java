@@ -160,7 +160,7 @@ public class VerifyEmailFragment extends StoveCoreFragment {
 			slBody.setScale_TextSize(tvSub1, 34);
 			
 			etEmail = new StoveEditText(mContext);
-			etEmail.setTypeAndCallback(0, editTextCallback);
+			etEmail.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
 			etEmail.setBackgroundResource(S.getDrawableId(mContext, "selector_edittext"));
 			etEmail.setGravity(Gravity.CENTER_VERTICAL);
 			etEmail.setPadding( 40, 0, 40, 0);
