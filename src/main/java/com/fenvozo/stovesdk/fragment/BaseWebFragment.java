@@ -299,16 +299,15 @@ abstract public class BaseWebFragment extends StoveCoreFragment implements Stove
     public abstract void invalidateNavigation(boolean canHome, boolean canBack, boolean canForward);
 
     @Override
-    public void invoke(String tag, String args) throws Throwable {
+    public void invoke(String tag, final String args) throws Throwable {
         if ("openCommunity".equals(tag)) {
-            final String strParam = args;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         final Context context = getActivity();
                         final String CONST_PARAMFOR_LANDING = "landing";
-                        final JSONObject param = new JSONObject(strParam);
+                        final JSONObject param = new JSONObject(args);
                         final String landing = param.optString(CONST_PARAMFOR_LANDING);
 
                         JsonObjectRequest stoveRequest = StoveUtils.newStoveRequest(context,

@@ -403,9 +403,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
     /**
      * 약관 정보 요청 api
      */
-    private void requestMemberGetTerms(OnAgreementListener listener) {
-        // A final copy lets the anonymous callbacks and the retry pass the same listener.
-        final OnAgreementListener listener2 = listener;
+    private void requestMemberGetTerms(final OnAgreementListener listener) {
         // termFlag 1 maps to path value 1. Every other value, including 0 or a missing argument
         // overwritten by the bundle, maps to 2.
         int flag;
@@ -434,9 +432,8 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                 @Override
                 public void onResponse(String response) {
                     StoveProgress.destroyProgressBar();
-                    OnAgreementListener listener1 = listener2;
                     try {
-                        if (listener1 != null) {
+                        if (listener != null) {
                             JSONObject responseJson = new JSONObject(response);
                             // A missing "return_code" or "terms_info_list" throws, which ends in
                             // the catch block below and reports failure. A non-zero code still
@@ -484,7 +481,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            requestMemberGetTerms(listener2);
+                            requestMemberGetTerms(listener);
                         }
                     });
 
@@ -908,8 +905,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
      * @param termList
      * @param listener
      */
-    private void requestSetMemberAgreement(ArrayList<TermModel> termList, OnAgreementListener listener) {
-        final OnAgreementListener listener2 = listener;
+    private void requestSetMemberAgreement(ArrayList<TermModel> termList, final OnAgreementListener listener) {
         // With exactly one term, that term is marked agreed and sent as "Y" whatever its checkbox
         // shows. With several terms, each term's own state is sent.
         if(termList.size()==1)termList.get(0).setAgree(true);
@@ -942,10 +938,10 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                 @Override
                 public void onResponse(JSONObject response) {
                     StoveProgress.destroyProgressBar();
-                    if(listener2 != null){
+                    if(listener != null){
                         // optInt returns 0 when "return_code" is missing, so a response without
                         // that key counts as success.
-                        listener2.onAgreement((response.optInt("return_code") == 0 ? true : false) , null);
+                        listener.onAgreement((response.optInt("return_code") == 0 ? true : false) , null);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -955,8 +951,8 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                 public void onErrorResponse(VolleyError error) {
                     StoveProgress.destroyProgressBar();
                     error.printStackTrace();
-                    if(listener2 != null){
-                        listener2.onAgreement(false, null);
+                    if(listener != null){
+                        listener.onAgreement(false, null);
                     }
 
                 }
