@@ -147,11 +147,11 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 		int result = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		if (OnlineSetting.getInstance().getScreenOrientation() == 0) {
 			// The SENSOR_PORTRAIT and SENSOR_LANDSCAPE constants exist only from API 9, hence the
-			// "> 8" checks.
-			if (Build.VERSION.SDK_INT > 8)
+			// "> FROYO" checks.
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 				result = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 		} else if (OnlineSetting.getInstance().getScreenOrientation() == 1) {
-			if (Build.VERSION.SDK_INT > 8)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 				result = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 			else
 				result = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;

@@ -82,7 +82,7 @@ abstract public class BaseWebFragment extends StoveCoreFragment implements Stove
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
             // 로그 플래그 사용 시 Web View 디버깅 허용
-            if ((Build.VERSION.SDK_INT >= 19) && (StoveConfig.STOVE_FLAG_SHOW_LOG || StoveConfig.STOVE_FLAG_HELP_LOG)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (StoveConfig.STOVE_FLAG_SHOW_LOG || StoveConfig.STOVE_FLAG_HELP_LOG)) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
 

@@ -99,7 +99,7 @@ public class StartFragment extends StoveCoreFragment {
                 if (mGoogleApiClient.isConnected()) {
                     mGoogleApiClient.disconnect();
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permissionCheck = PackageManager.PERMISSION_GRANTED;
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
                         permissionCheck = PackageManager.PERMISSION_GRANTED;

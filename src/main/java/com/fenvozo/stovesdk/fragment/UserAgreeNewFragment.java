@@ -893,7 +893,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         // Content debugging exists from API 19 and is turned on only when a log flag is set.
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             if(StoveConfig.STOVE_FLAG_SHOW_LOG || StoveConfig.STOVE_FLAG_HELP_LOG){
                 WebView.setWebContentsDebuggingEnabled(true);
             }

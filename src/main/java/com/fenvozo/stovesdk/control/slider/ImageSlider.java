@@ -263,7 +263,7 @@ public class ImageSlider<T extends LoaderInfo> extends RelativeLayout {
     @SuppressWarnings("deprecation")
     private void removeGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener target) {
         // API 16 renamed the removal method, and the older name is used below that level.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.getViewTreeObserver().removeOnGlobalLayoutListener(target);
         } else {
             this.getViewTreeObserver().removeGlobalOnLayoutListener(target);
