@@ -300,7 +300,7 @@ abstract public class BaseWebFragment extends StoveCoreFragment implements Stove
 
     @Override
     public void invoke(String tag, final String args) throws Throwable {
-        if ("openCommunity".equals(tag)) {
+        if (StoveJSBridge.ACTION_OPEN_COMMUNITY.equals(tag)) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

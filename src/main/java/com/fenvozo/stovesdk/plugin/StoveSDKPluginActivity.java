@@ -1,6 +1,7 @@
 package com.fenvozo.stovesdk.plugin;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
@@ -176,7 +177,7 @@ public class StoveSDKPluginActivity extends UnityPlayerActivity {
 		case REQ_PERMISSION:
 		    boolean isAllPass = true;
 			for (int i = 0; i < grantResults.length; i++) {
-				if (grantResults[i] == -1) {
+				if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					StoveSdk stoveSdk = StoveSdk.getInstance();
 					stoveSdk.showNeedPermissionDialog(this);
 					isAllPass = false;
