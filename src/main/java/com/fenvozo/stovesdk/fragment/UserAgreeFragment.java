@@ -34,6 +34,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.fenvozo.messenger.manager.RequestManager;
 import com.fenvozo.stovesdk.StoveUI;
+import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdkcore.StoveConfig;
 import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.core.StoveNotifier;
@@ -299,14 +300,14 @@ public class UserAgreeFragment extends StoveCoreFragment implements View.OnClick
 
                         ActivityCompat.requestPermissions(getActivity(),
                                 new String[]{Manifest.permission.READ_PHONE_STATE},
-                                0);
+                                StoveActivity.REQUEST_PERMISSION_READ_PHONESTATE);
 
                     } else {
                         StoveLogger.i(TAG, "shouldShowRequestPermissionRationale is true");
 
                         ActivityCompat.requestPermissions(getActivity(),
                                 new String[]{Manifest.permission.READ_PHONE_STATE},
-                                0);
+                                StoveActivity.REQUEST_PERMISSION_READ_PHONESTATE);
                     }
                 } else {
                     String phoneNumber = StoveUtils.getMyPhoneNumber(getActivity());
@@ -418,9 +419,9 @@ public class UserAgreeFragment extends StoveCoreFragment implements View.OnClick
 
             if (!locationPermission) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_PHONE_STATE)) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, StoveActivity.REQUEST_PERMISSION_WRITE_STORAGESTATE);
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, StoveActivity.REQUEST_PERMISSION_WRITE_STORAGESTATE);
                 }
             } else {
 

@@ -40,6 +40,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.fenvozo.messenger.manager.RequestManager;
 import com.fenvozo.stovesdk.StoveUI;
+import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdk.adapter.TermsAdapter;
 import com.fenvozo.stovesdkcore.StoveConfig;
 import com.fenvozo.stovesdkcore.StoveURL;
@@ -1025,9 +1026,9 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
 
             if (!isGranted) {
                 if ( !ActivityCompat.shouldShowRequestPermissionRationale( getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE ) ) {
-                    ActivityCompat.requestPermissions( getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1 );
+                    ActivityCompat.requestPermissions( getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, StoveActivity.REQUEST_PERMISSION_WRITE_STORAGESTATE );
                 } else {
-                    ActivityCompat.requestPermissions( getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1 );
+                    ActivityCompat.requestPermissions( getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, StoveActivity.REQUEST_PERMISSION_WRITE_STORAGESTATE );
                 }
             } else {
                 // With no stored guest info, a guest joins with join type 0 and null credentials,
