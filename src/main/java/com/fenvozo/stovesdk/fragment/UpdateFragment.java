@@ -3,6 +3,7 @@ package com.fenvozo.stovesdk.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -127,7 +128,7 @@ public class UpdateFragment extends StoveCoreFragment {
                 // brings ll_update back.
                 if (networkType != -1) {
                     switch (networkType) {
-                        case 1:
+                        case ConnectivityManager.TYPE_WIFI:
                             updateMarket();
                             break;
                         default:
