@@ -350,7 +350,7 @@ public class CrossPromotionFragment extends StoveCoreFragment {
 		imageSlider.setDividerWidth(getPixels(20));
 		imageSlider.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int pos,
+			public void onItemClick(AdapterView<?> parent, View v, int pos,
 					long id) {
 				LoaderInfo info = loadData.get(pos);
 				
@@ -420,21 +420,21 @@ public class CrossPromotionFragment extends StoveCoreFragment {
         });
         va.addListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 				// The Other Games button is inert while sliding back. Its listener returns only in
 				// onAnimationEnd.
 				btnOtherGames.setOnClickListener(null);
 			}
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				btnOtherGames.setOnClickListener(onClickListener);
 			}
 			
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 			}
 		});
         va.setDuration(600);
@@ -462,21 +462,21 @@ public class CrossPromotionFragment extends StoveCoreFragment {
 
         va.addListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 				// The Previous button is inert while sliding. Its listener returns only in
 				// onAnimationEnd.
 				btnPrevious.setOnClickListener(null);
 			}
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				btnPrevious.setOnClickListener(onClickListener);
 			}
 			
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 			}
 		});
         va.setDuration(600);

@@ -691,7 +691,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                             }
 
                             @Override
-                            public void onResponse(ImageLoader.ImageContainer image, boolean arg1) {
+                            public void onResponse(ImageLoader.ImageContainer image, boolean isImmediate) {
                                 if(image != null && image.getBitmap() != null) {
                                     ivGameicon.setImageBitmap(image.getBitmap());
                                 }
