@@ -82,7 +82,7 @@ abstract public class BaseWebFragment extends StoveCoreFragment implements Stove
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
             // 로그 플래그 사용 시 Web View 디버깅 허용
-            if ((Build.VERSION.SDK_INT >= 19) && (StoveConfig.STOVE_FLAG_SHOW_LOG || StoveConfig.STOVE_FLAG_HELP_LOG)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (StoveConfig.STOVE_FLAG_SHOW_LOG || StoveConfig.STOVE_FLAG_HELP_LOG)) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
 
@@ -299,16 +299,15 @@ abstract public class BaseWebFragment extends StoveCoreFragment implements Stove
     public abstract void invalidateNavigation(boolean canHome, boolean canBack, boolean canForward);
 
     @Override
-    public void invoke(String tag, String args) throws Throwable {
-        if ("openCommunity".equals(tag)) {
-            final String strParam = args;
+    public void invoke(String tag, final String args) throws Throwable {
+        if (StoveJSBridge.ACTION_OPEN_COMMUNITY.equals(tag)) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         final Context context = getActivity();
                         final String CONST_PARAMFOR_LANDING = "landing";
-                        final JSONObject param = new JSONObject(strParam);
+                        final JSONObject param = new JSONObject(args);
                         final String landing = param.optString(CONST_PARAMFOR_LANDING);
 
                         JsonObjectRequest stoveRequest = StoveUtils.newStoveRequest(context,

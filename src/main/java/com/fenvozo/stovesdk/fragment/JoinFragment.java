@@ -25,6 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.fenvozo.messenger.manager.RequestManager;
+import com.fenvozo.stovesdk.StoveUI;
 import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.fragment.StoveCoreFragment;
@@ -117,7 +118,7 @@ public class JoinFragment extends StoveCoreFragment {
             etId.setTextColor(Color.BLACK);
             etId.setPadding(20,0,0,0);
             etId.setMaxLines(1);
-            etId.setTypeAndCallback(0, editTextCallback);
+            etId.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
             slBody.addView(etId, 565.0f, 48.0f, 353.0f, 70.0f);
             slBody.setScale_TextSize(etId, 27.0f);
 
@@ -234,7 +235,7 @@ public class JoinFragment extends StoveCoreFragment {
             etId.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             etId.setTextColor(Color.BLACK);
             etId.setPadding(20,0,0,0);
-            etId.setTypeAndCallback(0, editTextCallback);
+            etId.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
             slBody.addView(etId, 110.0f, 257.0f, 315.0f, 60.0f);
             slBody.setScale_TextSize(etId, 24.0f);
 
@@ -563,7 +564,7 @@ public class JoinFragment extends StoveCoreFragment {
                                                     // id, and join and term types of 1 to the agreement
                                                     // screen, which replaces this one in the container.
                                                     Bundle bundle = new Bundle();
-                                                    bundle.putInt("uiID", 25);
+                                                    bundle.putInt("uiID", StoveUI.SUI_TERMS_JOIN);
                                                     bundle.putString("stove_request_id", requestId);
                                                     bundle.putString("stove_member_id", etId.getText().toString());
                                                     bundle.putString("stove_password", etPw.getText().toString());

@@ -39,6 +39,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.fenvozo.messenger.manager.RequestManager;
+import com.fenvozo.stovesdk.StoveUI;
+import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdk.adapter.TermsAdapter;
 import com.fenvozo.stovesdkcore.StoveConfig;
 import com.fenvozo.stovesdkcore.StoveURL;
@@ -92,7 +94,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
      * Selects the start-button flow in btnClickStartGame: 20 or 1 submits agreements, 25 joins, 21
      * or 22 uses a guest. 20 applies when no "uiID" argument is given.
      */
-    private int mUIID = 20;
+    private int mUIID = StoveUI.SUI_SMS_AGREE;
     private int termFlag = 1;
 
     private interface OnAgreementListener{
@@ -402,9 +404,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
     /**
      * 약관 정보 요청 api
      */
-    private void requestMemberGetTerms(OnAgreementListener listener) {
-        // A final copy lets the anonymous callbacks and the retry pass the same listener.
-        final OnAgreementListener listener2 = listener;
+    private void requestMemberGetTerms(final OnAgreementListener listener) {
         // termFlag 1 maps to path value 1. Every other value, including 0 or a missing argument
         // overwritten by the bundle, maps to 2.
         int flag;
@@ -433,9 +433,8 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                 @Override
                 public void onResponse(String response) {
                     StoveProgress.destroyProgressBar();
-                    OnAgreementListener listener1 = listener2;
                     try {
-                        if (listener1 != null) {
+                        if (listener != null) {
                             JSONObject responseJson = new JSONObject(response);
                             // A missing "return_code" or "terms_info_list" throws, which ends in
                             // the catch block below and reports failure. A non-zero code still
@@ -483,7 +482,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            requestMemberGetTerms(listener2);
+                            requestMemberGetTerms(listener);
                         }
                     });
 
@@ -692,21 +691,21 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                             }
 
                             @Override
-                            public void onResponse(ImageLoader.ImageContainer image, boolean arg1) {
+                            public void onResponse(ImageLoader.ImageContainer image, boolean isImmediate) {
                                 if(image != null && image.getBitmap() != null) {
                                     ivGameicon.setImageBitmap(image.getBitmap());
                                 }
                             }
                         });
                     }else{
-                        Glide.with(getContext()).load(Integer.valueOf(S.getDrawableId(getContext(), "ic_launcher"))).into(ivGameicon);
+                        Glide.with(getContext()).load(S.getDrawableId(getContext(), "ic_launcher")).into(ivGameicon);
                     }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Glide.with(getContext()).load(Integer.valueOf(S.getDrawableId(getContext(), "ic_launcher"))).into(ivGameicon);
+                Glide.with(getContext()).load(S.getDrawableId(getContext(), "ic_launcher")).into(ivGameicon);
             }
         });
 
@@ -895,7 +894,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         // Content debugging exists from API 19 and is turned on only when a log flag is set.
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             if(StoveConfig.STOVE_FLAG_SHOW_LOG || StoveConfig.STOVE_FLAG_HELP_LOG){
                 WebView.setWebContentsDebuggingEnabled(true);
             }
@@ -907,8 +906,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
      * @param termList
      * @param listener
      */
-    private void requestSetMemberAgreement(ArrayList<TermModel> termList, OnAgreementListener listener) {
-        final OnAgreementListener listener2 = listener;
+    private void requestSetMemberAgreement(ArrayList<TermModel> termList, final OnAgreementListener listener) {
         // With exactly one term, that term is marked agreed and sent as "Y" whatever its checkbox
         // shows. With several terms, each term's own state is sent.
         if(termList.size()==1)termList.get(0).setAgree(true);
@@ -941,10 +939,10 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                 @Override
                 public void onResponse(JSONObject response) {
                     StoveProgress.destroyProgressBar();
-                    if(listener2 != null){
+                    if(listener != null){
                         // optInt returns 0 when "return_code" is missing, so a response without
                         // that key counts as success.
-                        listener2.onAgreement((response.optInt("return_code") == 0 ? true : false) , null);
+                        listener.onAgreement((response.optInt("return_code") == 0 ? true : false) , null);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -954,8 +952,8 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                 public void onErrorResponse(VolleyError error) {
                     StoveProgress.destroyProgressBar();
                     error.printStackTrace();
-                    if(listener2 != null){
-                        listener2.onAgreement(false, null);
+                    if(listener != null){
+                        listener.onAgreement(false, null);
                     }
 
                 }
@@ -976,7 +974,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
     private void btnClickStartGame(ArrayList<TermModel> termList) {
         // UI ids 20 and 1 submit the agreements, report 0 "Success" or -1 "Fail", and close the
         // screen in both cases.
-        if (mUIID == 20 || mUIID == 1) {
+        if (mUIID == StoveUI.SUI_SMS_AGREE || mUIID == StoveUI.SUI_TERMS) {
             requestSetMemberAgreement(termList, new OnAgreementListener() {
                 @Override
                 public void onAgreement(boolean isSuccess, ArrayList<TermModel> termList) {
@@ -989,7 +987,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                 }
 
             });
-        } else if (mUIID == 25) {
+        } else if (mUIID == StoveUI.SUI_TERMS_JOIN) {
             //Join
             String requestId = getArguments().getString("stove_request_id");
             String memberId = getArguments().getString("stove_member_id");
@@ -1017,7 +1015,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
             requestJoin(getActivity(), requestId, joinType, memberId, passwd, userInfo, fbAccountList, termsAgreeList);
 
         }
-        else if (mUIID == 21 || mUIID == 22) {
+        else if (mUIID == StoveUI.SUI_SMS_AGREE_GUEST || mUIID == StoveUI.SUI_TERMS_GUEST) {
             // The guest path needs WRITE_EXTERNAL_STORAGE. If it is missing, both branches request
             // it with code 1 and this method returns. The user has to press the button again once
             // it is granted.
@@ -1028,9 +1026,9 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
 
             if (!isGranted) {
                 if ( !ActivityCompat.shouldShowRequestPermissionRationale( getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE ) ) {
-                    ActivityCompat.requestPermissions( getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1 );
+                    ActivityCompat.requestPermissions( getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, StoveActivity.REQUEST_PERMISSION_WRITE_STORAGESTATE );
                 } else {
-                    ActivityCompat.requestPermissions( getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1 );
+                    ActivityCompat.requestPermissions( getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, StoveActivity.REQUEST_PERMISSION_WRITE_STORAGESTATE );
                 }
             } else {
                 // With no stored guest info, a guest joins with join type 0 and null credentials,
