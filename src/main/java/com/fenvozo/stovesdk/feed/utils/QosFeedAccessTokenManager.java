@@ -65,13 +65,7 @@ public class QosFeedAccessTokenManager {
 
                 StoveLogger.d(TAG, "response received");
 
-                Gson gson = new Gson();
-                FeedAccessTokenResponse accessTokenResponse;
-                try {
-                    accessTokenResponse = gson.fromJson(response, FeedAccessTokenResponse.class);
-                } catch (JsonSyntaxException e) {
-                    accessTokenResponse = null;
-                }
+                FeedAccessTokenResponse accessTokenResponse = parseResponse(response);
 
                 if (accessTokenResponse == null){
                     sendErrorToListener(accessTokenListener, QosHttpManager.ERROR_INVALID_RESPONSE);
@@ -144,13 +138,7 @@ public class QosFeedAccessTokenManager {
 
                 StoveLogger.d(TAG, "response received");
 
-                Gson gson = new Gson();
-                FeedAccessTokenResponse accessTokenResponse;
-                try {
-                    accessTokenResponse = gson.fromJson(response, FeedAccessTokenResponse.class);
-                } catch (JsonSyntaxException e) {
-                    accessTokenResponse = null;
-                }
+                FeedAccessTokenResponse accessTokenResponse = parseResponse(response);
 
                 if (accessTokenResponse == null){
                     sendErrorToListener(listener, QosHttpManager.ERROR_INVALID_RESPONSE);
@@ -190,6 +178,17 @@ public class QosFeedAccessTokenManager {
         String feedRefreshToken = QosFeedPreference.getFeedRefreshToken(mContext);
         qosHttpManager.request(QosHttpManager.API_GET_RE_ONLINE_ACCESS_TOKEN,
                 RequestParameter.getRefreshAccessToken(feedAccessToken, feedRefreshToken));
+    }
+
+    /**
+     * A reply Gson cannot read gives null, as an empty one does.
+     */
+    private static FeedAccessTokenResponse parseResponse(String response) {
+        try {
+            return new Gson().fromJson(response, FeedAccessTokenResponse.class);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
 
     /**
